@@ -1,0 +1,30 @@
+package com.zallerex.littlereader.StoreApi.SAProductDetailsParser;
+
+import com.zallerex.littlereader.StoreApi.SAProductDetails;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+/**
+ * Handles blocks tagged "cpa"; same shape as the other count parsers, only the setter differs.
+ */
+public class SAParserCountOfPAudio implements ISAProductDetailsInfoParser{
+    @Override
+    public boolean fillWithInfo(SAProductDetails product, JsonObject data) {
+
+        JsonPrimitive count = data.getAsJsonPrimitive("d");
+
+        // A missing "d" leaves the product unchanged and reports nothing filled.
+        if(count == null){
+            return false;
+        }
+
+        product.setCountOfPAFiles(count.getAsInt());
+
+        return true;
+    }
+
+    @Override
+    public String getKey() {
+        return "cpa";
+    }
+}

@@ -1,0 +1,9 @@
+package com.zallerex.littlereader.help_classes;
+
+/**
+ * Device form factor.
+ */
+public enum EDeviceType {
+	Phone,
+	Tablet
+}

@@ -1,0 +1,11 @@
+package com.zallerex.littlereader.help_classes;
+
+/**
+ * Direction of a frame change.
+ */
+public enum EFrameChangeType
+{
+	EFrameChangeTypeForward,
+	EFrameChangeTypeBackward,
+	EFrameChangeTypeSame
+}

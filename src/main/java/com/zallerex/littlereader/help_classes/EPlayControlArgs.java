@@ -1,0 +1,10 @@
+package com.zallerex.littlereader.help_classes;
+
+/**
+ * Origin of a play control request.
+ */
+public enum EPlayControlArgs {
+	EPlayControlArgsDefault,
+	EPlayControlArgsGesture,
+	EPlayControlArgsAutoforward
+}

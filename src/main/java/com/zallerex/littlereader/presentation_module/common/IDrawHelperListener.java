@@ -1,0 +1,9 @@
+package com.zallerex.littlereader.presentation_module.common;
+
+/**
+ * Callback for requesting an immediate redraw.
+ */
+public interface IDrawHelperListener
+{
+	void forceDraw();
+}
