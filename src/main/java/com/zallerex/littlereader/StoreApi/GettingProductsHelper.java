@@ -715,13 +715,13 @@ public class GettingProductsHelper extends IntentService implements NetworkState
 			List<ProductItemEntity> presets = productItems.getByProductIdAndTypeAndFlag(product.getId(), StoreCommon.EProductsEntities.PRESET.value, 0);
 			if (presets.size() > 0) {
 				if (presets.size() == 1) {
-					long presetId = presets.get(0).getValueId();
+					int presetId = presets.get(0).getValueId();
 					playback = new IntentPlayback();
 					playback.setTabTag("Categories");
 					playback.setPresetId(presetId);
 				} else {
 					List<ProductItemEntity> rootFolders = productItems.getByProductIdAndTypeAndFlag(product.getId(), StoreCommon.EProductsEntities.FOLDER.value, 0);
-					Set<Long> ids = new HashSet<Long>();
+					Set<Integer> ids = new HashSet<Integer>();
 					for (ProductItemEntity rootFolder : rootFolders) {
 						ids.add(rootFolder.getValueId());
 					}

@@ -72,6 +72,10 @@ public abstract class SARequestBase {
      * Private context is cleared to null after each finish or failure callback.
      */
     private URLConnection _activeConnection;
+    /**
+     * Name of the request: the key of SARequestService's caches and the suffix of its broadcasts.
+     */
+    public String Name;
 
     //#endregion
 

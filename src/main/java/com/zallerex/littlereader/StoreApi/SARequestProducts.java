@@ -417,7 +417,7 @@ public class SARequestProducts extends SARequestBase
         _productsModification = new HashMap<>();
         int index = 0;
 
-        List<String> paidProductIds = new ArrayList<>();
+        ArrayList<String> paidProductIds = new ArrayList<>();
         // original states of paid products missing from the inventory, restored once billing details are found
         HashMap<String, StoreCommon.EProductState> fallbackProductStates = new HashMap<>();
 

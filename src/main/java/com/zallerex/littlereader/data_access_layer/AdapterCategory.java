@@ -381,7 +381,7 @@ public class AdapterCategory extends AdapterItemAbstract {
             else {
                 if (((ViewNodeSystem) item).getCommand() == CmdCdUp) {
                     //fetch parent
-                    IViewNode packet = _foldersProvider.getTree().getById(item.getId());
+                    IViewEntity packet = _foldersProvider.getTree().getById(item.getId());
                     IViewEntity parent = packet.getParent();
                     if (parent != null) {
                         fetchPresets(parent.getId());
@@ -447,7 +447,7 @@ public class AdapterCategory extends AdapterItemAbstract {
         if (item != null && item.getType() == IViewNode.EType.SYSTEM){
             ViewNodeSystem item1 = (ViewNodeSystem)item;
             if (item1.getCommand() == CmdCdUp){
-                IViewNode parent = _foldersProvider.getTree().getById(item1.getId());
+                IViewEntity parent = _foldersProvider.getTree().getById(item1.getId());
                 path = parent.getPath();
             }
         }

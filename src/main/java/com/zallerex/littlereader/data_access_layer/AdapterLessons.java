@@ -691,7 +691,7 @@ public class AdapterLessons extends AdapterItemAbstract {
 
             //save folders
 
-            final List<IStatisticsSupport> statisticsSupports = new ArrayList<IStatisticsSupport>();
+            final List<Folder> statisticsSupports = new ArrayList<Folder>();
 
             statisticsSupports.add(session.value());
             statisticsSupports.add(day.value());
@@ -815,7 +815,7 @@ public class AdapterLessons extends AdapterItemAbstract {
         final ParametersStatistics param = support.getPStatistics();
         param.setUsingState(usingState);
 
-        final List<IStatisticsSupport> statisticsSupports = new ArrayList<IStatisticsSupport>(2);
+        final List<Folder> statisticsSupports = new ArrayList<Folder>(2);
 
         //установка данных пунктов иерархии
         if (node.getBaseType() == EType.FOLDER) { //folder
@@ -855,7 +855,7 @@ public class AdapterLessons extends AdapterItemAbstract {
 
             _providerFolder.updateStatistic(statisticsSupports);
 
-            final List<IStatisticsSupport> lessonList = new ArrayList<IStatisticsSupport>(1);
+            final List<Preset> lessonList = new ArrayList<Preset>(1);
 
             lessonList.add(node.value());
 
@@ -892,7 +892,7 @@ public class AdapterLessons extends AdapterItemAbstract {
         if (node == null) return;
 
         //update entities
-        List<IStatisticsSupport> statisticsSupports = new ArrayList<IStatisticsSupport>();
+        List<Folder> statisticsSupports = new ArrayList<Folder>();
 
         //день
         final Folder dayFolder = (Folder)node.value();

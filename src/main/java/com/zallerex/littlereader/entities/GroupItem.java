@@ -64,6 +64,14 @@ public abstract class GroupItem extends GroupItemBase
 
     // region override
 
+    /**
+     * A group item's own type is the type of the group that holds it.
+     */
+    @Override
+    public int getCustomType() {
+        return getParentTypeBase();
+    }
+
     @Override
     protected void initializeDefault() {
         super.initializeDefault();

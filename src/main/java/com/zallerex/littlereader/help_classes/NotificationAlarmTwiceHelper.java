@@ -53,7 +53,7 @@ public class NotificationAlarmTwiceHelper extends NotificationBaseHelper{
                     // Обрабатываем отложенный сигнал.
                     // -------------------------------------------------
 
-                    cancelBroadcastAlarm(ID_ALARM,
+                    cancelBroadcastAlarm(ID_ALARM_SNOOZE,
                             generateAlarmIntentSnooze(Common.EReminderType.TWICE_ALARM));
 
 

@@ -21,6 +21,7 @@ public class SettingsExtended extends SettingsBase {
 	private boolean _extSetDisableRestoreFunction;
 	private int _extSetAdminChannel;
 	private String _extSetUrl;
+	private String _extServerUrl;
 	private int _extWebLocation;
 	private int _extDeviceType;
 	private String _forceVersion;
@@ -47,6 +48,8 @@ public class SettingsExtended extends SettingsBase {
 	final public static String ExtSetAdminChannel = "esac";
 	final public static String ExtUseAdminMode = "eseuam";
 	final public static String ExtSetUrl = "esu";
+	/** Base URL (scheme, host, port) of the server that answers the app's requests; empty keeps the URLs as they are. */
+	final public static String ExtServerUrl = "esurl";
 	public final static String ExtSetStoreTest = "esesst";
 	public final static String ExtWebLocation = "ewl";
 
@@ -118,6 +121,10 @@ public class SettingsExtended extends SettingsBase {
 		this._extSetUrl = extSetUrl;
 	}
 
+	public String getExtServerUrl() {
+		return _extServerUrl;
+	}
+
 	public boolean isExtUseAdminSettings() {
 		return _extUseAdminSettings;
 	}
@@ -179,6 +186,7 @@ public class SettingsExtended extends SettingsBase {
 		// Returned only while no URL is stored; once save() runs, the stored value wins.
 		_extSetUrl = _preferences.getString(ExtSetUrl,
 				"https://files.example/web.zip");
+		_extServerUrl = _preferences.getString(ExtServerUrl, "");
 
 		_extWebLocation = _preferences.getInt(ExtWebLocation, 0);
 		_extDeviceType = _preferences.getInt(ExtDeviceType, 0);

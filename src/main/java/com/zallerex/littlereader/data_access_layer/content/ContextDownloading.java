@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.RemoteViews;
 
+import com.zallerex.littlereader.StoreApi.SAUrls;
 import com.zallerex.littlereader.StoreApi.StoreCommon;
 import com.zallerex.littlereader.data_access_layer.app_state.AppState;
 import com.zallerex.littlereader.data_access_layer.tasks.LongTask;
@@ -60,14 +61,14 @@ public class ContextDownloading extends ActionContext implements TaskFetchConten
 			public void onReceive(Context context, Intent intent) 
 			{
 				String action = intent.getAction();
-				if ("NotificationDelete".equals(action))
+				if ("NotificationDelete_start_pack".equals(action))
 				{
 					_isNotificationCanceled = true;
 				}
 			}
 		};
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("NotificationDelete");
+		filter.addAction("NotificationDelete_start_pack");
 		ContextHelper.getApplicationContext().registerReceiver(_receiver, filter);
 	}
 
@@ -84,7 +85,7 @@ public class ContextDownloading extends ActionContext implements TaskFetchConten
 		{
 			url = "https://downloads.example/files/start_pack_BIG.zip";
 		}
-		return url;
+		return SAUrls.onServer(url);
 	}
 
 	@Override

@@ -65,14 +65,14 @@ public class ContextExtractionContent extends ActionContext implements TaskExtra
 			public void onReceive(Context context, Intent intent) 
 			{
 				String action = intent.getAction();
-				if ("NotificationDelete".equals(action))
+				if ("NotificationDelete_start_pack".equals(action))
 				{
 					_isNotificationCanceled = true;
 				}
 			}
 		};
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("NotificationDelete");
+		filter.addAction("NotificationDelete_start_pack");
 		ContextHelper.getApplicationContext().registerReceiver(_receiver, filter);
 	}
 

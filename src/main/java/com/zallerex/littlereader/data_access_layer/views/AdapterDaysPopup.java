@@ -187,12 +187,12 @@ public class AdapterDaysPopup extends BaseAdapter implements ILongOperationListe
 	}
 	//=================================================
 	private Bitmap getStateImage(EUsingState state) {
-		// Any state other than COMPLETE, NONE or PARTIALLY falls through to the empty image.
+		// Any state other than COMPLETE, NEVER or PARTIALLY falls through to the empty image.
 		switch (state) {
 		case COMPLETE: {
 			return _bmpFullStat;
 		}
-		case NONE: {
+		case NEVER: {
 			return _bmpEmptyStat;
 		}
 		case PARTIALLY: {

@@ -136,7 +136,7 @@ public class Groupable<T> extends ParametersBase implements Cloneable {
     public String getParameters(int currentProtocol, Common.ECompatibility compatibilty) {
         String result = "";
         if (isGroup()) {
-            Map<String, Object> pairs = new HashMap<>();
+            Map<String, String> pairs = new HashMap<>();
             setValue(pairs, TGroupId, getGroupId());
             setValue(pairs, TType, getGroupableType());
             setValue(pairs, TTypeCustom, getCustomGroupableType());
@@ -171,7 +171,7 @@ public class Groupable<T> extends ParametersBase implements Cloneable {
             try {
                 // Newer protocols are skipped, leaving defaults in place without an error.
                 if (protocol <= getProtocol()) {
-                    Map<String, Object> pairs = getParser().parseParameters(groupParameters);
+                    Map<String, String> pairs = getParser().parseParameters(groupParameters);
                     if (protocol == 1) {
                         _groupableType = readValue(pairs, TType, Common.EGroupableType.RANDOM, Common.EGroupableType.class);
                         _customGroupableType = readValue(pairs, TTypeCustom, 0, Integer.class);

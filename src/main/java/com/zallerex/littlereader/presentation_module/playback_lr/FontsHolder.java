@@ -175,10 +175,8 @@ public class FontsHolder {
                 ParametersFont font = (ParametersFont) item.getItem();
                 String fontName = font.getFontName();
 
-                // The custom lookup here uses getName, not the getFontName value that was just
-                // checked.
                 backResult = fontName != null && !fontName.isEmpty() ?
-                        getCustomFont(font.getName()) :
+                        getCustomFont(fontName) :
                         Common.EFontsMap.getFileByName(font.getName());
 
             } else

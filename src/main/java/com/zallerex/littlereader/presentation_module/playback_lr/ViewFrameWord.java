@@ -61,7 +61,7 @@ public class ViewFrameWord extends FrameViewBase {
 		if (this._frame != null) {
 			updateUIwith(this._frame);
 
-			this._textView.setPointerSettings(this._pointerSettings);
+			this._textView.setPointerSettings(((FrameLR) this._frame).get_pointerSettings());
 			this._textView.setHidePointer(this.isHidePointer());
 			// The text is sized to the full display after the pointer settings are applied.
 			this._textView.setLayoutParams(new RelativeLayout.LayoutParams(

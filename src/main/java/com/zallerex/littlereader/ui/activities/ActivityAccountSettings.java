@@ -101,12 +101,12 @@ public class ActivityAccountSettings extends ActivityPreferenceFlurry
 		{
 			_adapterListChoice = new AdapterListTwoLines(_context,true);
 			
-			List<Pair<Object,Pair<String, String>>> itemsSource = new ArrayList<Pair<Object,Pair<String,String>>>();
-			itemsSource.add(new Pair<Object, Pair<String, String>>(EXIST_ACCOUNT,new Pair<String, String>(getString(R.string.existing_account_choice), getString(R.string.summary_existing_account))));
-			itemsSource.add(new Pair<Object, Pair<String, String>>(NEW_ACCOUNT,new Pair<String, String>(getString(R.string.not_existing_account_choice), getString(R.string.summary_not_existing_account))));
+			List<Pair<Integer,Pair<String, String>>> itemsSource = new ArrayList<Pair<Integer,Pair<String,String>>>();
+			itemsSource.add(new Pair<Integer, Pair<String, String>>(EXIST_ACCOUNT,new Pair<String, String>(getString(R.string.existing_account_choice), getString(R.string.summary_existing_account))));
+			itemsSource.add(new Pair<Integer, Pair<String, String>>(NEW_ACCOUNT,new Pair<String, String>(getString(R.string.not_existing_account_choice), getString(R.string.summary_not_existing_account))));
 			
 			if (SettingsHelper.getSettingsExtended().isExtUseAdminSettings())
-				itemsSource.add(new Pair<Object, Pair<String, String>>(KM_ACCOUNT,new Pair<String, String>
+				itemsSource.add(new Pair<Integer, Pair<String, String>>(KM_ACCOUNT,new Pair<String, String>
 				("(A) Sign in like tester@demo.example", "tester@demo.example"))); 
 			
 			_adapterListChoice.setItems(itemsSource);

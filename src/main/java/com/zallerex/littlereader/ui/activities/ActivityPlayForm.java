@@ -992,7 +992,7 @@ public class ActivityPlayForm extends ActivityFlurry implements PlayQueueContext
 						params.put("Game Preset", FlurryService.getPresetGameName(intent.getGameId()));
 						params.put("Presentation Type", "Game");
 					} else {
-						int mode = intent.getPlayMode();
+						com.zallerex.littlereader.presentation_module.PresentationInfo.EPlayMode mode = intent.getPlayMode();
 
 						params.put("Preset", FlurryService.getPlayModeName(mode));
 						params.put("Presentation Type", "Default");

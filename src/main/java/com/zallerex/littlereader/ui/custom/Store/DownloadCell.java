@@ -291,8 +291,8 @@ public class DownloadCell extends BaseStoreCell {
 						// newer than the cached one.
 						if (ProviderProduct.getCachedProducts().containsKey(item.getProductId())){
 							
-							int itemVersion = item.getVersion();
-							int cachedVersion = ProviderProduct.getCachedProducts().get(item.getProductId()).getProductVersion();
+							float itemVersion = item.getVersion();
+							float cachedVersion = ProviderProduct.getCachedProducts().get(item.getProductId()).getProductVersion();
 							if (itemVersion > cachedVersion){
 								_btnOpen.setText(applicationContext.getString(R.string.update_upper));
 							} else {
@@ -507,8 +507,8 @@ public class DownloadCell extends BaseStoreCell {
 		try
 		{
 			SAProductMain item = (SAProductMain)getItem();
-			int oldVersion = ProviderProduct.getCachedProducts().get(item.getProductId()).getProductVersion();
-			int newVersion = item.getVersion();
+			float oldVersion = ProviderProduct.getCachedProducts().get(item.getProductId()).getProductVersion();
+			float newVersion = item.getVersion();
 			return (oldVersion < newVersion);
 		}
 		catch(Exception ex)

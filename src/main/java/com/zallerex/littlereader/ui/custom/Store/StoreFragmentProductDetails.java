@@ -1424,8 +1424,8 @@ private LayoutInflater _inflater;
      */
     private boolean isProductWithOldVersion() {
         try {
-            int productVersionOnDevice = ProviderProduct.getCachedProducts().get(_baseProductInfo.getProductId()).getProductVersion();
-            int productVersion = _baseProductInfo.getVersion();
+            float productVersionOnDevice = ProviderProduct.getCachedProducts().get(_baseProductInfo.getProductId()).getProductVersion();
+            float productVersion = _baseProductInfo.getVersion();
 
             if (productVersionOnDevice < productVersion)
             return true;

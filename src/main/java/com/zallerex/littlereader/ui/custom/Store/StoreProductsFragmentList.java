@@ -90,7 +90,7 @@ public class StoreProductsFragmentList extends LinearLayout {
 		_txtNoItems = (TextView)findViewById(R.id.txt_store_no_items);
 		_txtNoItems.setVisibility(View.GONE);
 		_listView.setVisibility(View.VISIBLE);
-		List<StoreCommon.IStoreCellItem> items = new ArrayList<StoreCommon.IStoreCellItem>();
+		ArrayList<StoreCommon.IStoreCellItem> items = new ArrayList<StoreCommon.IStoreCellItem>();
 		// The list starts with a full-size loading placeholder until applyItems replaces the
 		// adapter.
 		items.add(getLoadingItem(true));

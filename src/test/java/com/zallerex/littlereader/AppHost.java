@@ -1,0 +1,168 @@
+package com.zallerex.littlereader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.zallerex.littlereader.help_classes.SettingsHelper;
+import com.zallerex.littlereader.settings.SettingsExtended;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the part of the device that Robolectric leaves to a test: started-service intents reach the
+ * service (the bound instance when there is one), implicit activity intents resolve through the
+ * manifest, and background work gets time to finish.
+ */
+public final class AppHost
+{
+	private static final Map<ComponentName, Service> services = new HashMap<>();
+	private static int startId;
+
+	private AppHost()
+	{
+	}
+
+	public static ProgramController app()
+	{
+		return (ProgramController) RuntimeEnvironment.getApplication();
+	}
+
+	/** Writes the server base URL setting, as a run does before the app's first screen. */
+	public static void pointAtServer(String baseUrl)
+	{
+		app().getSharedPreferences("LRT_PrefSettings", 0).edit()
+				.putString(SettingsExtended.ExtServerUrl, baseUrl).commit();
+		SettingsHelper.getSettingsExtended().load();
+	}
+
+	/** Hands every started-service intent to its service, then runs what the main looper holds. */
+	public static void pump()
+	{
+		ShadowLooper.idleMainLooper();
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null)
+		{
+			service(intent).onStartCommand(intent, 0, ++startId);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** Pumps until the condition holds; false when the timeout passes first. */
+	public static boolean runUntil(BooleanSupplier condition, long timeoutMillis)
+	{
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (true)
+		{
+			pump();
+			if (condition.getAsBoolean())
+				return true;
+			if (System.currentTimeMillis() > end)
+				return false;
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e)
+			{
+				return false;
+			}
+		}
+	}
+
+	/** Builds and shows the activity that the given activity started last (explicit or implicit intent). */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T startNext(Activity from)
+	{
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null)
+			intent = shadowOf(app()).getNextStartedActivity();
+		if (intent == null)
+			return null;
+		return (T) start(intent);
+	}
+
+	public static Activity start(Intent intent)
+	{
+		ComponentName component = intent.getComponent();
+		if (component == null)
+		{
+			ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+		}
+		try
+		{
+			Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			ShadowLooper.idleMainLooper();
+			return activity;
+		}
+		catch (ClassNotFoundException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Service service(Intent intent)
+	{
+		ComponentName component = intent.getComponent();
+		if (component == null)
+		{
+			ResolveInfo info = app().getPackageManager().resolveService(intent, 0);
+			component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+		}
+		Service service = boundService(component);
+		if (service == null)
+			service = services.get(component);
+		if (service == null)
+		{
+			try
+			{
+				Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
+				service = Robolectric.buildService(type, intent).create().get();
+			}
+			catch (ClassNotFoundException e)
+			{
+				throw new IllegalStateException(e);
+			}
+			services.put(component, service);
+		}
+		return service;
+	}
+
+	/** The instance that bindService created (robolectric.bindRealServices), if any. */
+	private static Service boundService(ComponentName component)
+	{
+		try
+		{
+			Object shadow = org.robolectric.shadow.api.Shadow.extract(ShadowInstrumentation.getInstrumentation());
+			Field bound = ShadowInstrumentation.class.getDeclaredField("realBoundServices");
+			bound.setAccessible(true);
+			Object real = bound.get(shadow);
+			Field records = real.getClass().getDeclaredField("records");
+			records.setAccessible(true);
+			Object record = ((Map<?, ?>) records.get(real)).get(component);
+			if (record == null)
+				return null;
+			Field service = record.getClass().getDeclaredField("service");
+			service.setAccessible(true);
+			return (Service) service.get(record);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			return null;
+		}
+	}
+}

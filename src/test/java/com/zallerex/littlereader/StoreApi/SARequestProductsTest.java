@@ -1,0 +1,76 @@
+package com.zallerex.littlereader.StoreApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.zallerex.littlereader.AppHost;
+import com.zallerex.littlereader.AppTestRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** The store's product lists: the app's products request against the stub server's catalogue. */
+@RunWith(AppTestRunner.class)
+public class SARequestProductsTest
+{
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		server = new StubServer(0, new File("stubs/server/data"), new File("src/main/res/raw"));
+		AppHost.pointAtServer("http://127.0.0.1:" + server.getPort());
+	}
+
+	@After
+	public void tearDown()
+	{
+		server.stop();
+	}
+
+	/** The popular tab's request (as ActivityStoreFeaturedPopular sends it) lists the server's popular products. */
+	@Test
+	public void popularTabListsServerProducts()
+	{
+		Intent intent = new Intent("SARequestSTART");
+		intent.putExtra("SARequestSourceType", StoreCommon.EStoreSourceType.WhatIsHot.value);
+		intent.putExtra("SARequestType", SARequestService.ESARequestType.Products.value);
+		intent.putExtra("RequestDisableRestore", false);
+		intent.putExtra("SARequestCount", 12);
+		intent.putExtra("SARequestStartIndex", 0);
+		intent.putExtra("SARequestName", "popular");
+		intent.setClass(AppHost.app(), SARequestService.class);
+		AppHost.app().startService(intent);
+
+		assertTrue(AppHost.runUntil(() -> received("SARequestFinished_popular") || received("SARequestFailed_popular"), 20000));
+		assertTrue(received("SARequestFinished_popular"));
+		SAResponseProducts response = (SAResponseProducts) SARequestService.getInstance().getCachedResponse().get("popular");
+		List<String> ids = new ArrayList<>();
+		for (SAProductMain product : response.getProducts())
+			ids.add(product.getProductId());
+		assertEquals(Arrays.asList("com.example.lrt.animals", "com.example.lrt.abc"), ids);
+		assertEquals(2, response.getCountOfItemsFulfillRequest());
+	}
+
+	private static boolean received(String action)
+	{
+		for (Intent intent : shadowOf(AppHost.app()).getBroadcastIntents())
+		{
+			if (action.equals(intent.getAction()))
+				return true;
+		}
+		return false;
+	}
+}
