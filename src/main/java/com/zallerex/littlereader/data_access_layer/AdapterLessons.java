@@ -481,7 +481,8 @@ public class AdapterLessons extends AdapterItemAbstract {
 
     public IViewNode getSemester() {
 
-        return _treeFolders.getRoot();
+        // No installed semester: null, so the fragment shows its "no courses" notice.
+        return _semesters.isEmpty() ? null : _treeFolders.getRoot();
     }
 
 

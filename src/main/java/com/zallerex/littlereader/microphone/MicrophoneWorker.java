@@ -126,6 +126,7 @@ public class MicrophoneWorker {
     }
 	
 	public void setRun(Boolean bRun){ 
+		_bRun = bRun;
 		if (bRun){
 
 			startRecording();
@@ -159,8 +160,7 @@ public class MicrophoneWorker {
 		_recordingThread = new Thread(){
 			public void run(){
 
-				// Only _bRun ends this loop, and nothing shown sets it back to false, so the
-				// thread keeps reading after stopRecording().
+				// Only _bRun ends this loop; setRun(false) clears it when listening stops.
 				while(_bRun ){
 					
 					if (_audioRecord != null){

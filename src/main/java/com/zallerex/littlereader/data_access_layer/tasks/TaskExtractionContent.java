@@ -43,9 +43,9 @@ public class TaskExtractionContent extends LongTask<TaskExtractionContent.ITaskE
 
 			List<FileExtractor.EntryInfo> entries = new ArrayList<FileExtractor.EntryInfo>();
 			//add Media Library
-			entries.add(new FileExtractor.EntryInfo("Media Library", FilenameUtils.getPath(context.getLibraryPath())));
+			entries.add(new FileExtractor.EntryInfo("Media Library", FilenameUtils.getFullPath(context.getLibraryPath())));
 			//add Fonts 
-			entries.add(new FileExtractor.EntryInfo("Fonts", FilenameUtils.getPath(context.getFontsPath())));
+			entries.add(new FileExtractor.EntryInfo("Fonts", FilenameUtils.getFullPath(context.getFontsPath())));
 			//add main database
 			entries.add(new FileExtractor.EntryInfo("lrdatabase", getDBPath(DbHelper.getDbName())));
 			//add products database

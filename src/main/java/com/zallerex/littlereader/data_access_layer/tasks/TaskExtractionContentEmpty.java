@@ -76,7 +76,7 @@ public class TaskExtractionContentEmpty extends LongTask<TaskExtractionContentEm
 		{
 			createNoMedia(destination);
 		}
-		return new FileExtractor(ContextHelper.getApplicationContext()).extractFromRaw(mediaId, FilenameUtils.getPath(destination), listener);
+		return new FileExtractor(ContextHelper.getApplicationContext()).extractFromRaw(mediaId, FilenameUtils.getFullPath(destination), listener);
 	}
 
 	private void createNoMedia(String directory)

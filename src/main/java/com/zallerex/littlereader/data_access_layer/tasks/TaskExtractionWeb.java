@@ -33,7 +33,7 @@ public class TaskExtractionWeb extends LongTask<TaskExtractionWeb.ITaskExtractio
 		boolean success = true;
 		try
 		{
-			new FileExtractor(ContextHelper.getApplicationContext()).extractFromRaw(R.raw.web, FilenameUtils.getPath(Pathes.getWebPath()), this);
+			new FileExtractor(ContextHelper.getApplicationContext()).extractFromRaw(R.raw.web, FilenameUtils.getFullPath(Pathes.getWebPath()), this);
 		}catch(Exception e)
 		{
 			Log.e("TaskFetchContent", "Web", e);

@@ -100,7 +100,7 @@ public class TaskResetWeb extends LongTask<TaskResetWeb.IContextResetWeb>  imple
                     output.close();
 
                     List<FileExtractor.EntryInfo> rules = new ArrayList<>();
-                    rules.add(new FileExtractor.EntryInfo("Web", FilenameUtils.getPath(Pathes.getWebPath())));
+                    rules.add(new FileExtractor.EntryInfo("Web", FilenameUtils.getFullPath(Pathes.getWebPath())));
                     new FileExtractor(ContextHelper.getApplicationContext()).extract(path, rules, this);
                     result = true;
                 } catch (Exception e) {
@@ -129,6 +129,6 @@ public class TaskResetWeb extends LongTask<TaskResetWeb.IContextResetWeb>  imple
 
     private boolean extractMediaResource(int raw,String path, IProgressListener listener)
     {
-        return new FileExtractor(ContextHelper.getApplicationContext()).extractFromRaw(raw,FilenameUtils.getPath(path), listener);
+        return new FileExtractor(ContextHelper.getApplicationContext()).extractFromRaw(raw,FilenameUtils.getFullPath(path), listener);
     }
 }

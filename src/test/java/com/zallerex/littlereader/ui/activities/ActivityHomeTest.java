@@ -1,26 +1,53 @@
 package com.zallerex.littlereader.ui.activities;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zallerex.littlereader.AppHost;
 import com.zallerex.littlereader.AppTestRunner;
 import com.zallerex.littlereader.data_access_layer.DbHelper;
+import com.zallerex.littlereader.data_access_layer.DbTemporary;
+import com.zallerex.littlereader.data_access_layer.app_state.AppState;
+import com.zallerex.littlereader.data_access_layer.app_state.MigrationVersion;
 import com.zallerex.littlereader.data_access_layer.content.ContentManager;
+import com.zallerex.littlereader.data_access_layer.content.IActionContext;
+import com.zallerex.littlereader.help_classes.SettingsHelper;
+import com.zallerex.littlereader.help_classes.UrlHelper;
+import com.zallerex.littlereader.intents.IntentWebBrowser;
+import com.zallerex.littlereader.ui.activities.Store.ActivityStore;
+import com.zallerex.littlereader.ui.custom.ViewParentAllGateNumeric;
+import com.zallerex.littlereaderandroid.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import stubserver.StubServer;
 
+/** The app's start and its home screen: first run, later starts, quick tour, What's New, the buttons. */
 @RunWith(AppTestRunner.class)
 public class ActivityHomeTest
 {
@@ -39,15 +66,316 @@ public class ActivityHomeTest
 		server.stop();
 	}
 
+	/** 1.1, 1.2: the launcher hands on to home, which fetches the start pack from the server and installs it. */
 	@Test
-	public void firstRun()
+	public void firstRunFetchesAndInstallsStartPack()
+	{
+		ActivityHome home = launch();
+		assertTrue(AppHost.runUntil(() -> !ContentManager.isBusy(), 60000));
+
+		// The download path (not the skip path) remembered the pack's length and removed the zip once unpacked.
+		assertTrue(AppState.getContentLength() > 0);
+		assertFalse(new File(AppHost.app().getCacheDir(), "content.zip").exists());
+		assertEquals(AppState.EInitializationState.NONE, AppState.getInitializationState());
+		assertTrue(DbHelper.isExists());
+		assertTrue(new File(ContentManager.getMediaLibraryPath(), ".nomedia").exists());
+		assertTrue(new File(UrlHelper.getQuickTourFile(0).replace("file://", "")).exists());
+		// The quick tour opened once, during the first run.
+		assertTrue(started(home, ActivityQuickTour.class));
+		assertFalse(SettingsHelper.getSettingsUtils().isFirstStart());
+		assertFalse(home.getWindow().getDecorView().getKeepScreenOn());
+	}
+
+	/** 1.2 offline and on a failed download: Retry asks again, Skip installs the bundled empty library. */
+	@Test
+	public void offlineAndFailedDownloadOfferRetryAndSkip()
+	{
+		ConnectivityManager connectivity = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		launch();
+		AlertDialog dialog = waitForDialog(R.string.lrt_requires_an_internet);
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		dialog = waitForDialog(R.string.lrt_requires_an_internet);
+		assertTrue(ContentManager.isBusy());
+
+		// Back online, but the server is gone: the download fails and the error dialog offers the same choices.
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		server.stop();
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		dialog = waitForDialog(R.string.lrt_experienced_problem);
+		click(dialog, DialogInterface.BUTTON_NEUTRAL);
+
+		assertTrue(AppHost.runUntil(() -> !ContentManager.isBusy(), 30000));
+		assertTrue(DbHelper.isExists());
+		assertTrue(new File(ContentManager.getMediaLibraryPath(), ".nomedia").exists());
+		assertEquals(AppState.EInitializationState.NONE, AppState.getInitializationState());
+	}
+
+	/** 1.3: later starts migrate old settings, recover after a broken import, and report missing data files. */
+	@Test
+	public void laterStartsMigrateRecoverAndReportMissingFiles()
+	{
+		skipFirstRun();
+
+		// Settings of version 1.1 keep the old transition speed default of 50; the migration raises it.
+		AppState.setMigrationVersion(new MigrationVersion(1, 1));
+		SettingsHelper.getSettingsUser().setTransitionSpeedMultiplier(50);
+		SettingsHelper.getSettingsUser().save();
+		restart();
+		assertEquals(350, SettingsHelper.getSettingsUser().getTransitionSpeedMultiplier());
+		assertFalse(AppState.getMigrationVersion().less(MigrationVersion.CURRENT));
+
+		// An import that never finished leaves its backups behind; the next start restores them.
+		new DbTemporary().save();
+		restart();
+		assertEquals(0, AppState.getDbState());
+		assertFalse(new DbTemporary().exists());
+
+		// A lost database file: home shows "Missing data files", whose reset downloads the start pack again.
+		DbHelper.closeConnection();
+		assertTrue(AppHost.app().getDatabasePath(DbHelper.getDbName()).delete());
+		ContentManager.initialize();
+		ActivityHome home = launch();
+		AlertDialog dialog = waitForDialog(R.string.important_data_files_are_missing);
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(AppHost.runUntil(() -> !ContentManager.isBusy(), 60000));
+		assertTrue(DbHelper.isExists());
+		assertTrue(AppState.getContentLength() > 0);
+		assertFalse(home.isFinishing());
+	}
+
+	/** 1.4: the quick tour shows the extracted pages and follows their forward, back and close links. */
+	@Test
+	public void quickTourFollowsPageLinks()
+	{
+		skipFirstRun();
+		ActivityQuickTour tour = Robolectric.buildActivity(ActivityQuickTour.class).setup().get();
+		WebView web = tour.findViewById(R.id.webView);
+		assertEquals(UrlHelper.getQuickTourFile(0), shadowOf(web).getLastLoadedUrl());
+		assertTrue(new File(UrlHelper.getQuickTourFile(0).replace("file://", "")).exists());
+
+		shadowOf(web).getWebViewClient().onPageStarted(web, UrlHelper.getQuickTourFile(1) + "?forward", null);
+		shadowOf(web).getWebViewClient().onPageStarted(web, UrlHelper.getQuickTourFile(2) + "?forward", null);
+		shadowOf(web).getWebViewClient().onPageStarted(web, UrlHelper.getQuickTourFile(1) + "?back", null);
+		tour.onConfigurationChanged(tour.getResources().getConfiguration());
+		assertEquals(UrlHelper.getQuickTourFile(1), shadowOf(web).getLastLoadedUrl());
+
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://lrt.local.close", null);
+		assertTrue(tour.isFinishing());
+	}
+
+	/** 1.5, 1.7: after an update home shows What's New once; skip home then opens the player at the next return. */
+	@Test
+	public void whatsNewAfterUpdateThenSkipHome()
+	{
+		skipFirstRun();
+		SettingsHelper.getSettingsUtils().setFirstStart(false);
+		SettingsHelper.getSettingsUtils().setVersion("1.0");
+		SettingsHelper.getSettingsUser().setSkipHome(true);
+		SettingsHelper.getSettingsUser().save();
+
+		org.robolectric.android.controller.ActivityController<ActivityHome> controller = Robolectric.buildActivity(ActivityHome.class).setup();
+		ActivityHome home = controller.get();
+		Intent web = shadowOf(home).getNextStartedActivity();
+		assertEquals(ActivityWebBrowser.class.getName(), web.getComponent().getClassName());
+		assertEquals(UrlHelper.EHtmlSpecialUrl.WhatsNew, new IntentWebBrowser(web).getUrlSpecial());
+		assertEquals("1.4", SettingsHelper.getSettingsUtils().getVersion());
+		assertNull(shadowOf(home).getNextStartedActivity());
+
+		controller.pause().resume();
+		assertTrue(started(home, ActivityPlayback.class));
+		controller.pause().resume();
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	/** 1.6, 1.11: the home buttons, behind the parent gate where the code has one, and the hidden admin entry. */
+	@Test
+	public void homeButtonsOpenTheirScreens()
+	{
+		skipFirstRun();
+		SettingsHelper.getSettingsUtils().setFirstStart(false);
+		ActivityHome home = launch();
+
+		// The lesson library has no gate.
+		clickButton(home, R.id.btnLessonLibrary);
+		assertTrue(started(home, ActivityPlayback.class));
+
+		// A wrong number closes the gate and opens nothing; the multiple of 3 opens settings.
+		clickButton(home, R.id.btnSettings);
+		answerGate(false);
+		assertNull(shadowOf(home).getNextStartedActivity());
+		clickButton(home, R.id.btnSettings);
+		answerGate(true);
+		assertTrue(started(home, ActivitySettings.class));
+
+		clickButton(home, R.id.btnAboutLr);
+		answerGate(true);
+		Intent about = shadowOf(home).getNextStartedActivity();
+		assertEquals(ActivityWebBrowser.class.getName(), about.getComponent().getClassName());
+		assertEquals(UrlHelper.EHtmlSpecialUrl.About, new IntentWebBrowser(about).getUrlSpecial());
+
+		SettingsHelper.getSettingsUtils().setRequestNewsValue(3);
+		clickButton(home, R.id.btnNews);
+		answerGate(true);
+		assertTrue(started(home, ActivityWebBrowserNews.class));
+		assertEquals(0, SettingsHelper.getSettingsUtils().getRequestNewsValue());
+
+		clickButton(home, R.id.btnDownload);
+		answerGate(true);
+		assertTrue(started(home, ActivityStore.class));
+
+		// Three fingers swiped up open the password dialog: 1609 gives the extended settings.
+		swipeThreeFingersUp(home.findViewById(R.id.touchablePanel));
+		AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
+		EditText input = findEditText(password.getWindow().getDecorView());
+		input.setText("1609");
+		click(password, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(started(home, ActivityExtendedSettings.class));
+	}
+
+	private static ActivityHome launch()
 	{
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity splash = Robolectric.buildActivity(ActivitySplash.class, launcher).setup().get();
-		ActivityHome home = AppHost.startNext(splash);
-		boolean done = AppHost.runUntil(() -> !ContentManager.isBusy(), 60000);
-		System.out.println("done=" + done + " media=" + ContentManager.getMediaLibraryPath() + " db=" + DbHelper.isExists());
-		System.out.println(ActivityPlayFormTest.dump(home.getWindow().getDecorView(), ""));
-		assertTrue(done);
+		ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class, launcher).setup().get();
+		return AppHost.startNext(splash);
+	}
+
+	/** Runs what the next process start runs, as ProgramController.onCreate does, and waits for it. */
+	private static void restart()
+	{
+		ContentManager.initialize();
+		assertTrue(AppHost.runUntil(() -> !ContentManager.isBusy(), 30000));
+	}
+
+	/** Finishes the first run as a user who declines the start pack. */
+	static void skipFirstRun()
+	{
+		assertTrue(AppHost.runUntil(() -> context() instanceof ContentManager.ContextConfirmDownloading, 30000));
+		((ContentManager.ContextConfirmDownloading) context()).skip();
+		assertTrue(AppHost.runUntil(() -> !ContentManager.isBusy(), 30000));
+	}
+
+	private static IActionContext context()
+	{
+		try
+		{
+			return ContentManager.captureActionContext();
+		}
+		finally
+		{
+			ContentManager.releaseContext();
+		}
+	}
+
+	private static AlertDialog waitForDialog(int messageId)
+	{
+		final String message = AppHost.app().getString(messageId);
+		final AlertDialog[] found = new AlertDialog[1];
+		assertTrue(message, AppHost.runUntil(() -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog instanceof AlertDialog && dialog.isShowing()
+					&& message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())))
+				found[0] = (AlertDialog) dialog;
+			return found[0] != null;
+		}, 30000) || debug());
+		return found[0];
+	}
+
+	private static boolean debug()
+	{
+		Dialog d = ShadowDialog.getLatestDialog();
+		System.out.println("LATEST " + d + " showing=" + (d != null && d.isShowing()) + " ctx=" + context());
+		return false;
+	}
+
+	private static void click(AlertDialog dialog, int button)
+	{
+		dialog.getButton(button).performClick();
+		AppHost.pump();
+	}
+
+	private static boolean started(ActivityHome home, Class<?> activity)
+	{
+		Intent intent;
+		while ((intent = shadowOf(home).getNextStartedActivity()) != null)
+		{
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName()))
+				return true;
+		}
+		return false;
+	}
+
+	/** Home's buttons get their clicks through the inner view with id btn, where it has one. */
+	private static void clickButton(ActivityHome home, int id)
+	{
+		View button = home.findViewById(id);
+		View inner = button.findViewById(R.id.btn);
+		(inner != null ? inner : button).performClick();
+		AppHost.pump();
+	}
+
+	/** Taps the number that is (or is not) a multiple of 3 on the parent gate now showing. */
+	static void answerGate(boolean right)
+	{
+		Dialog gate = ShadowDialog.getLatestDialog();
+		assertTrue(gate.isShowing());
+		ViewGroup numbers = gate.findViewById(R.id.pnlNumeric);
+		assertTrue(numbers.getParent() instanceof ViewParentAllGateNumeric);
+		for (int i = 0; i < numbers.getChildCount(); i++)
+		{
+			TextView number = (TextView) numbers.getChildAt(i);
+			if (right == (Integer.parseInt(number.getText().toString()) % 3 == 0))
+			{
+				number.performClick();
+				break;
+			}
+		}
+		AppHost.pump();
+		assertFalse(gate.isShowing());
+	}
+
+	private static void swipeThreeFingersUp(View panel)
+	{
+		long now = SystemClock.uptimeMillis();
+		float[] x = { 100, 200, 300 };
+		panel.dispatchTouchEvent(event(now, MotionEvent.ACTION_DOWN, 1, x, 600));
+		panel.dispatchTouchEvent(event(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, 600));
+		panel.dispatchTouchEvent(event(now, MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 3, x, 600));
+		panel.dispatchTouchEvent(event(now, MotionEvent.ACTION_MOVE, 3, x, 200));
+		panel.dispatchTouchEvent(event(now, MotionEvent.ACTION_POINTER_UP | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 3, x, 200));
+		AppHost.pump();
+	}
+
+	private static MotionEvent event(long time, int action, int count, float[] x, float y)
+	{
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++)
+		{
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = x[i];
+			coords[i].y = y;
+		}
+		return MotionEvent.obtain(time, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	private static EditText findEditText(View view)
+	{
+		if (view instanceof EditText)
+			return (EditText) view;
+		if (view instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 }

@@ -1,51 +1,160 @@
 package com.zallerex.littlereader.ui.activities;
 
+import static com.zallerex.littlereader.presentation_module.PresentationHost.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.SystemClock;
+import android.widget.TextView;
 
 import com.zallerex.littlereader.AppHost;
 import com.zallerex.littlereader.AppTestRunner;
+import com.zallerex.littlereader.curl.CurlView;
+import com.zallerex.littlereader.data_access_layer.ProviderPreset;
 import com.zallerex.littlereader.entities.Preset;
+import com.zallerex.littlereader.entities.helpers.Common;
+import com.zallerex.littlereader.help_classes.SettingsHelper;
 import com.zallerex.littlereader.intents.IntentPlayForm;
-import com.zallerex.littlereader.presentation_module.ContentPacks;
+import com.zallerex.littlereader.presentation_module.PresentationCommon;
 import com.zallerex.littlereader.presentation_module.PresentationInfo;
 import com.zallerex.littlereader.presentation_module.PresetInfo;
+import com.zallerex.littlereader.presentation_module.playback_lr.FrameLR;
+import com.zallerex.littlereader.presentation_module.playback_lr.FrameViewBase;
+import com.zallerex.littlereader.settings.SettingsProgrammer;
+import com.zallerex.littlereader.settings.SettingsUser;
+import com.zallerex.littlereader.presentation_module.common.EFrameType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.util.Collections;
-import java.util.UUID;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 
+/** Playing lessons (JOBS 4.1) and the noise-triggered auto-advance (4.4) in ActivityPlayForm. */
 @RunWith(AppTestRunner.class)
 public class ActivityPlayFormTest
 {
+	/**
+	 * A category lesson, auto-forwarded with the page curl: each word with its sound, then its picture,
+	 * and the statistics written back when it ends.
+	 */
 	@Test
-	public void playsLesson() throws Exception
+	public void lessonPlaysToTheEnd() throws Exception
 	{
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		ContentPacks.install("com.example.lrt.animals");
-		Preset preset = ContentPacks.preset("Animals");
-		IntentPlayForm intent = new IntentPlayForm();
-		intent.setGameId(-1);
-		intent.setPlayMode(PresentationInfo.EPlayMode.DEFAULT);
-		intent.setPresetInfo(Collections.singletonList(new PresetInfo(preset.getId(), 0)));
-		intent.setPresentationUUID(UUID.randomUUID().toString());
-		final ActivityPlayForm form = (ActivityPlayForm) AppHost.start(intent.getRealIntent());
-		boolean ok = AppHost.runUntil(() -> form._playQueue != null && dump(form.getWindow().getDecorView(), "").contains("ViewFrame"), 10000);
-		System.out.println(dump(form.getWindow().getDecorView(), ""));
-		assertTrue(ok);
+		install("com.example.lrt.animals");
+		Preset preset = preset(Common.EPresetType.CATEGORY, "Animals");
+		SettingsUser user = SettingsHelper.getSettingsUser();
+		user.setPlaybackAutoforwardAlways(Common.EAutoforwardSettingsType.ALWAYSON.value);
+		user.setAutoForwardDelay(0);
+		user.setTransitionEffect(6);
+		user.save();
+
+		final ActivityPlayForm form = (ActivityPlayForm) AppHost.start(intent(preset.getId(), -1, PresentationInfo.EPlayMode.DEFAULT).getRealIntent());
+		final List<String> frames = new ArrayList<>();
+		final Set<String> heard = new LinkedHashSet<>();
+		final boolean[] curled = { false };
+		assertTrue(waitFor(() -> {
+			FrameViewBase view = frame(form);
+			if (view != null && view.frameLR() != null)
+			{
+				String shown = view.getFrameType() + " " + view.frameLR().getText();
+				if (frames.isEmpty() || !frames.get(frames.size() - 1).equals(shown))
+					frames.add(shown);
+				String sound = ((FrameLR) view.frameLR()).get_soundFile();
+				if (sound != null && started(control(form), sound))
+					heard.add(new File(sound).getName());
+			}
+			curled[0] |= find(form.getWindow().getDecorView(), CurlView.class) != null;
+			return form.isFinishing();
+		}, 30000));
+
+		assertEquals(Arrays.asList("EFrameWord cat", "EFramePicture cat", "EFrameWord dog", "EFramePicture dog"), frames);
+		assertEquals(new LinkedHashSet<>(Arrays.asList("cat.wav", "dog.wav")), heard);
+		assertTrue(curled[0]);
+		assertEquals(ActivityPlayForm.REQUEST_PLAYBACK, shadowOf(form).getResultCode());
+		Preset played = new ProviderPreset().getById(preset.getId(), false);
+		assertEquals(Common.EUsingState.COMPLETE, played.getPStatistics().getUsingState());
+		assertEquals(1, played.getPStatistics().getCountOfUses());
 	}
 
-	static String dump(View v, String indent)
+	/**
+	 * Lessons of a course day, as the course list sends them: a "tap to continue" frame between them, and
+	 * on exit the lesson reached goes back to the player and the day's statistics are asked for.
+	 */
+	@Test
+	public void courseLessonsReportTheDay() throws Exception
 	{
-		StringBuilder sb = new StringBuilder(indent + v.getClass().getSimpleName() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "") + "\n");
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				sb.append(dump(((ViewGroup) v).getChildAt(i), indent + "  "));
-		return sb.toString();
+		install("com.example.lrt.course");
+		Preset first = preset(Common.EPresetType.COURSE, "Lesson 1");
+		Preset second = preset(Common.EPresetType.COURSE, "Lesson 2");
+		SettingsUser user = SettingsHelper.getSettingsUser();
+		user.setPlaybackAutoforwardAlways(Common.EAutoforwardSettingsType.ALWAYSON.value);
+		user.setAutoForwardDelay(0);
+		user.save();
+		final List<Message> messages = new ArrayList<>();
+		IntentPlayForm intent = new IntentPlayForm();
+		intent.setPlayMode(PresentationInfo.EPlayMode.DEFAULT);
+		intent.setPresetInfo(Arrays.asList(new PresetInfo(first.getId(), 2), new PresetInfo(second.getId(), 2)));
+		intent.setPresentationUUID("course-day");
+		intent.setMessenger(new Messenger(new Handler(Looper.getMainLooper(), (Message msg) -> messages.add(Message.obtain(msg)))));
+
+		final ActivityPlayForm form = (ActivityPlayForm) AppHost.start(intent.getRealIntent());
+		assertTrue(waitFor(() -> control(form) != null && PresentationCommon.getKeyTypeInterFrame().equals(control(form).getKeyType()), 20000));
+		TextView text = find(control(form), TextView.class);
+		assertEquals(form.getString(com.zallerex.littlereaderandroid.R.string.tap_screen_to_continue), text.getText().toString());
+		// Auto-forward does not pass this frame: a tap does.
+		assertFalse(waitFor(form::isFinishing, 1500));
+		tap(form);
+		assertTrue(waitFor(() -> frame(form) != null && "moon".equals(frame(form).frameLR().getText()), 10000));
+		assertTrue(waitFor(form::isFinishing, 20000));
+
+		assertEquals(second.getId(), shadowOf(form).getResultIntent().getIntExtra(ActivityPlayForm.CURRENT_PRESET_ID, -1));
+		assertTrue(waitFor(() -> !messages.isEmpty(), 2000));
+		assertEquals(-10, messages.get(0).what);
+		assertEquals(first.getParentId(), messages.get(0).arg1);
+		assertEquals(Common.EUsingState.COMPLETE, new ProviderPreset().getById(second.getId(), false).getPStatistics().getUsingState());
+	}
+
+	/**
+	 * With the programmer's noise mode on and no auto-forward, a loud sound on the microphone after the
+	 * word's sound has ended moves on to the next frame; silence does not.
+	 */
+	@Test
+	public void noiseAdvancesToTheNextFrame() throws Exception
+	{
+		install("com.example.lrt.animals");
+		Preset preset = preset(Common.EPresetType.CATEGORY, "Animals");
+		SettingsUser user = SettingsHelper.getSettingsUser();
+		user.setPlaybackAutoforwardAlways(Common.EAutoforwardSettingsType.ALWAYSOFF.value);
+		user.save();
+		SettingsProgrammer programmer = SettingsHelper.getSettingsProgrammer();
+		programmer.setNoiseMode(true);
+		programmer.save();
+		final short[] level = { 0 };
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource()
+		{
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking)
+			{
+				SystemClock.sleep(10);
+				Arrays.fill(data, offset, offset + size, level[0]);
+				return size;
+			}
+		});
+
+		final ActivityPlayForm form = (ActivityPlayForm) AppHost.start(intent(preset.getId(), -1, PresentationInfo.EPlayMode.DEFAULT).getRealIntent());
+		assertTrue(waitFor(() -> frame(form) != null && started(control(form), ((FrameLR) frame(form).frameLR()).get_soundFile()), 20000));
+		assertFalse(waitFor(() -> frame(form).getFrameType() != EFrameType.EFrameWord, 2000));
+		level[0] = 8000;
+		assertTrue(waitFor(() -> frame(form).getFrameType() == EFrameType.EFramePicture, 5000));
 	}
 }

@@ -131,10 +131,6 @@ public class FragmentPlaybackCategoriesTest
 
 	private static void waitFor(final AdapterCategory adapter, final int count)
 	{
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		AppHost.runUntil(() -> adapter.getCount() == count, 3000);
-		System.out.println("DBG count=" + adapter.getCount());
-		for (int i = 0; i < adapter.getCount(); i++) System.out.println("DBG " + adapter.getItem(i).getName());
 		assertTrue(AppHost.runUntil(() -> adapter.getCount() == count, 5000));
 	}
 
