@@ -136,7 +136,8 @@ public class StubServer
 		Integer productType = request.has("pdt") ? request.get("pdt").getAsInt() : null;
 		int lessonType = intOf(request, "lt", 0);
 		int source = intOf(request, "sc", 0);
-		int start = intOf(request, "s", 0);
+		// The app sends s=-12 for a first page (page -1 "keep the current page" times 12); it means 0.
+		int start = Math.max(0, intOf(request, "s", 0));
 		int count = intOf(request, "c", -1);
 
 		List<JsonObject> found = new ArrayList<>();

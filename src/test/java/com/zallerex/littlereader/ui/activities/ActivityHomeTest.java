@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.zallerex.littlereader.AppHost;
 import com.zallerex.littlereader.AppTestRunner;
+import com.zallerex.littlereader.HandlerResultReceiver;
 import com.zallerex.littlereader.data_access_layer.DbHelper;
 import com.zallerex.littlereader.data_access_layer.DbTemporary;
 import com.zallerex.littlereader.data_access_layer.app_state.AppState;
@@ -41,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -49,6 +51,7 @@ import stubserver.StubServer;
 
 /** The app's start and its home screen: first run, later starts, quick tour, What's New, the buttons. */
 @RunWith(AppTestRunner.class)
+@Config(shadows = HandlerResultReceiver.class)
 public class ActivityHomeTest
 {
 	private StubServer server;
@@ -99,9 +102,10 @@ public class ActivityHomeTest
 		dialog = waitForDialog(R.string.lrt_requires_an_internet);
 		assertTrue(ContentManager.isBusy());
 
-		// Back online, but the server is gone: the download fails and the error dialog offers the same choices.
+		// Back online, but the server has no start pack there: the download fails and the error dialog offers
+		// the same choices.
 		shadowOf(connectivity).setActiveNetworkInfo(online);
-		server.stop();
+		AppHost.pointAtServer("http://127.0.0.1:" + server.getPort() + "/missing");
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		dialog = waitForDialog(R.string.lrt_experienced_problem);
 		click(dialog, DialogInterface.BUTTON_NEUTRAL);
@@ -234,6 +238,42 @@ public class ActivityHomeTest
 		assertTrue(started(home, ActivityExtendedSettings.class));
 	}
 
+	/** 1.9, 1.10: home's background checks raise the news badge (and open the news), and a forced update blocks the library. */
+	@Test
+	public void backgroundChecksShowNewsAndForcedUpdate() throws Exception
+	{
+		File data = java.nio.file.Files.createTempDirectory("stubdata").toFile();
+		String tomorrow = new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+		java.nio.file.Files.write(new File(data, "news.json").toPath(),
+				("{\"news\":[{\"id\":1,\"title\":\"Hello\",\"date\":\"" + tomorrow + "\"}]}").getBytes());
+		java.nio.file.Files.write(new File(data, "update.json").toPath(), ("{\"u_frc\":true,\"u_bt\":1,\"u_hdr\":\"New version\","
+				+ "\"u_msg\":\"Please update\",\"u_btn_txt\":\"Update\",\"u_url\":\"http://127.0.0.1/update\",\"u_dtls\":\"\"}").getBytes());
+		StubServer checks = new StubServer(0, data, new File("src/main/res/raw"));
+		try
+		{
+			AppHost.pointAtServer("http://127.0.0.1:" + checks.getPort());
+			skipFirstRun();
+			SettingsHelper.getSettingsUtils().setFirstStart(false);
+			ActivityHome home = launch();
+			TextView newsBadge = home.findViewById(R.id.btnNews).findViewById(R.id.txtBadge);
+			assertTrue(AppHost.runUntil(() -> newsBadge.getVisibility() == View.VISIBLE, 20000));
+			assertEquals("1", newsBadge.getText().toString());
+			assertTrue(started(home, ActivityWebBrowserNews.class));
+
+			assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+					&& ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle) != null, 20000));
+			Dialog notice = ShadowDialog.getLatestDialog();
+			assertEquals("Please update", ((TextView) notice.findViewById(R.id.txtTitle)).getText().toString());
+			assertEquals(View.GONE, notice.findViewById(R.id.button1).getVisibility());
+			clickButton(home, R.id.btnLessonLibrary);
+			assertFalse(started(home, ActivityPlayback.class));
+		}
+		finally
+		{
+			checks.stop();
+		}
+	}
+
 	private static ActivityHome launch()
 	{
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -278,15 +318,8 @@ public class ActivityHomeTest
 					&& message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())))
 				found[0] = (AlertDialog) dialog;
 			return found[0] != null;
-		}, 30000) || debug());
+		}, 30000));
 		return found[0];
-	}
-
-	private static boolean debug()
-	{
-		Dialog d = ShadowDialog.getLatestDialog();
-		System.out.println("LATEST " + d + " showing=" + (d != null && d.isShowing()) + " ctx=" + context());
-		return false;
 	}
 
 	private static void click(AlertDialog dialog, int button)

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.zallerex.littlereader.AppHost;
@@ -145,7 +145,14 @@ public class ActivityPlayFormTest
 			@Override
 			public int readInShortArray(short[] data, int offset, int size, boolean blocking)
 			{
-				SystemClock.sleep(10);
+				try
+				{
+					Thread.sleep(10);
+				}
+				catch (InterruptedException e)
+				{
+					return 0;
+				}
 				Arrays.fill(data, offset, offset + size, level[0]);
 				return size;
 			}
@@ -156,5 +163,45 @@ public class ActivityPlayFormTest
 		assertFalse(waitFor(() -> frame(form).getFrameType() != EFrameType.EFrameWord, 2000));
 		level[0] = 8000;
 		assertTrue(waitFor(() -> frame(form).getFrameType() == EFrameType.EFramePicture, 5000));
+		form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(form.isFinishing());
+	}
+
+	/**
+	 * The child's gestures: a swipe left shows the next frame and a swipe right the previous one; a tap
+	 * moves on only once the word's sound has ended; with "hard exit" the back key must be pressed three
+	 * times, and leaving early marks the lesson as partly played.
+	 */
+	@Test
+	public void gesturesAndHardExit() throws Exception
+	{
+		install("com.example.lrt.animals");
+		Preset preset = preset(Common.EPresetType.CATEGORY, "Animals");
+		SettingsUser user = SettingsHelper.getSettingsUser();
+		user.setPlaybackAutoforwardAlways(Common.EAutoforwardSettingsType.ALWAYSOFF.value);
+		user.setTransitionEffect(4);
+		user.setTransitionTapToSwipe(true);
+		user.setHardExit(true);
+		user.save();
+
+		final ActivityPlayForm form = (ActivityPlayForm) AppHost.start(intent(preset.getId(), -1, PresentationInfo.EPlayMode.DEFAULT).getRealIntent());
+		assertTrue(waitFor(() -> frame(form) != null, 20000));
+		swipe(form, -300, 0);
+		assertTrue(waitFor(() -> frame(form).getFrameType() == EFrameType.EFramePicture, 2000));
+		swipe(form, 300, 0);
+		assertTrue(waitFor(() -> frame(form).getFrameType() == EFrameType.EFrameWord, 2000));
+		tap(form);
+		assertFalse(waitFor(() -> frame(form).getFrameType() == EFrameType.EFramePicture, 300));
+		waitFor(() -> false, 1000);
+		tap(form);
+		assertTrue(waitFor(() -> frame(form).getFrameType() == EFrameType.EFramePicture, 2000));
+
+		form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(form.isFinishing());
+		form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(form.isFinishing());
+		assertEquals(ActivityPlayForm.REQUEST_PLAYBACK, shadowOf(form).getResultCode());
+		assertEquals(Common.EUsingState.PARTIALLY, new ProviderPreset().getById(preset.getId(), false).getPStatistics().getUsingState());
 	}
 }

@@ -1,33 +1,38 @@
 package com.zallerex.littlereader.ui.custom;
 
 import static com.zallerex.littlereader.presentation_module.PresentationHost.install;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Dialog;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zallerex.littlereader.AppHost;
 import com.zallerex.littlereader.AppTestRunner;
 import com.zallerex.littlereader.data_access_layer.AdapterLessons;
+import com.zallerex.littlereader.data_access_layer.DbHelper;
+import com.zallerex.littlereader.data_access_layer.DbProductHelper;
 import com.zallerex.littlereader.data_access_layer.ProviderFolder;
 import com.zallerex.littlereader.data_access_layer.ProviderPreset;
 import com.zallerex.littlereader.entities.Preset;
 import com.zallerex.littlereader.entities.helpers.Common;
 import com.zallerex.littlereader.intents.IntentPlayForm;
+import com.zallerex.littlereader.intents.IntentStore;
 import com.zallerex.littlereader.presentation_module.PresentationHost;
 import com.zallerex.littlereader.presentation_module.PresentationInfo;
-import com.zallerex.littlereader.ui.activities.ActivityPlayForm;
 import com.zallerex.littlereader.ui.activities.ActivityPlayback;
+import com.zallerex.littlereader.ui.activities.Store.ActivityStore;
 import com.zallerex.littlereaderandroid.R;
 
 import org.junit.Test;
@@ -35,14 +40,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 3.1-3.5: the Courses tab of the lesson player, on the stub server's course pack. */
 @RunWith(AppTestRunner.class)
 public class FragmentCoursesTest
 {
 	/**
-	 * 3.1 the day's lessons and play from the selected one; 3.2 days by buttons and swipes, kept for the
-	 * child when the player is left.
+	 * 3.1 the day's lessons, play from the selected one (button or double tap) and the session's
+	 * statistics sent back; 3.2 days by buttons and swipes, kept for the child when the player is left.
 	 */
 	@Test
 	public void dayLessonsPlayAndMoveBetweenDays() throws Exception
@@ -71,6 +81,14 @@ public class FragmentCoursesTest
 		assertEquals(PresentationInfo.EPlayMode.DEFAULT, form.getPlayMode());
 		assertNotNull(form.getPresentationUUID());
 		assertNotNull(form.getMessenger());
+		// back from the presentation: it has marked the lesson and asks for the session's statistics
+		lesson1.getPStatistics().setUsingState(Common.EUsingState.COMPLETE);
+		new ProviderPreset().updateStatistic(Collections.singletonList(lesson1));
+		Message statistics = Message.obtain(null, -10, lesson1.getParentId(), 0);
+		form.getMessenger().send(statistics);
+		AppHost.pump();
+		assertEquals(Common.EUsingState.COMPLETE, state(lesson1.getParentId()));
+		assertEquals(Common.EUsingState.COMPLETE, state(day(lesson1)));
 
 		// next day by button, the one after by a swipe to the left; no day after the last
 		fragment.getView().findViewById(R.id.btnNext).performClick();
@@ -80,6 +98,11 @@ public class FragmentCoursesTest
 		assertEquals("Day 3", text(fragment, R.id.txtDay));
 		assertFalse(fragment.getView().findViewById(R.id.btnNext).isEnabled());
 		assertEquals("Lesson 3", ((AdapterLessons) lessons.getAdapter()).getItem(1).getName());
+		// a double tap on the selected lesson plays too
+		lessons.performItemClick(lessons.getChildAt(1), 1, lessons.getItemIdAtPosition(1));
+		lessons.performItemClick(lessons.getChildAt(1), 1, lessons.getItemIdAtPosition(1));
+		play = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(PresentationHost.preset(Common.EPresetType.COURSE, "Lesson 3").getId(), new IntentPlayForm(play.intent).getPresetInfo().get(0).getId());
 		swipe(fragment, 300);
 		assertEquals("Day 2", text(fragment, R.id.txtDay));
 
@@ -87,6 +110,141 @@ public class FragmentCoursesTest
 		controller.pause().stop().destroy();
 		activity = Robolectric.buildActivity(ActivityPlayback.class).setup().get();
 		assertEquals("Day 2", text(courses(activity), R.id.txtDay));
+	}
+
+	/**
+	 * 3.4 a lesson, the day and, in the course/day chooser (3.3), earlier days and the whole course are
+	 * marked played or unplayed, down to their sessions and lessons and up to their day; a day picked
+	 * there is shown; its "Download more" opens the store's courses behind the parent gate.
+	 */
+	@Test
+	public void markPlayedAndChooseDay() throws Exception
+	{
+		install("com.example.lrt.course");
+		Preset lesson1 = PresentationHost.preset(Common.EPresetType.COURSE, "Lesson 1");
+		Preset lesson3 = PresentationHost.preset(Common.EPresetType.COURSE, "Lesson 3");
+		ActivityPlayback activity = Robolectric.buildActivity(ActivityPlayback.class).setup().get();
+		FragmentCourses fragment = courses(activity);
+		ListView lessons = (ListView) fragment.getView().findViewById(R.id.lbLessons);
+
+		lessons.getOnItemLongClickListener().onItemLongClick(lessons, lessons.getChildAt(1), 1, lesson1.getId());
+		quickAction(activity.getString(R.string.mark_played));
+		assertEquals(Common.EUsingState.COMPLETE, presetState(lesson1));
+		assertEquals(Common.EUsingState.COMPLETE, state(lesson1.getParentId()));
+		assertEquals(Common.EUsingState.COMPLETE, state(day(lesson1)));
+
+		View header = fragment.getView().findViewById(R.id.spnrDayCourses);
+		header.performLongClick();
+		quickAction(activity.getString(R.string.mark_unplayed));
+		assertEquals(Common.EUsingState.NEVER, presetState(lesson1));
+		assertEquals(Common.EUsingState.NEVER, state(lesson1.getParentId()));
+		assertEquals(Common.EUsingState.NEVER, state(day(lesson1)));
+
+		header.performClick();
+		AppHost.pump();
+		CoursesDaysView chooser = PresentationHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CoursesDaysView.class);
+		final ListView days = (ListView) chooser.findViewById(R.id.listDays);
+		assertTrue(AppHost.runUntil(() -> days.getCount() == 3 && days.getChildAt(2) != null, 5000));
+		days.getOnItemLongClickListener().onItemLongClick(days, days.getChildAt(2), 2, days.getItemIdAtPosition(2));
+		quickAction(activity.getString(R.string.mark_played_before));
+		// the presets are written last
+		final Preset lesson2 = PresentationHost.preset(Common.EPresetType.COURSE, "Lesson 2");
+		assertTrue(AppHost.runUntil(() -> presetState(lesson2) == Common.EUsingState.COMPLETE, 5000));
+		assertEquals(Common.EUsingState.COMPLETE, state(day(lesson1)));
+		assertEquals(Common.EUsingState.COMPLETE, state(lesson2.getParentId()));
+		assertEquals(Common.EUsingState.NEVER, presetState(lesson3));
+		assertEquals(Common.EUsingState.NEVER, state(day(lesson3)));
+
+		ViewGroup tiles = (ViewGroup) chooser.findViewById(R.id.llCourses);
+		assertEquals(2, tiles.getChildCount());
+		tiles.getChildAt(0).findViewById(R.id.rootLayout).performLongClick();
+		ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+		quickAction(activity.getString(R.string.mark_unplayed));
+		assertTrue(AppHost.runUntil(() -> presetState(lesson2) == Common.EUsingState.NEVER, 5000));
+		assertEquals(Common.EUsingState.NEVER, state(day(lesson2)));
+
+		days.performItemClick(days.getChildAt(2), 2, days.getItemIdAtPosition(2));
+		AppHost.pump();
+		assertEquals("Day 3", text(fragment, R.id.txtDay));
+		assertEquals(lesson3.getId(), lessons.getItemIdAtPosition(1));
+
+		header.performClick();
+		AppHost.pump();
+		tiles = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.llCourses);
+		tiles.getChildAt(1).performClick();
+		passGate(true);
+		IntentStore store = new IntentStore(shadowOf(activity).getNextStartedActivity());
+		assertEquals(ActivityStore.EStoreTabs.Courses, store.getShowTab());
+		assertEquals("FragmentCourses", store.getPrevActivity());
+	}
+
+	/** 3.5 no course installed: the notice's "Get courses" opens the store's courses behind the parent gate. */
+	@Test
+	public void noCourseGetCourses()
+	{
+		// the bundled empty library, as the first run's "Skip" leaves it
+		DbHelper.resetDb();
+		DbProductHelper.resetDb();
+		ActivityPlayback activity = Robolectric.buildActivity(ActivityPlayback.class).setup().get();
+		FragmentCourses fragment = courses(activity);
+		View notice = fragment.getView().findViewById(R.id.notifyRoot);
+		assertEquals(View.VISIBLE, notice.getVisibility());
+
+		notice.findViewById(R.id.btnGetCourses).performClick();
+		passGate(false);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		notice.findViewById(R.id.btnGetCourses).performClick();
+		passGate(true);
+		IntentStore store = new IntentStore(shadowOf(activity).getNextStartedActivity());
+		assertEquals(ActivityStore.EStoreTabs.Courses, store.getShowTab());
+		assertEquals("FragmentCourses", store.getPrevActivity());
+	}
+
+	/** Taps the parent gate's number that is a multiple of 3 (right) or one that is not. */
+	public static void passGate(boolean right)
+	{
+		Dialog gate = ShadowDialog.getLatestDialog();
+		assertTrue(gate.isShowing());
+		ViewGroup numbers = (ViewGroup) gate.findViewById(R.id.pnlNumeric);
+		for (int i = 0; i < numbers.getChildCount(); i++)
+		{
+			TextView number = (TextView) numbers.getChildAt(i);
+			if (right == (Integer.parseInt(number.getText().toString()) % 3 == 0))
+			{
+				number.performClick();
+				break;
+			}
+		}
+		AppHost.pump();
+		assertFalse(gate.isShowing());
+	}
+
+	/** Taps the item of that title in the quick-action popup shown last. */
+	static void quickAction(String title)
+	{
+		PopupWindow popup = shadowOf(AppHost.app()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ViewGroup items = (ViewGroup) popup.getContentView();
+		for (int i = 0; i < items.getChildCount(); i++)
+			if (title.equals(((TextView) items.getChildAt(i)).getText().toString()))
+				items.getChildAt(i).performClick();
+		AppHost.pump();
+	}
+
+	static Common.EUsingState state(int folderId)
+	{
+		return new ProviderFolder().getById(folderId, false).getPStatistics().getUsingState();
+	}
+
+	static Common.EUsingState presetState(Preset preset)
+	{
+		return new ProviderPreset().getById(preset.getId(), false).getPStatistics().getUsingState();
+	}
+
+	/** The day of a course lesson (lesson, session, day). */
+	static int day(Preset lesson)
+	{
+		return new ProviderFolder().getById(lesson.getParentId(), false).getParentId();
 	}
 
 	static FragmentCourses courses(ActivityPlayback activity)

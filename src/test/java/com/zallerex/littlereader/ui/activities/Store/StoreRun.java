@@ -18,7 +18,14 @@ import com.zallerex.littlereaderandroid.R;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.widget.ListView;
+
+import com.zallerex.littlereader.StoreApi.SAProductMain;
+import com.zallerex.littlereader.ui.custom.Store.ListEndItem;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -33,6 +40,9 @@ final class StoreRun
 
 	StoreRun() throws Exception
 	{
+		// As on a device, a spinner reports a selection once, from its layout pass (Robolectric's own
+		// spinner also reports it at once from setSelection).
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		server = new StubServer(0, new File("stubs/server/data"), new File("src/main/res/raw"));
 		AppHost.pointAtServer("http://127.0.0.1:" + server.getPort());
 	}
@@ -56,8 +66,69 @@ final class StoreRun
 		return store;
 	}
 
+	/** Picks an entry of the store's action-bar list (0 courses to 4 updates). */
+	static void selectTab(ActivityStore store, int position)
+	{
+		store.getActionBar().setSelectedNavigationItem(position);
+		AppHost.pump();
+	}
+
+	/** The first view of that class under root, or null. */
+	static <T extends View> T find(View root, Class<T> type)
+	{
+		if (type.isInstance(root))
+			return type.cast(root);
+		if (root instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+			{
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** The store's page of that class, once its list has its answer (products, or the end of an empty list); the ids of its product rows. */
+	static List<String> products(ActivityStore store, Class<? extends View> page)
+	{
+		final List<String> ids = new ArrayList<>();
+		assertTrue(page.getSimpleName(), AppHost.runUntil(() -> {
+			ids.clear();
+			View view = find(store.getWindow().getDecorView(), page);
+			ListView list = view == null ? null : (ListView) view.findViewById(R.id.store_fragmentlist_listView);
+			if (list == null || list.getAdapter() == null)
+				return false;
+			boolean ended = false;
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+			{
+				Object item = list.getAdapter().getItem(i);
+				if (item instanceof SAProductMain)
+					ids.add(((SAProductMain) item).getProductId());
+				ended |= item instanceof ListEndItem;
+			}
+			return ended || !ids.isEmpty();
+		}, 20000));
+		return ids;
+	}
+
+	/** The row view of that product in the page's list (the list is laid out to show it). */
+	static View row(ActivityStore store, Class<? extends View> page, String productId)
+	{
+		ListView list = find(store.getWindow().getDecorView(), page).findViewById(R.id.store_fragmentlist_listView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof SAProductMain && ((SAProductMain) item).getProductId().equals(productId))
+				return list.getAdapter().getView(i, null, list);
+		}
+		throw new AssertionError("no row " + productId);
+	}
+
 	void stop()
 	{
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 		server.stop();
 	}
 
