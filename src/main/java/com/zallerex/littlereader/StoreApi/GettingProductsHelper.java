@@ -1604,7 +1604,8 @@ public class GettingProductsHelper extends IntentService implements NetworkState
 
 	private PendingIntent notificationGetDeleteIntent(Context context, ProductProcessingItem item) {
 		Intent deleteIntent = new IntentNotificationDelete(item.getProductMain().getProductId()).getRealIntent();
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// One pending intent per notification: with one action for all, only the request code keeps their ids apart.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, item.getNotificationId(), deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		return pendingIntent;
 	}
 

@@ -3,8 +3,8 @@ package com.zallerex.littlereader.intents;
 import android.content.Intent;
 
 /**
- * Implicit intent whose action is "NotificationDelete_" plus the notification id; the id is also
- * stored as an extra.
+ * Implicit intent with the action "NotificationDelete", which the notifications' receivers filter;
+ * the notification id is stored as an extra.
  */
 public class IntentNotificationDelete extends AdvancedIntent {
 
@@ -16,8 +16,8 @@ public class IntentNotificationDelete extends AdvancedIntent {
     }
 
     public IntentNotificationDelete(String notificationId) {
-        super(Action + "_" + notificationId);
-        _action = Action + "_" + notificationId;
+        super(Action);
+        _action = Action;
         intent().putExtra("id", notificationId);
     }
 

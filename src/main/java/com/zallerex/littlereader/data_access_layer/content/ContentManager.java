@@ -308,14 +308,13 @@ public class ContentManager {
             // The context is set before execute, because a synchronous action can finish and
             // replace it with the next one.
             setActionContext(context);
+            action.execute();
         } else {
             setActionContext(null);
         }
-        // Listeners are told before the action starts, so a task that finishes at once on its own
-        // thread cannot have the next step announced before this one.
+        // Listeners are told after execute returns; by then a synchronous chain may already have
+        // moved to a later id.
         onContextChanged(id);
-        if (action != null)
-            action.execute();
     }
 
     private void onContextChanged(EActionId id) {

@@ -61,14 +61,14 @@ public class ContextDownloading extends ActionContext implements TaskFetchConten
 			public void onReceive(Context context, Intent intent) 
 			{
 				String action = intent.getAction();
-				if ("NotificationDelete_start_pack".equals(action))
+				if ("NotificationDelete".equals(action))
 				{
 					_isNotificationCanceled = true;
 				}
 			}
 		};
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("NotificationDelete_start_pack");
+		filter.addAction("NotificationDelete");
 		ContextHelper.getApplicationContext().registerReceiver(_receiver, filter);
 	}
 

@@ -65,14 +65,14 @@ public class ContextExtractionContent extends ActionContext implements TaskExtra
 			public void onReceive(Context context, Intent intent) 
 			{
 				String action = intent.getAction();
-				if ("NotificationDelete_start_pack".equals(action))
+				if ("NotificationDelete".equals(action))
 				{
 					_isNotificationCanceled = true;
 				}
 			}
 		};
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("NotificationDelete_start_pack");
+		filter.addAction("NotificationDelete");
 		ContextHelper.getApplicationContext().registerReceiver(_receiver, filter);
 	}
 

@@ -5,7 +5,6 @@ import static com.zallerex.littlereader.presentation_module.PresentationHost.ins
 import static com.zallerex.littlereader.presentation_module.PresentationHost.preset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;

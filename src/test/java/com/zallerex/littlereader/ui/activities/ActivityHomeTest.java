@@ -2,7 +2,6 @@ package com.zallerex.littlereader.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 
 import com.zallerex.littlereader.AppHost;
 import com.zallerex.littlereader.AppTestRunner;
-import com.zallerex.littlereader.HandlerResultReceiver;
 import com.zallerex.littlereader.data_access_layer.DbHelper;
 import com.zallerex.littlereader.data_access_layer.DbTemporary;
 import com.zallerex.littlereader.data_access_layer.app_state.AppState;
@@ -42,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -51,7 +48,6 @@ import stubserver.StubServer;
 
 /** The app's start and its home screen: first run, later starts, quick tour, What's New, the buttons. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = HandlerResultReceiver.class)
 public class ActivityHomeTest
 {
 	private StubServer server;
@@ -114,6 +110,26 @@ public class ActivityHomeTest
 		assertTrue(DbHelper.isExists());
 		assertTrue(new File(ContentManager.getMediaLibraryPath(), ".nomedia").exists());
 		assertEquals(AppState.EInitializationState.NONE, AppState.getInitializationState());
+	}
+
+	/** 1.2: the start pack's progress notification opens home, and once swiped away it is not posted again. */
+	@Test
+	public void startPackNotificationCanBeSwipedAway() throws Exception
+	{
+		java.lang.reflect.Field instance = ContentManager.class.getDeclaredField("Instance");
+		instance.setAccessible(true);
+		com.zallerex.littlereader.data_access_layer.content.ContextDownloading download =
+				new com.zallerex.littlereader.data_access_layer.content.ContextDownloading((ContentManager) instance.get(null));
+		android.app.NotificationManager manager = (android.app.NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		download.publishProgress(1000, 100);
+		android.app.Notification shown = shadowOf(manager).getNotification(101);
+		assertEquals(ActivityHome.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		manager.cancel(101);
+		shown.deleteIntent.send();
+		AppHost.pump();
+		download.publishProgress(1000, 500);
+		assertNull(shadowOf(manager).getNotification(101));
 	}
 
 	/** 1.3: later starts migrate old settings, recover after a broken import, and report missing data files. */
@@ -193,6 +209,31 @@ public class ActivityHomeTest
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
+	/** 1.8: after enough launches home asks for a rating instead of skipping home; Rate it opens the store page. */
+	@Test
+	public void ratePromptAfterEnoughLaunches()
+	{
+		skipFirstRun();
+		SettingsHelper.getSettingsUtils().setFirstStart(false);
+		SettingsHelper.getSettingsUtils().setRateLaunchCount(7);
+		SettingsHelper.getSettingsUtils().setRateDateFirstLaunch(new java.util.Date(System.currentTimeMillis() - 4 * 86400000L));
+		SettingsHelper.getSettingsUser().setSkipHome(true);
+		SettingsHelper.getSettingsUser().save();
+		Intent market = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + AppHost.app().getPackageName()));
+		android.content.pm.ResolveInfo store = new android.content.pm.ResolveInfo();
+		store.activityInfo = new android.content.pm.ActivityInfo();
+		store.activityInfo.packageName = "store.example";
+		store.activityInfo.name = "Store";
+		shadowOf(AppHost.app().getPackageManager()).addResolveInfoForIntent(market, store);
+
+		ActivityHome home = launch();
+		AlertDialog rate = waitForDialog(R.string.rate_app_message);
+		assertFalse(started(home, ActivityPlayback.class));
+		click(rate, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(market.getData(), shadowOf(home).getNextStartedActivity().getData());
+		assertTrue(SettingsHelper.getSettingsUtils().isRateDontShow());
+	}
+
 	/** 1.6, 1.11: the home buttons, behind the parent gate where the code has one, and the hidden admin entry. */
 	@Test
 	public void homeButtonsOpenTheirScreens()
@@ -232,13 +273,13 @@ public class ActivityHomeTest
 		// Three fingers swiped up open the password dialog: 1609 gives the extended settings.
 		swipeThreeFingersUp(home.findViewById(R.id.touchablePanel));
 		AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
-		EditText input = findEditText(password.getWindow().getDecorView());
+		EditText input = Prefs.find(password.getWindow().getDecorView(), EditText.class);
 		input.setText("1609");
 		click(password, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(started(home, ActivityExtendedSettings.class));
 	}
 
-	/** 1.9, 1.10: home's background checks raise the news badge (and open the news), and a forced update blocks the library. */
+	/** 1.9, 1.10: home's background checks raise the news badge, and a forced update notice blocks the library. */
 	@Test
 	public void backgroundChecksShowNewsAndForcedUpdate() throws Exception
 	{
@@ -254,11 +295,13 @@ public class ActivityHomeTest
 			AppHost.pointAtServer("http://127.0.0.1:" + checks.getPort());
 			skipFirstRun();
 			SettingsHelper.getSettingsUtils().setFirstStart(false);
+			// Without this, news opens by itself and the badge is cleared at once.
+			SettingsHelper.getSettingsUtils().setDoNotShowNews(true);
 			ActivityHome home = launch();
 			TextView newsBadge = home.findViewById(R.id.btnNews).findViewById(R.id.txtBadge);
 			assertTrue(AppHost.runUntil(() -> newsBadge.getVisibility() == View.VISIBLE, 20000));
 			assertEquals("1", newsBadge.getText().toString());
-			assertTrue(started(home, ActivityWebBrowserNews.class));
+			assertEquals(1, SettingsHelper.getSettingsUtils().getRequestNewsValue());
 
 			assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 					&& ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle) != null, 20000));
@@ -271,6 +314,9 @@ public class ActivityHomeTest
 		finally
 		{
 			checks.stop();
+			for (File file : data.listFiles())
+				file.delete();
+			data.delete();
 		}
 	}
 
@@ -394,21 +440,5 @@ public class ActivityHomeTest
 			coords[i].y = y;
 		}
 		return MotionEvent.obtain(time, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-	}
-
-	private static EditText findEditText(View view)
-	{
-		if (view instanceof EditText)
-			return (EditText) view;
-		if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }

@@ -17,16 +17,17 @@ import com.zallerex.littlereader.curl.CurlView;
 import com.zallerex.littlereader.data_access_layer.ProviderPreset;
 import com.zallerex.littlereader.entities.Preset;
 import com.zallerex.littlereader.entities.helpers.Common;
+import com.zallerex.littlereader.help_classes.EPresentationFramesTransitionEffect;
 import com.zallerex.littlereader.help_classes.SettingsHelper;
 import com.zallerex.littlereader.intents.IntentPlayForm;
 import com.zallerex.littlereader.presentation_module.PresentationCommon;
 import com.zallerex.littlereader.presentation_module.PresentationInfo;
 import com.zallerex.littlereader.presentation_module.PresetInfo;
+import com.zallerex.littlereader.presentation_module.common.EFrameType;
 import com.zallerex.littlereader.presentation_module.playback_lr.FrameLR;
 import com.zallerex.littlereader.presentation_module.playback_lr.FrameViewBase;
 import com.zallerex.littlereader.settings.SettingsProgrammer;
 import com.zallerex.littlereader.settings.SettingsUser;
-import com.zallerex.littlereader.presentation_module.common.EFrameType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 /** Playing lessons (JOBS 4.1) and the noise-triggered auto-advance (4.4) in ActivityPlayForm. */
 @RunWith(AppTestRunner.class)
@@ -55,7 +57,7 @@ public class ActivityPlayFormTest
 		SettingsUser user = SettingsHelper.getSettingsUser();
 		user.setPlaybackAutoforwardAlways(Common.EAutoforwardSettingsType.ALWAYSON.value);
 		user.setAutoForwardDelay(0);
-		user.setTransitionEffect(6);
+		user.setTransitionEffect(EPresentationFramesTransitionEffect.EPresentationFramesTransitionEffectCurl.value);
 		user.save();
 
 		final ActivityPlayForm form = (ActivityPlayForm) AppHost.start(intent(preset.getId(), -1, PresentationInfo.EPlayMode.DEFAULT).getRealIntent());
@@ -108,11 +110,12 @@ public class ActivityPlayFormTest
 		intent.setMessenger(new Messenger(new Handler(Looper.getMainLooper(), (Message msg) -> messages.add(Message.obtain(msg)))));
 
 		final ActivityPlayForm form = (ActivityPlayForm) AppHost.start(intent.getRealIntent());
-		assertTrue(waitFor(() -> control(form) != null && PresentationCommon.getKeyTypeInterFrame().equals(control(form).getKeyType()), 20000));
+		final BooleanSupplier between = () -> control(form) != null && PresentationCommon.getKeyTypeInterFrame().equals(control(form).getKeyType());
+		assertTrue(waitFor(between, 20000));
 		TextView text = find(control(form), TextView.class);
 		assertEquals(form.getString(com.zallerex.littlereaderandroid.R.string.tap_screen_to_continue), text.getText().toString());
 		// Auto-forward does not pass this frame: a tap does.
-		assertFalse(waitFor(form::isFinishing, 1500));
+		assertFalse(waitFor(() -> !between.getAsBoolean(), 1500));
 		tap(form);
 		assertTrue(waitFor(() -> frame(form) != null && "moon".equals(frame(form).frameLR().getText()), 10000));
 		assertTrue(waitFor(form::isFinishing, 20000));
@@ -179,7 +182,7 @@ public class ActivityPlayFormTest
 		Preset preset = preset(Common.EPresetType.CATEGORY, "Animals");
 		SettingsUser user = SettingsHelper.getSettingsUser();
 		user.setPlaybackAutoforwardAlways(Common.EAutoforwardSettingsType.ALWAYSOFF.value);
-		user.setTransitionEffect(4);
+		user.setTransitionEffect(EPresentationFramesTransitionEffect.EPresentationFramesTransitionEffectNone.value);
 		user.setTransitionTapToSwipe(true);
 		user.setHardExit(true);
 		user.save();

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.zallerex.littlereader.AppHost;
 import com.zallerex.littlereader.AppTestRunner;
-import com.zallerex.littlereader.HandlerResultReceiver;
 import com.zallerex.littlereader.data_access_layer.app_state.AppState;
 import com.zallerex.littlereader.data_access_layer.content.ContentManager;
 import com.zallerex.littlereader.help_classes.Pathes;
@@ -36,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -46,7 +44,6 @@ import stubserver.StubServer;
 
 /** The settings screens: settings, licence, extended (admin) and programmer settings, and the resets. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = HandlerResultReceiver.class)
 public class ActivitySettingsTest
 {
 	private StubServer server;

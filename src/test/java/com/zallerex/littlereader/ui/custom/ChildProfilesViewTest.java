@@ -12,10 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zallerex.littlereader.AppHost;
 import com.zallerex.littlereader.AppTestRunner;
-import com.zallerex.littlereader.entities.ChildProfile;
 import com.zallerex.littlereader.entities.helpers.ChildProfileHelper;
 import com.zallerex.littlereader.intents.IntentChildProfile;
 import com.zallerex.littlereader.presentation_module.PresentationHost;
@@ -126,6 +126,6 @@ public class ChildProfilesViewTest
 
 	private static String name(ViewGroup row)
 	{
-		return ((android.widget.TextView) row.findViewById(R.id.txtField)).getText().toString();
+		return ((TextView) row.findViewById(R.id.txtField)).getText().toString();
 	}
 }

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.zallerex.littlereader.data_access_layer.DbProductHelper;
 import com.zallerex.littlereader.data_access_layer.ProviderFolder;
 import com.zallerex.littlereader.data_access_layer.ProviderPreset;
 import com.zallerex.littlereader.entities.Preset;
+import com.zallerex.littlereader.entities.Word;
 import com.zallerex.littlereader.entities.helpers.Common;
 import com.zallerex.littlereader.intents.IntentPlayForm;
 import com.zallerex.littlereader.intents.IntentStore;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -110,6 +113,30 @@ public class FragmentCoursesTest
 		controller.pause().stop().destroy();
 		activity = Robolectric.buildActivity(ActivityPlayback.class).setup().get();
 		assertEquals("Day 2", text(courses(activity), R.id.txtDay));
+	}
+
+	/** 3.1 in landscape the selected lesson's words show beside the lessons; the chooser lays its courses out in a column. */
+	@Test
+	@Config(qualifiers = "land")
+	public void landscapeShowsWords() throws Exception
+	{
+		install("com.example.lrt.course");
+		ActivityPlayback activity = Robolectric.buildActivity(ActivityPlayback.class).setup().get();
+		FragmentCourses fragment = courses(activity);
+		final ListView words = (ListView) fragment.getView().findViewById(R.id.lbWords);
+		assertTrue(AppHost.runUntil(() -> words.getCount() == 1, 5000));
+		assertEquals("sun", ((Word) words.getItemAtPosition(0)).getTitle());
+
+		fragment.getView().findViewById(R.id.spnrDayCourses).performClick();
+		AppHost.pump();
+		CoursesDaysView chooser = PresentationHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CoursesDaysView.class);
+		assertEquals(LinearLayout.VERTICAL, ((LinearLayout) chooser.findViewById(R.id.llCourses)).getOrientation());
+		final ListView days = (ListView) chooser.findViewById(R.id.listDays);
+		assertTrue(AppHost.runUntil(() -> days.getCount() == 3, 5000));
+		days.performItemClick(null, 1, days.getItemIdAtPosition(1));
+		AppHost.pump();
+		assertEquals("Day 2", text(fragment, R.id.txtDay));
+		assertTrue(AppHost.runUntil(() -> words.getCount() == 1 && "moon".equals(((Word) words.getItemAtPosition(0)).getTitle()), 5000));
 	}
 
 	/**

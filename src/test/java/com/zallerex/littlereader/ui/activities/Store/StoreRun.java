@@ -11,16 +11,20 @@ import android.view.ViewGroup;
 import com.zallerex.littlereader.AppHost;
 import com.zallerex.littlereader.StoreApi.GettingProductsHelper;
 import com.zallerex.littlereader.data_access_layer.content.ContentManager;
+import com.zallerex.littlereader.help_classes.Pathes;
 import com.zallerex.littlereader.ui.activities.ActivityHome;
 import com.zallerex.littlereader.ui.activities.ActivitySplash;
 import com.zallerex.littlereaderandroid.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import android.widget.ListView;
 
 import com.zallerex.littlereader.StoreApi.SAProductMain;
+import com.zallerex.littlereader.data_access_layer.ProviderProduct;
+import com.zallerex.littlereader.ui.custom.Store.BaseStoreCell;
 import com.zallerex.littlereader.ui.custom.Store.ListEndItem;
 
 import java.io.File;
@@ -53,6 +57,8 @@ final class StoreRun
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		home = AppHost.startNext(Robolectric.buildActivity(ActivitySplash.class, launcher).setup().get());
 		assertTrue(AppHost.runUntil(() -> !ContentManager.isBusy() && GettingProductsHelper.getInstance() != null, 60000));
+		// A device has free space (Robolectric's file systems report none).
+		ShadowStatFs.registerStats(Pathes.getStoragePath(), 262144, 262144, 262144);
 		return home;
 	}
 
@@ -113,17 +119,25 @@ final class StoreRun
 		return ids;
 	}
 
-	/** The row view of that product in the page's list (the list is laid out to show it). */
+	/** The shown row of that product in the page's list. */
 	static View row(ActivityStore store, Class<? extends View> page, String productId)
 	{
+		products(store, page);
 		ListView list = find(store.getWindow().getDecorView(), page).findViewById(R.id.store_fragmentlist_listView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		for (int i = 0; i < list.getChildCount(); i++)
 		{
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof SAProductMain && ((SAProductMain) item).getProductId().equals(productId))
-				return list.getAdapter().getView(i, null, list);
+			Object cell = list.getChildAt(i).getTag();
+			if (cell instanceof BaseStoreCell && ((BaseStoreCell) cell).getItem() instanceof SAProductMain
+					&& ((SAProductMain) ((BaseStoreCell) cell).getItem()).getProductId().equals(productId))
+				return list.getChildAt(i);
 		}
 		throw new AssertionError("no row " + productId);
+	}
+
+	/** Whether the app has that product installed. */
+	static boolean installed(String productId)
+	{
+		return ProviderProduct.getCachedProducts().containsKey(productId);
 	}
 
 	void stop()
