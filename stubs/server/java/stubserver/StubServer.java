@@ -22,7 +22,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -34,7 +36,7 @@ import java.util.zip.ZipOutputStream;
  * Usage: StubServer PORT DATA_FOLDER [RAW_FOLDER]; RAW_FOLDER (default src/main/res/raw) gives the start pack and web.zip.
  * Data folder:
  *   catalogue.json  {"products":[item, ...]}: each item as getproducts sends it (id, t, n, ds, im, c, l, lt, pt, s, v, d ...),
- *                   in display order; "pt" 2 free, 1 paid (checkReceipt wants "rec"), 3 disabled. Keys starting with "_"
+ *                   in display order; "pt" 2 free, 1 paid (checkReceipt wants "rec", or an owner for a restore), 3 disabled. Keys starting with "_"
  *                   stay on the server: "_sc" [1,2,5] source tabs it shows in (Featured, WhatIsHot, Offers), "_prev"
  *                   screenshot names, "_words" productDetails words ({"n","ca","cpa","cp","cv"}). An "im" without "://"
  *                   names an image under /images/.
@@ -52,6 +54,8 @@ public class StubServer
 	private final HttpServer _server;
 	private final File _data;
 	private final File _raw;
+	/** Product id to the devices ("i") and accounts ("user") that bought it; only a test adds to it. */
+	private final Map<String, Set<String>> _owners = new ConcurrentHashMap<>();
 
 	public StubServer(int port, File data, File raw) throws IOException
 	{
@@ -69,6 +73,12 @@ public class StubServer
 		StubServer server = new StubServer(port, new File(args.length > 1 ? args[1] : "stubs/server/data"),
 				new File(args.length > 2 ? args[2] : "src/main/res/raw"));
 		System.out.println("Stub server on http://127.0.0.1:" + server.getPort());
+	}
+
+	/** Records a purchase made earlier by a device or account, so that its restore is granted. */
+	public void addOwner(String productId, String deviceOrUser)
+	{
+		_owners.computeIfAbsent(productId, k -> ConcurrentHashMap.newKeySet()).add(deviceOrUser);
 	}
 
 	public int getPort()
@@ -234,7 +244,8 @@ public class StubServer
 			refusal = "This product is not in the store.";
 		else if (intOf(product, "pt", 1) == 3)
 			refusal = "This product cannot be downloaded now.";
-		else if (intOf(product, "pt", 1) == 1 && (!request.has("rec") || request.get("rec").getAsString().isEmpty()))
+		else if (intOf(product, "pt", 1) == 1 && (!request.has("rec") || request.get("rec").getAsString().isEmpty())
+				&& !owns(id, request))
 			refusal = "This product has not been purchased.";
 		else if (!contentFolder(id).isDirectory())
 			refusal = "The content of this product is not available.";
@@ -255,6 +266,14 @@ public class StubServer
 		}
 		response.add("links", links);
 		return response;
+	}
+
+	/** A restore (no receipt) of a product that the requesting device or account bought before. */
+	private boolean owns(String productId, JsonObject request)
+	{
+		Set<String> owners = _owners.getOrDefault(productId, Set.of());
+		return request.has("i") && owners.contains(request.get("i").getAsString())
+				|| request.has("user") && owners.contains(request.get("user").getAsString());
 	}
 
 	private JsonObject downloadResult()

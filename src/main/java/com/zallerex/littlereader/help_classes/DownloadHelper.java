@@ -183,7 +183,7 @@ public class DownloadHelper extends IntentService{
 		_downloadItems = new HashMap<String, DownloadItem>(); 
 
 		try {
-			String filePath = FilenameUtils.concat( Pathes.getStoragePath() , "downloadQueue.li");
+			String filePath = FilenameUtils.concat( Pathes.getInternalStoragePath() , "downloadQueue.li");
 			File f = new File(filePath);
 			ArrayList<DownloadItem> needToStart = new ArrayList<DownloadItem>(); 
 			

@@ -2,6 +2,7 @@ package com.zallerex.littlereader.import_content;
 
 import com.zallerex.littlereader.StoreApi.StoreCommon;
 import com.zallerex.littlereader.data_access_layer.ProviderProductFile;
+import com.zallerex.littlereader.data_access_layer.content.ContentManager;
 import com.zallerex.littlereader.entities.productEntities.ProductFileEntity;
 import com.zallerex.littlereader.entities.productEntities.ProductItemEntity;
 import com.zallerex.littlereader.utils.IProgressListener;
@@ -40,7 +41,8 @@ public class HandlerFiles extends HandlerBase {
     @Override
     public void rollback() {
         for (Map.Entry<String, ProductFileEntity> entry : _filesMapping.entrySet()) {
-            File file = new File(entry.getValue().getFileName());
+            // The mapped names are relative to the media library, as TaskDeleteProduct reads them.
+            File file = new File(ContentManager.getMediaLibraryPath(), entry.getValue().getFileName());
             file.delete();
         }
     }

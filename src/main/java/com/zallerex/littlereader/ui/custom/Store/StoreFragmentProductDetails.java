@@ -522,7 +522,7 @@ public class StoreFragmentProductDetails extends RelativeLayout {
 
                     // When installed, the download button (which now reads "remove") sits to the
                     // left of the open button.
-                    domainButtonLayout.addRule(RelativeLayout.LEFT_OF, R.id.store_details_btndwnldproduct);
+                    domainButtonLayout.addRule(RelativeLayout.LEFT_OF, R.id.store_details_btnopenproduct);
                     domainButtonLayout.alignWithParent = false;
                     domainButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                     _btnDownload.setLayoutParams(domainButtonLayout);

@@ -1,16 +1,36 @@
 package com.zallerex.littlereader.ui.activities.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallerex.littlereader.help_classes.Pathes;
+import com.zallerex.littlereader.ui.activities.ActivityServerMessage;
+import com.zallerex.littlereader.ui.custom.SlidingGalleryView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubserver.StubServer;
+import java.time.Duration;
 
 import com.zallerex.littlereader.AppHost;
+import com.zallerex.littlereader.help_classes.OpenUDID_manager;
 import com.zallerex.littlereader.AppTestRunner;
 import com.zallerex.littlereader.StoreApi.SARequestService;
 import com.zallerex.littlereader.ui.activities.Store.Featured.ActivityStoreFeaturedNews;
@@ -22,6 +42,10 @@ import com.zallerex.littlereader.ui.activities.Store.LessonTypes.FragmentStoreLe
 import com.zallerex.littlereader.ui.activities.Store.LessonTypes.FragmentStoreLessonStories;
 import com.zallerex.littlereader.ui.activities.Store.LessonTypes.FragmentStoreLessonWords;
 import com.zallerex.littlereaderandroid.R;
+
+import com.zallerex.littlereader.StoreApi.GettingProductsHelper;
+import com.zallerex.littlereader.billing.procedures.google_play.BillingProduct;
+import com.zallerex.littlereader.billing.procedures.google_play.IabHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,12 +67,12 @@ public class ActivityStoreTest
 	public void setUp() throws Exception
 	{
 		run = new StoreRun();
-		run.startApp();
 	}
 
 	@After
 	public void tearDown()
 	{
+		IabHelper.clearForTest();
 		run.stop();
 	}
 
@@ -59,6 +83,7 @@ public class ActivityStoreTest
 	@Test
 	public void browseTabs()
 	{
+		run.startApp();
 		ActivityStore store = run.openStore();
 		AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(question.isShowing());
@@ -83,8 +108,7 @@ public class ActivityStoreTest
 		pager(store, R.id.lessons_pager).setCurrentItem(3);
 		assertEquals(Arrays.asList(P + "rhymes"), StoreRun.products(store, FragmentStoreLessonStories.class));
 		pager(store, R.id.lessons_pager).setCurrentItem(4);
-		List<String> other = StoreRun.products(store, FragmentStoreLessonOther.class);
-		assertEquals(12, other.size());
+		assertEquals(12, StoreRun.products(store, FragmentStoreLessonOther.class).size());
 		// Scrolling to the end asks for the next page.
 		ListView list = StoreRun.find(store.getWindow().getDecorView(), FragmentStoreLessonOther.class).findViewById(R.id.store_fragmentlist_listView);
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
@@ -93,16 +117,169 @@ public class ActivityStoreTest
 
 		// 7.9: the refresh drops the cached pages and asks the server again.
 		Object before = SARequestService.getInstance().getCachedResponse().get("SARequestStore_LessonOther");
-		shadowMenu(store, R.id.menu_store_refresh);
-		AppHost.runUntil(() -> SARequestService.getInstance().getCachedResponse().get("SARequestStore_LessonOther") != null
-				&& SARequestService.getInstance().getCachedResponse().get("SARequestStore_LessonOther") != before, 20000);
-		System.out.println(SARequestService.getInstance().getCachedResponse().keySet());
-		assertEquals(12, StoreRun.products(store, FragmentStoreLessonOther.class).size());
+		clickMenu(store, R.id.menu_store_refresh);
+		assertTrue(AppHost.runUntil(() -> SARequestService.getInstance().getCachedResponse().get("SARequestStore_LessonOther") != null
+				&& SARequestService.getInstance().getCachedResponse().get("SARequestStore_LessonOther") != before
+				&& StoreRun.products(store, FragmentStoreLessonOther.class).size() == 12, 20000));
 	}
 
-	private static void shadowMenu(ActivityStore store, int id)
+	/**
+	 * 7.8 and 7.11: a product's row opens its details (phone layout): the server's words and
+	 * screenshots, whose images the image service fetched; a screenshot opens the gallery.
+	 */
+	@Test
+	public void productDetailsAndGallery()
 	{
-		org.robolectric.Shadows.shadowOf(store).clickMenuItem(id);
+		run.startApp();
+		ActivityStore store = run.openStore();
+		StoreRun.selectTab(store, 2);
+		StoreRun.row(store, FragmentStoreLessonWords.class, P + "animals").performClick();
+		ActivityStoreProductDetails details = AppHost.startNext(store);
+		assertTrue(AppHost.runUntil(() -> words(details).size() == 2, 20000));
+		assertEquals(Arrays.asList("cat", "dog"), words(details));
+		assertEquals("Animals", ((TextView) details.findViewById(R.id.details_product_name)).getText().toString());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		LinearLayout shots = details.findViewById(R.id.store_details_screenshots);
+		assertEquals(2, shots.getChildCount());
+		// 7.11: the image service has put the screenshots in the store's image cache.
+		assertTrue(AppHost.runUntil(() -> new File(Pathes.getCacheStoreImages()).list().length >= 3, 20000));
+
+		shots.getChildAt(1).performClick();
+		SlidingGalleryView gallery = AppHost.startNext(details);
+		android.widget.Gallery pictures = gallery.findViewById(R.id.thisgallery);
+		assertEquals(2, pictures.getAdapter().getCount());
+		assertEquals(1, pictures.getSelectedItemPosition());
+	}
+
+	/**
+	 * 7.10: without internet the store closes on a "no internet" message, which opens the store
+	 * (through the parent gate) when the network returns.
+	 */
+	@Test
+	public void noInternetMessage()
+	{
+		run.startApp();
+		ConnectivityManager connectivity = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		ActivityStore store = run.openStore();
+		assertTrue(store.isFinishing());
+		ActivityServerMessage message = AppHost.startNext(store);
+		assertEquals("Cannot connect to the store", ((TextView) message.findViewById(R.id.txtTitle)).getText().toString());
+
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+		AppHost.pump();
+		StoreRun.passParentGate();
+		assertTrue(message.isFinishing());
+		assertEquals(ActivityStore.class.getName(), shadowOf(message).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 7.10: a server in maintenance closes the store on the server's own message. */
+	@Test
+	public void maintenanceMessage() throws Exception
+	{
+		run.startApp();
+		// The server answers every product list with its maintenance block.
+		File data = Files.createTempDirectory("maintenance").toFile();
+		Files.write(new File(data, "update.json").toPath(), ("{\"stat\":1,\"stat_message\":\"The store is closed for maintenance\","
+				+ "\"stat_header\":\"Maintenance\",\"stat_details\":\"Back soon\",\"stat_but_txt\":\"OK\",\"stat_butt\":3,\"stat_url\":\"\"}").getBytes());
+		run.server.stop();
+		StubServer closed = new StubServer(0, data, new File("src/main/res/raw"));
+		AppHost.pointAtServer("http://127.0.0.1:" + closed.getPort());
+		try
+		{
+			ActivityStore again = run.openStore();
+			assertTrue(AppHost.runUntil(again::isFinishing, 20000));
+			ActivityServerMessage maintenance = AppHost.startNext(again);
+			assertEquals("The store is closed for maintenance", ((TextView) maintenance.findViewById(R.id.txtTitle)).getText().toString());
+			assertEquals("Back soon", ((TextView) maintenance.findViewById(R.id.txtSummary)).getText().toString());
+			assertEquals("Maintenance", maintenance.getTitle().toString());
+		}
+		finally
+		{
+			closed.stop();
+		}
+	}
+
+	/**
+	 * 7.7: a paid product shows its Play price; buying asks first and ends unpaid at the billing
+	 * stand-in, so nothing is downloaded. A product the Play account owns (set by the test) offers
+	 * RESTORE, which asks the server for it without a purchase.
+	 */
+	@Test
+	public void paidProduct()
+	{
+		String rhymes = P + "rhymes";
+		IabHelper.setProductDetailsForTest(new BillingProduct("$1.99", rhymes, "Rhymes", "Nursery rhymes", "USD"));
+		run.startApp();
+		ActivityStore store = run.openStore();
+		StoreRun.selectTab(store, 2);
+		pager(store, R.id.lessons_pager).setCurrentItem(3);
+		TextView price = StoreRun.row(store, FragmentStoreLessonStories.class, rhymes).findViewById(R.id.product_cell_button);
+		assertEquals("$1.99", price.getText().toString());
+		price.performClick();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.runUntil(() -> !GettingProductsHelper.getInstance().isProductProcessing(rhymes), 10000));
+		assertFalse(StoreRun.installed(rhymes));
+	}
+
+	/**
+	 * 7.7: an owned product (set by the test) is offered for RESTORE, which asks the server for its
+	 * content without a purchase flow. (The stub server grants paid content only with a receipt.)
+	 */
+	@Test
+	public void ownedProductRestores()
+	{
+		String rhymes = P + "rhymes";
+		IabHelper.setOwnedPurchaseForTest(rhymes, "token-1");
+		run.startApp();
+		ActivityStore store = run.openStore();
+		StoreRun.selectTab(store, 2);
+		pager(store, R.id.lessons_pager).setCurrentItem(3);
+		TextView restore = StoreRun.row(store, FragmentStoreLessonStories.class, rhymes).findViewById(R.id.product_cell_button);
+		assertEquals("RESTORE", restore.getText().toString());
+		restore.performClick();
+		assertTrue(GettingProductsHelper.getInstance().isProductProcessing(rhymes));
+		assertTrue(AppHost.runUntil(() -> answered(rhymes), 20000));
+		// The server knows of no purchase by this device: the restore is refused.
+		assertFalse(StoreRun.installed(rhymes));
+
+		// Bought earlier on this device: the restore downloads and installs it.
+		run.server.addOwner(rhymes, OpenUDID_manager.getOpenUDID());
+		AppHost.runUntil(() -> !GettingProductsHelper.getInstance().isProductProcessing(rhymes), 5000);
+		restore.performClick();
+		assertTrue(AppHost.runUntil(() -> StoreRun.installed(rhymes), 30000));
+	}
+
+	private static boolean answered(String productId)
+	{
+		for (Intent intent : shadowOf(AppHost.app()).getBroadcastIntents())
+		{
+			if ("SARequestFinished_2".equals(intent.getAction()) && productId.equals(intent.getStringExtra("SARequestName")))
+				return true;
+		}
+		return false;
+	}
+
+	private static List<String> words(ActivityStoreProductDetails details)
+	{
+		List<String> words = new java.util.ArrayList<>();
+		LinearLayout list = details.findViewById(R.id.store_details_words_list);
+		for (int i = 0; i < list.getChildCount(); i++)
+		{
+			TextView word = list.getChildAt(i).findViewById(R.id.store_cell_word_text);
+			if (word != null)
+				words.add(word.getText().toString());
+		}
+		return words;
+	}
+
+	static void clickMenu(ActivityStore store, int id)
+	{
+		shadowOf(store).clickMenuItem(id);
 		AppHost.pump();
 	}
 

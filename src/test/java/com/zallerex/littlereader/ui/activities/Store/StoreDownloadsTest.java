@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallerex.littlereader.AppHost;
@@ -21,6 +25,12 @@ import com.zallerex.littlereader.ui.activities.ActivityPlayback;
 import com.zallerex.littlereader.ui.activities.Store.Downloads.ActivityStoreDownloadsActive;
 import com.zallerex.littlereader.ui.activities.Store.Downloads.ActivityStoreDownloadsAll;
 import com.zallerex.littlereader.StoreApi.ProductProcessingItem;
+import com.zallerex.littlereader.data_access_layer.ProviderProduct;
+import com.zallerex.littlereader.entities.productEntities.ProductEntity;
+import com.zallerex.littlereader.help_classes.ContextHelper;
+import com.zallerex.littlereader.help_classes.DownloadHelper;
+import com.zallerex.littlereader.help_classes.RequestWorker;
+import com.zallerex.littlereader.help_classes.SettingsHelper;
 import com.zallerex.littlereader.data_access_layer.ProviderFolder;
 import com.zallerex.littlereader.intents.IntentWebBrowser;
 import com.zallerex.littlereader.ui.activities.ActivityWebBrowser;
@@ -32,10 +42,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.StubServer;
+
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 
 /** Jobs 2.1 to 2.5, 7.5 and 10.3: getting, cancelling and removing products from the store. */
 @RunWith(AppTestRunner.class)
@@ -86,6 +101,16 @@ public class StoreDownloadsTest
 
 		store.<ViewPager>findViewById(R.id.lessons_pager).setCurrentItem(0);
 		assertEquals(Arrays.asList(ANIMALS), StoreRun.products(store, ActivityStoreDownloadsAll.class));
+
+		// 7.8 of an installed product: REMOVE beside OPEN.
+		StoreRun.row(store, ActivityStoreDownloadsAll.class, ANIMALS).performClick();
+		ActivityStoreProductDetails details = AppHost.startNext(store);
+		AppHost.pump();
+		TextView remove = details.findViewById(R.id.store_details_btndwnldproduct);
+		TextView openButton = details.findViewById(R.id.store_details_btnopenproduct);
+		assertEquals("REMOVE", remove.getText().toString());
+		assertEquals("OPEN", openButton.getText().toString());
+		assertTrue(remove.getRight() <= openButton.getLeft());
 	}
 
 	/**
@@ -118,6 +143,11 @@ public class StoreDownloadsTest
 		assertFalse(new ProviderFolder().getProxyByParent(-10).isEmpty());
 
 		StoreRun.selectTab(store, ActivityStore.TAB_DOWNLOADS);
+		// 7.5: the installed list is sorted as chosen in the sort dialog.
+		ActivityStoreTest.clickMenu(store, R.id.menu_store_sorting);
+		ListView modes = StoreRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		modes.performItemClick(modes.getChildAt(1), 1, 1);
+		assertEquals(ActivityStore.EStoreSortMode.Alphabetical.value, SettingsHelper.getSettingsUtils().getStoreSortMode());
 		View remove = StoreRun.row(store, ActivityStoreDownloadsAll.class, ANIMALS).findViewById(R.id.product_cell_button);
 		assertEquals("REMOVE", ((TextView) remove).getText().toString());
 		remove.performClick();
@@ -138,6 +168,81 @@ public class StoreDownloadsTest
 		assertEquals(ActivityWebBrowser.class.getName(), browser.getComponent().getClassName());
 		assertEquals("http://www.vendor.example/coming-soon", new IntentWebBrowser(browser).getUrl());
 		assertFalse(GettingProductsHelper.getInstance().isProductProcessing("com.example.lrt.shapes"));
+	}
+
+	/**
+	 * 7.6 and 2.7: a product installed in an older version than the store's is counted by the
+	 * background update check; the store then opens on Updates, whose UPDATE replaces it.
+	 */
+	@Test
+	public void updateInstalledProduct()
+	{
+		String home = "com.example.lrt.home";
+		// Version 1 of "At home" was installed earlier; the store has version 2.
+		ProductEntity old = new ProductEntity();
+		old.setProductIdString(home);
+		old.setTitle("At home");
+		old.setProductVersion(1);
+		old.setInstallingDate(new Date());
+		new ProviderProduct().insert(Collections.singletonList(old));
+		// The background check, ten minutes after the last one.
+		RequestWorker worker = ContextHelper.getApplication().getRequestWorker();
+		worker.detachReceiver();
+		SettingsHelper.getSettingsUtils().setRequestDownloadDate(new Date(0));
+		worker.attachReceiver();
+		assertTrue(AppHost.runUntil(() -> SettingsHelper.getSettingsUtils().getRequestDownloadValue() == 1, 20000));
+
+		store.finish();
+		ActivityStore updates = run.openStore();
+		assertEquals(Arrays.asList(home), StoreRun.products(updates, ActivityStoreUpdates.class));
+		TextView update = StoreRun.row(updates, ActivityStoreUpdates.class, home).findViewById(R.id.product_cell_button);
+		assertEquals("UPDATE", update.getText().toString());
+		update.performClick();
+		assertTrue(AppHost.runUntil(() -> !GettingProductsHelper.getInstance().isProductProcessing(home), 30000));
+		assertEquals(2.0f, ProviderProduct.getCachedProducts().get(home).getProductVersion(), 0f);
+		assertEquals(0, SettingsHelper.getSettingsUtils().getRequestDownloadValue());
+	}
+
+	/** 2.3: a download cut off by a lost network is paused, and goes on when the network returns. */
+	@Test
+	public void downloadResumesWhenNetworkReturns() throws Exception
+	{
+		int port = run.server.getPort();
+		// The network goes down as soon as the server has given the download link.
+		AppHost.app().registerReceiver(new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				run.server.stop();
+			}
+		}, new IntentFilter("SARequestFinished_2"));
+		StoreRun.row(store, FragmentStoreLessonWords.class, ANIMALS).findViewById(R.id.product_cell_button).performClick();
+		assertTrue(AppHost.runUntil(() -> broadcast(DownloadHelper.DownloadFailedBroadcastName) != null, 20000));
+		assertEquals(DownloadHelper.ERROR_NOT_AVAILABLE_NETWORK, broadcast(DownloadHelper.DownloadFailedBroadcastName).getIntExtra("error", 0));
+		assertTrue(GettingProductsHelper.getInstance().isProductProcessing(ANIMALS));
+		assertFalse(StoreRun.installed(ANIMALS));
+
+		StubServer back = new StubServer(port, new File("stubs/server/data"), new File("src/main/res/raw"));
+		try
+		{
+			AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+			assertTrue(AppHost.runUntil(() -> StoreRun.installed(ANIMALS), 30000));
+		}
+		finally
+		{
+			back.stop();
+		}
+	}
+
+	private static Intent broadcast(String action)
+	{
+		for (Intent intent : shadowOf(AppHost.app()).getBroadcastIntents())
+		{
+			if (action.equals(intent.getAction()))
+				return intent;
+		}
+		return null;
 	}
 
 	private static Notification latestNotification()

@@ -1,0 +1,46 @@
+package com.zallerex.littlereader.help_classes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.zallerex.littlereader.AppHost;
+import com.zallerex.littlereader.AppTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+/** Job 2.3: the download queue that the download service keeps on disk. */
+@RunWith(AppTestRunner.class)
+public class DownloadHelperTest
+{
+	/** A queued download is started again by the next run of the service (after a restart), with external storage present. */
+	@Test
+	public void queueOutlivesRestart()
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertNotEquals(Pathes.getInternalStoragePath(), Pathes.getStoragePath());
+
+		DownloadHelper service = Robolectric.buildService(DownloadHelper.class).create().get();
+		service.addToDownload("com.example.lrt.animals", "http://127.0.0.1:1/dl/com.example.lrt.animals.zip",
+				new File(Pathes.getCacheDir(), "com.example.lrt.animals.zip").getPath(), false);
+		while (shadowOf(AppHost.app()).getNextStartedService() != null)
+		{
+			// Not run: the process ends before the download starts.
+		}
+
+		Robolectric.buildService(DownloadHelper.class).create();
+		Intent resumed = shadowOf(AppHost.app()).getNextStartedService();
+		assertNotNull(resumed);
+		assertEquals("DOWNLOAD", resumed.getAction());
+		assertEquals("com.example.lrt.animals", resumed.getStringExtra("id"));
+	}
+}
