@@ -2,6 +2,7 @@ package com.zallerex.littlereader.ui.activities.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -51,6 +53,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -150,6 +153,24 @@ public class ActivityStoreTest
 		android.widget.Gallery pictures = gallery.findViewById(R.id.thisgallery);
 		assertEquals(2, pictures.getAdapter().getCount());
 		assertEquals(1, pictures.getSelectedItemPosition());
+	}
+
+	/**
+	 * 7.2 and 7.8 on a tablet in landscape: a course's row shows its details in the pane beside the
+	 * list, and no details screen opens.
+	 */
+	@Test
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+	public void tabletShowsDetailsBesideList()
+	{
+		run.startApp();
+		ActivityStore store = run.openStore();
+		StoreRun.row(store, ActivityStoreCourse.class, P + "course").performClick();
+		ViewGroup pane = store.findViewById(R.id.content_store_course_landscape_right);
+		assertTrue(AppHost.runUntil(() -> "First course".equals(((TextView) pane.findViewById(R.id.details_product_name)).getText().toString()), 20000));
+		Intent started;
+		while ((started = shadowOf(AppHost.app()).getNextStartedActivity()) != null)
+			assertNotEquals(ActivityStoreProductDetails.class.getName(), started.getComponent().getClassName());
 	}
 
 	/**
