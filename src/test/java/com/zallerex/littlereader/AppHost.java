@@ -16,10 +16,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
 
 /**
  * Plays the part of the device that Robolectric leaves to a test: started-service intents reach the
@@ -38,6 +42,20 @@ public final class AppHost
 	public static ProgramController app()
 	{
 		return (ProgramController) RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the stub server on a free port with its own data, and points the app at it. */
+	public static StubServer startServer() throws IOException
+	{
+		return startServer(new File("stubs/server/data"));
+	}
+
+	/** Starts the stub server on a free port with the given data folder, and points the app at it. */
+	public static StubServer startServer(File data) throws IOException
+	{
+		StubServer server = new StubServer(0, data, new File("src/main/res/raw"));
+		pointAtServer("http://127.0.0.1:" + server.getPort());
+		return server;
 	}
 
 	/** Writes the server base URL setting, as a run does before the app's first screen. */

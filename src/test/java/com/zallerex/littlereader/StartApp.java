@@ -33,10 +33,9 @@ public class StartApp
 	@Test
 	public void run() throws Exception
 	{
-		StubServer server = new StubServer(0, new File("stubs/server/data"), new File("src/main/res/raw"));
+		StubServer server = AppHost.startServer();
 		try
 		{
-			AppHost.pointAtServer("http://127.0.0.1:" + server.getPort());
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 			Activity splash = Robolectric.buildActivity(ActivitySplash.class, launcher).setup().get();
 			Activity home = AppHost.startNext(splash);

@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,8 +29,7 @@ public class SARequestProductsTest
 	@Before
 	public void setUp() throws Exception
 	{
-		server = new StubServer(0, new File("stubs/server/data"), new File("src/main/res/raw"));
-		AppHost.pointAtServer("http://127.0.0.1:" + server.getPort());
+		server = AppHost.startServer();
 	}
 
 	@After

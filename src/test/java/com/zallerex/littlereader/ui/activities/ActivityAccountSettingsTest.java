@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
@@ -57,8 +56,7 @@ public class ActivityAccountSettingsTest
 	@Before
 	public void setUp() throws Exception
 	{
-		server = new StubServer(0, new File("stubs/server/data"), new File("src/main/res/raw"));
-		AppHost.pointAtServer("http://127.0.0.1:" + server.getPort());
+		server = AppHost.startServer();
 	}
 
 	@After

@@ -55,8 +55,7 @@ public class ActivityHomeTest
 	@Before
 	public void setUp() throws Exception
 	{
-		server = new StubServer(0, new File("stubs/server/data"), new File("src/main/res/raw"));
-		AppHost.pointAtServer("http://127.0.0.1:" + server.getPort());
+		server = AppHost.startServer();
 	}
 
 	@After
@@ -289,10 +288,9 @@ public class ActivityHomeTest
 				("{\"news\":[{\"id\":1,\"title\":\"Hello\",\"date\":\"" + tomorrow + "\"}]}").getBytes());
 		java.nio.file.Files.write(new File(data, "update.json").toPath(), ("{\"u_frc\":true,\"u_bt\":1,\"u_hdr\":\"New version\","
 				+ "\"u_msg\":\"Please update\",\"u_btn_txt\":\"Update\",\"u_url\":\"http://127.0.0.1/update\",\"u_dtls\":\"\"}").getBytes());
-		StubServer checks = new StubServer(0, data, new File("src/main/res/raw"));
+		StubServer checks = AppHost.startServer(data);
 		try
 		{
-			AppHost.pointAtServer("http://127.0.0.1:" + checks.getPort());
 			skipFirstRun();
 			SettingsHelper.getSettingsUtils().setFirstStart(false);
 			// Without this, news opens by itself and the badge is cleared at once.

@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
 
 import stubserver.StubServer;
 
@@ -165,10 +164,9 @@ public class ActivityPlaybackTest
 		((ContentManager.ContextConfirmDownloading) context()).skip();
 		assertTrue(AppHost.runUntil(() -> !ContentManager.isBusy(), 20000));
 		GettingProductsHelper.start();
-		StubServer server = new StubServer(0, new File("stubs/server/data"), new File("src/main/res/raw"));
+		StubServer server = AppHost.startServer();
 		try
 		{
-			AppHost.pointAtServer("http://127.0.0.1:" + server.getPort());
 			// a device with room for the downloads
 			ShadowStatFs.registerStats(Pathes.getStoragePath(), 100000, 100000, 100000);
 			get(StoreCommon.EStoreProductType.Course, "com.example.lrt.course");

@@ -51,8 +51,7 @@ public class ActivitySettingsTest
 	@Before
 	public void setUp() throws Exception
 	{
-		server = new StubServer(0, new File("stubs/server/data"), new File("src/main/res/raw"));
-		AppHost.pointAtServer("http://127.0.0.1:" + server.getPort());
+		server = AppHost.startServer();
 	}
 
 	@After

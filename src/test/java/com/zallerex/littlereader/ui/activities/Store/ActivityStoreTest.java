@@ -207,8 +207,7 @@ public class ActivityStoreTest
 		Files.write(new File(data, "update.json").toPath(), ("{\"stat\":1,\"stat_message\":\"The store is closed for maintenance\","
 				+ "\"stat_header\":\"Maintenance\",\"stat_details\":\"Back soon\",\"stat_but_txt\":\"OK\",\"stat_butt\":3,\"stat_url\":\"\"}").getBytes());
 		run.server.stop();
-		StubServer closed = new StubServer(0, data, new File("src/main/res/raw"));
-		AppHost.pointAtServer("http://127.0.0.1:" + closed.getPort());
+		StubServer closed = AppHost.startServer(data);
 		try
 		{
 			ActivityStore again = run.openStore();

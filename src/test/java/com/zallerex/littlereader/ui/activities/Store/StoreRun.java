@@ -27,7 +27,6 @@ import com.zallerex.littlereader.data_access_layer.ProviderProduct;
 import com.zallerex.littlereader.ui.custom.Store.BaseStoreCell;
 import com.zallerex.littlereader.ui.custom.Store.ListEndItem;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,8 +46,7 @@ final class StoreRun
 		// As on a device, a spinner reports a selection once, from its layout pass (Robolectric's own
 		// spinner also reports it at once from setSelection).
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		server = new StubServer(0, new File("stubs/server/data"), new File("src/main/res/raw"));
-		AppHost.pointAtServer("http://127.0.0.1:" + server.getPort());
+		server = AppHost.startServer();
 	}
 
 	/** Launcher, home, the first run's start pack, the store's download helper. */
