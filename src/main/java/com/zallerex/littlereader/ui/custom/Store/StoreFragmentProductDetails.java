@@ -1241,6 +1241,7 @@ private LayoutInflater _inflater;
 
                 Intent browserIntent = new Intent(ContextHelper.getApplicationContext(), ActivityWebBrowser.class);
                 browserIntent.putExtra("url", UrlHelper.removeParams(_baseProductInfo.getLinkUrl()));
+                browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ContextHelper.getApplicationContext().startActivity(browserIntent);
             }
         });

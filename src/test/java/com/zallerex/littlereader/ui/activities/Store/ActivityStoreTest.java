@@ -32,6 +32,7 @@ import stubserver.StubServer;
 import java.time.Duration;
 
 import com.zallerex.littlereader.AppHost;
+import com.zallerex.littlereader.ui.activities.ActivityWebBrowser;
 import com.zallerex.littlereader.help_classes.OpenUDID_manager;
 import com.zallerex.littlereader.AppTestRunner;
 import com.zallerex.littlereader.StoreApi.SARequestService;
@@ -142,6 +143,12 @@ public class ActivityStoreTest
 		assertEquals(Arrays.asList("cat", "dog"), words(details));
 		assertEquals("Animals", ((TextView) details.findViewById(R.id.details_product_name)).getText().toString());
 
+		// The product's link opens in the app's browser.
+		details.findViewById(R.id.store_details_txtLink).performClick();
+		Intent link = shadowOf(AppHost.app()).getNextStartedActivity();
+		assertEquals(ActivityWebBrowser.class.getName(), link.getComponent().getClassName());
+		assertEquals("http://www.vendor.example/animals", link.getStringExtra("url"));
+
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		LinearLayout shots = details.findViewById(R.id.store_details_screenshots);
 		assertEquals(2, shots.getChildCount());
@@ -248,7 +255,7 @@ public class ActivityStoreTest
 
 	/**
 	 * 7.7: an owned product (set by the test) is offered for RESTORE, which asks the server for its
-	 * content without a purchase flow. (The stub server grants paid content only with a receipt.)
+	 * content without a purchase flow; the server grants it only to a device that bought it before.
 	 */
 	@Test
 	public void ownedProductRestores()
@@ -269,7 +276,7 @@ public class ActivityStoreTest
 
 		// Bought earlier on this device: the restore downloads and installs it.
 		run.server.addOwner(rhymes, OpenUDID_manager.getOpenUDID());
-		AppHost.runUntil(() -> !GettingProductsHelper.getInstance().isProductProcessing(rhymes), 5000);
+		assertTrue(AppHost.runUntil(() -> !GettingProductsHelper.getInstance().isProductProcessing(rhymes), 20000));
 		restore.performClick();
 		assertTrue(AppHost.runUntil(() -> StoreRun.installed(rhymes), 30000));
 	}
