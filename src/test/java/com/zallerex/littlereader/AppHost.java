@@ -1,18 +1,27 @@
 package com.zallerex.littlereader;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zallerex.littlereader.help_classes.SettingsHelper;
 import com.zallerex.littlereader.settings.SettingsExtended;
+import com.zallerex.littlereader.ui.custom.ViewParentAllGateNumeric;
+import com.zallerex.littlereaderandroid.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -131,6 +140,41 @@ public final class AppHost
 		{
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Taps the number that is (or is not) a multiple of 3 on the parent gate now showing; the gate closes. */
+	public static void answerParentGate(boolean right)
+	{
+		Dialog gate = ShadowDialog.getLatestDialog();
+		assertTrue(gate.isShowing());
+		ViewGroup numbers = gate.findViewById(R.id.pnlNumeric);
+		assertTrue(numbers.getParent() instanceof ViewParentAllGateNumeric);
+		for (int i = 0; i < numbers.getChildCount(); i++)
+		{
+			TextView number = (TextView) numbers.getChildAt(i);
+			if (right == (Integer.parseInt(number.getText().toString()) % 3 == 0))
+			{
+				number.performClick();
+				break;
+			}
+		}
+		pump();
+		assertFalse(gate.isShowing());
+	}
+
+	/** The first view of that class under view, or null. */
+	public static <T> T find(View view, Class<T> type)
+	{
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	private static Service service(Intent intent)

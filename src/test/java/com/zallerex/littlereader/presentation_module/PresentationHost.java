@@ -1,5 +1,6 @@
 package com.zallerex.littlereader.presentation_module;
 
+import static com.zallerex.littlereader.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -196,17 +197,4 @@ public final class PresentationHost
 		return ((IUIFrameViewListener) control).getPlayer(file, false).getState() == EPlayerState.Started;
 	}
 
-	public static <T> T find(View view, Class<T> type)
-	{
-		if (type.isInstance(view))
-			return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
 }

@@ -20,7 +20,6 @@ import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zallerex.littlereader.AppHost;
@@ -72,7 +71,7 @@ public class ActivityAccountSettingsTest
 		ActivityAccountSettings screen = Robolectric.buildActivity(ActivityAccountSettings.class).setup().get();
 		assertEquals(AppHost.app().getString(R.string.sign_in), row(screen).getTitle());
 		Prefs.click(screen, AppHost.app().getString(R.string.sign_in));
-		ListView choices = Prefs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		ListView choices = AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		choices.performItemClick(null, 0, choices.getAdapter().getItemId(0));
 		AppHost.pump();
 
@@ -144,7 +143,7 @@ public class ActivityAccountSettingsTest
 		assertTrue(response.continued);
 		Dialog choices = ShadowDialog.getLatestDialog();
 		assertTrue(choices.isShowing());
-		assertNotNull(Prefs.find(choices.getWindow().getDecorView(), ListView.class));
+		assertNotNull(AppHost.find(choices.getWindow().getDecorView(), ListView.class));
 
 		Account account = new Account("Tester", TYPE);
 		AccountManager.get(AppHost.app()).addAccountExplicitly(account, "abc", null);
@@ -160,14 +159,14 @@ public class ActivityAccountSettingsTest
 
 	private static AdvancedImageButton removeIcon(ActivityAccountSettings screen)
 	{
-		return Prefs.find(row(screen).getView(null, screen.getListView()), AdvancedImageButton.class);
+		return AppHost.find(row(screen).getView(null, screen.getListView()), AdvancedImageButton.class);
 	}
 
 	/** Fills the sign-in form now showing (a null e-mail keeps what it holds) and taps OK. */
 	private static void signIn(String email, String password)
 	{
 		AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
-		ViewRegister register = Prefs.find(form.getWindow().getDecorView(), ViewRegister.class);
+		ViewRegister register = AppHost.find(form.getWindow().getDecorView(), ViewRegister.class);
 		if (email != null)
 			register.setEmail(email);
 		register.setPassword(password);

@@ -1,6 +1,6 @@
 package com.zallerex.littlereader.ui.activities;
 
-import static com.zallerex.littlereader.presentation_module.PresentationHost.find;
+import static com.zallerex.littlereader.AppHost.find;
 import static com.zallerex.littlereader.presentation_module.PresentationHost.install;
 import static com.zallerex.littlereader.presentation_module.PresentationHost.preset;
 import static org.junit.Assert.assertEquals;

@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,7 +31,6 @@ import com.zallerex.littlereader.help_classes.SettingsHelper;
 import com.zallerex.littlereader.help_classes.UrlHelper;
 import com.zallerex.littlereader.intents.IntentWebBrowser;
 import com.zallerex.littlereader.ui.activities.Store.ActivityStore;
-import com.zallerex.littlereader.ui.custom.ViewParentAllGateNumeric;
 import com.zallerex.littlereaderandroid.R;
 
 import org.junit.After;
@@ -247,32 +245,32 @@ public class ActivityHomeTest
 
 		// A wrong number closes the gate and opens nothing; the multiple of 3 opens settings.
 		clickButton(home, R.id.btnSettings);
-		answerGate(false);
+		AppHost.answerParentGate(false);
 		assertNull(shadowOf(home).getNextStartedActivity());
 		clickButton(home, R.id.btnSettings);
-		answerGate(true);
+		AppHost.answerParentGate(true);
 		assertTrue(started(home, ActivitySettings.class));
 
 		clickButton(home, R.id.btnAboutLr);
-		answerGate(true);
+		AppHost.answerParentGate(true);
 		Intent about = shadowOf(home).getNextStartedActivity();
 		assertEquals(ActivityWebBrowser.class.getName(), about.getComponent().getClassName());
 		assertEquals(UrlHelper.EHtmlSpecialUrl.About, new IntentWebBrowser(about).getUrlSpecial());
 
 		SettingsHelper.getSettingsUtils().setRequestNewsValue(3);
 		clickButton(home, R.id.btnNews);
-		answerGate(true);
+		AppHost.answerParentGate(true);
 		assertTrue(started(home, ActivityWebBrowserNews.class));
 		assertEquals(0, SettingsHelper.getSettingsUtils().getRequestNewsValue());
 
 		clickButton(home, R.id.btnDownload);
-		answerGate(true);
+		AppHost.answerParentGate(true);
 		assertTrue(started(home, ActivityStore.class));
 
 		// Three fingers swiped up open the password dialog: 1609 gives the extended settings.
 		swipeThreeFingersUp(home.findViewById(R.id.touchablePanel));
 		AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
-		EditText input = Prefs.find(password.getWindow().getDecorView(), EditText.class);
+		EditText input = AppHost.find(password.getWindow().getDecorView(), EditText.class);
 		input.setText("1609");
 		click(password, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(started(home, ActivityExtendedSettings.class));
@@ -392,25 +390,6 @@ public class ActivityHomeTest
 		AppHost.pump();
 	}
 
-	/** Taps the number that is (or is not) a multiple of 3 on the parent gate now showing. */
-	static void answerGate(boolean right)
-	{
-		Dialog gate = ShadowDialog.getLatestDialog();
-		assertTrue(gate.isShowing());
-		ViewGroup numbers = gate.findViewById(R.id.pnlNumeric);
-		assertTrue(numbers.getParent() instanceof ViewParentAllGateNumeric);
-		for (int i = 0; i < numbers.getChildCount(); i++)
-		{
-			TextView number = (TextView) numbers.getChildAt(i);
-			if (right == (Integer.parseInt(number.getText().toString()) % 3 == 0))
-			{
-				number.performClick();
-				break;
-			}
-		}
-		AppHost.pump();
-		assertFalse(gate.isShowing());
-	}
 
 	private static void swipeThreeFingersUp(View panel)
 	{

@@ -1,7 +1,6 @@
 package com.zallerex.littlereader.ui.activities;
 
 import static com.zallerex.littlereader.presentation_module.PresentationHost.install;
-import static com.zallerex.littlereader.ui.custom.FragmentCoursesTest.passGate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,34 +77,34 @@ public class ActivityPlaybackTest
 
 		// a wrong number closes the gate, and nothing opens
 		menu.performIdentifierAction(R.id.menu_store, 0);
-		passGate(false);
+		AppHost.answerParentGate(false);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		menu.performIdentifierAction(R.id.menu_store, 0);
-		passGate(true);
+		AppHost.answerParentGate(true);
 		IntentStore store = new IntentStore(shadowOf(activity).getNextStartedActivity());
 		assertEquals(ActivityStore.EStoreTabs.Courses, store.getShowTab());
 		assertEquals("activityMenuTop", store.getPrevActivity());
 
 		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		passGate(true);
+		AppHost.answerParentGate(true);
 		assertEquals(ActivitySettings.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		menu.performIdentifierAction(MENU_FORUM, 0);
-		passGate(true);
+		AppHost.answerParentGate(true);
 		Intent forum = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, forum.getAction());
 		assertEquals(UrlHelper.getSpecialUrl(UrlHelper.EHtmlSpecialUrl.Community), forum.getDataString());
 
 		menu.performIdentifierAction(MENU_ABOUT, 0);
-		passGate(true);
+		AppHost.answerParentGate(true);
 		IntentWebBrowser about = new IntentWebBrowser(shadowOf(activity).getNextStartedActivity());
 		assertEquals(UrlHelper.EHtmlSpecialUrl.About, about.getUrlSpecial());
 
 		menu.performIdentifierAction(R.id.menu_childprofile, 0);
-		passGate(true);
+		AppHost.answerParentGate(true);
 		Dialog profiles = ShadowDialog.getLatestDialog();
 		assertTrue(profiles.isShowing());
-		ChildProfilesView children = PresentationHost.find(profiles.getWindow().getDecorView(), ChildProfilesView.class);
+		ChildProfilesView children = AppHost.find(profiles.getWindow().getDecorView(), ChildProfilesView.class);
 		assertEquals(1, ((ViewGroup) children.findViewById(R.id.llChildProfiles)).getChildCount());
 		profiles.cancel();
 
@@ -124,7 +123,7 @@ public class ActivityPlaybackTest
 		search.collapseActionView();
 		assertEquals(View.GONE, found.getVisibility());
 		menu.performIdentifierAction(R.id.menu_store, 0);
-		passGate(true);
+		AppHost.answerParentGate(true);
 		assertEquals(ActivityStore.EStoreTabs.Featured_Popular, new IntentStore(shadowOf(activity).getNextStartedActivity()).getShowTab());
 	}
 

@@ -56,7 +56,7 @@ public class ActivityRemindersSettingsTest
 		Prefs.clickItem(Common.ESnoozeTime.HOUR2.value);
 
 		Prefs.click(screen, AppHost.app().getString(R.string.reminder_1));
-		TimePicker picker = Prefs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TimePicker.class);
+		TimePicker picker = AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TimePicker.class);
 		picker.setHour(7);
 		picker.setMinute(5);
 		Prefs.clickButton(AlertDialog.BUTTON_POSITIVE);
@@ -96,7 +96,7 @@ public class ActivityRemindersSettingsTest
 		ActivityRemindersSettings screen = Robolectric.buildActivity(ActivityRemindersSettings.class, intent).setup().get();
 		AppHost.pump();
 		screen.onBackPressed();
-		ActivityHomeTest.answerGate(true);
+		AppHost.answerParentGate(true);
 		Intent again = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ActivityRemindersSettings.class.getName(), again.getComponent().getClassName());
 		assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

@@ -1,12 +1,11 @@
 package com.zallerex.littlereader.ui.activities;
 
+import static com.zallerex.littlereader.AppHost.find;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.preference.PreferenceActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -65,19 +64,4 @@ final class Prefs
 		clickButton(AlertDialog.BUTTON_POSITIVE);
 	}
 
-	static <T extends View> T find(View view, Class<T> type)
-	{
-		if (type.isInstance(view))
-			return type.cast(view);
-		if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
 }

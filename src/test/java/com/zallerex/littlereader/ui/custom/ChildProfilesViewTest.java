@@ -2,7 +2,6 @@ package com.zallerex.littlereader.ui.custom;
 
 import static com.zallerex.littlereader.presentation_module.PresentationHost.install;
 import static com.zallerex.littlereader.ui.custom.FragmentCoursesTest.courses;
-import static com.zallerex.littlereader.ui.custom.FragmentCoursesTest.passGate;
 import static com.zallerex.littlereader.ui.custom.FragmentCoursesTest.settle;
 import static com.zallerex.littlereader.ui.custom.FragmentCoursesTest.text;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +17,6 @@ import com.zallerex.littlereader.AppHost;
 import com.zallerex.littlereader.AppTestRunner;
 import com.zallerex.littlereader.entities.helpers.ChildProfileHelper;
 import com.zallerex.littlereader.intents.IntentChildProfile;
-import com.zallerex.littlereader.presentation_module.PresentationHost;
 import com.zallerex.littlereader.ui.activities.ActivityChildProfile;
 import com.zallerex.littlereader.ui.activities.ActivityPlayback;
 import com.zallerex.littlereaderandroid.R;
@@ -58,8 +56,8 @@ public class ChildProfilesViewTest
 		((EditText) editor.findViewById(R.id.edtChildName)).setText("Ben");
 		editor.findViewById(R.id.btnSave).performClick();
 		controller.restart().resume();
-		passGate(true);
-		view = PresentationHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ChildProfilesView.class);
+		AppHost.answerParentGate(true);
+		view = AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ChildProfilesView.class);
 		assertEquals(2, rows(view).getChildCount());
 
 		// Ben moves before the first child; the order is kept when the dialog closes
@@ -93,8 +91,8 @@ public class ChildProfilesViewTest
 
 		// delete takes a second tap; the last child stays
 		controller.pause().resume();
-		passGate(true);
-		view = PresentationHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ChildProfilesView.class);
+		AppHost.answerParentGate(true);
+		view = AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ChildProfilesView.class);
 		row(view, 0).findViewById(R.id.btnDelete).performClick();
 		assertEquals(2, ChildProfileHelper.getAll().size());
 		row(view, 0).findViewById(R.id.btnDelete).performClick();
@@ -110,8 +108,8 @@ public class ChildProfilesViewTest
 	private static ChildProfilesView open(Menu menu)
 	{
 		menu.performIdentifierAction(R.id.menu_childprofile, 0);
-		passGate(true);
-		return PresentationHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ChildProfilesView.class);
+		AppHost.answerParentGate(true);
+		return AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ChildProfilesView.class);
 	}
 
 	private static ViewGroup rows(ChildProfilesView view)

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -129,7 +128,7 @@ public class FragmentCoursesTest
 
 		fragment.getView().findViewById(R.id.spnrDayCourses).performClick();
 		AppHost.pump();
-		CoursesDaysView chooser = PresentationHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CoursesDaysView.class);
+		CoursesDaysView chooser = AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CoursesDaysView.class);
 		assertEquals(LinearLayout.VERTICAL, ((LinearLayout) chooser.findViewById(R.id.llCourses)).getOrientation());
 		final ListView days = (ListView) chooser.findViewById(R.id.listDays);
 		assertTrue(AppHost.runUntil(() -> days.getCount() == 3, 5000));
@@ -169,7 +168,7 @@ public class FragmentCoursesTest
 
 		header.performClick();
 		AppHost.pump();
-		CoursesDaysView chooser = PresentationHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CoursesDaysView.class);
+		CoursesDaysView chooser = AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CoursesDaysView.class);
 		final ListView days = (ListView) chooser.findViewById(R.id.listDays);
 		assertTrue(AppHost.runUntil(() -> days.getCount() == 3 && days.getChildAt(2) != null, 5000));
 		days.getOnItemLongClickListener().onItemLongClick(days, days.getChildAt(2), 2, days.getItemIdAtPosition(2));
@@ -199,7 +198,7 @@ public class FragmentCoursesTest
 		AppHost.pump();
 		tiles = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.llCourses);
 		tiles.getChildAt(1).performClick();
-		passGate(true);
+		AppHost.answerParentGate(true);
 		IntentStore store = new IntentStore(shadowOf(activity).getNextStartedActivity());
 		assertEquals(ActivityStore.EStoreTabs.Courses, store.getShowTab());
 		assertEquals("FragmentCourses", store.getPrevActivity());
@@ -218,33 +217,15 @@ public class FragmentCoursesTest
 		assertEquals(View.VISIBLE, notice.getVisibility());
 
 		notice.findViewById(R.id.btnGetCourses).performClick();
-		passGate(false);
+		AppHost.answerParentGate(false);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		notice.findViewById(R.id.btnGetCourses).performClick();
-		passGate(true);
+		AppHost.answerParentGate(true);
 		IntentStore store = new IntentStore(shadowOf(activity).getNextStartedActivity());
 		assertEquals(ActivityStore.EStoreTabs.Courses, store.getShowTab());
 		assertEquals("FragmentCourses", store.getPrevActivity());
 	}
 
-	/** Taps the parent gate's number that is a multiple of 3 (right) or one that is not. */
-	public static void passGate(boolean right)
-	{
-		Dialog gate = ShadowDialog.getLatestDialog();
-		assertTrue(gate.isShowing());
-		ViewGroup numbers = (ViewGroup) gate.findViewById(R.id.pnlNumeric);
-		for (int i = 0; i < numbers.getChildCount(); i++)
-		{
-			TextView number = (TextView) numbers.getChildAt(i);
-			if (right == (Integer.parseInt(number.getText().toString()) % 3 == 0))
-			{
-				number.performClick();
-				break;
-			}
-		}
-		AppHost.pump();
-		assertFalse(gate.isShowing());
-	}
 
 	/** Taps the item of that title in the quick-action popup shown last. */
 	static void quickAction(String title)

@@ -1,5 +1,6 @@
 package com.zallerex.littlereader.ui.custom;
 
+import static com.zallerex.littlereader.AppHost.find;
 import static com.zallerex.littlereader.presentation_module.PresentationHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -3,14 +3,12 @@ package com.zallerex.littlereader.ui.activities.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.content.Context;
 import android.content.Intent;
@@ -114,7 +112,7 @@ public class ActivityStoreTest
 		pager(store, R.id.lessons_pager).setCurrentItem(4);
 		assertEquals(12, StoreRun.products(store, FragmentStoreLessonOther.class).size());
 		// Scrolling to the end asks for the next page.
-		ListView list = StoreRun.find(store.getWindow().getDecorView(), FragmentStoreLessonOther.class).findViewById(R.id.store_fragmentlist_listView);
+		ListView list = AppHost.find(store.getWindow().getDecorView(), FragmentStoreLessonOther.class).findViewById(R.id.store_fragmentlist_listView);
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		AppHost.runUntil(() -> StoreRun.products(store, FragmentStoreLessonOther.class).size() == 13, 20000);
 		assertEquals(13, StoreRun.products(store, FragmentStoreLessonOther.class).size());
@@ -199,7 +197,7 @@ public class ActivityStoreTest
 		shadowOf(connectivity).setActiveNetworkInfo(online);
 		AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
 		AppHost.pump();
-		StoreRun.passParentGate();
+		AppHost.answerParentGate(true);
 		assertTrue(message.isFinishing());
 		assertEquals(ActivityStore.class.getName(), shadowOf(message).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -317,7 +315,7 @@ public class ActivityStoreTest
 
 	private static List<String> navigation(ActivityStore store)
 	{
-		android.widget.SpinnerAdapter adapter = StoreRun.find(store.getWindow().getDecorView(), android.widget.Spinner.class).getAdapter();
+		android.widget.SpinnerAdapter adapter = AppHost.find(store.getWindow().getDecorView(), android.widget.Spinner.class).getAdapter();
 		String[] items = new String[adapter.getCount()];
 		for (int i = 0; i < items.length; i++)
 			items[i] = String.valueOf(adapter.getItem(i));

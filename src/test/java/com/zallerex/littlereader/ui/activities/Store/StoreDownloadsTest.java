@@ -145,7 +145,7 @@ public class StoreDownloadsTest
 		StoreRun.selectTab(store, ActivityStore.TAB_DOWNLOADS);
 		// 7.5: the installed list is sorted as chosen in the sort dialog.
 		ActivityStoreTest.clickMenu(store, R.id.menu_store_sorting);
-		ListView modes = StoreRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		ListView modes = AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		modes.performItemClick(modes.getChildAt(1), 1, 1);
 		assertEquals(ActivityStore.EStoreSortMode.Alphabetical.value, SettingsHelper.getSettingsUtils().getStoreSortMode());
 		View remove = StoreRun.row(store, ActivityStoreDownloadsAll.class, ANIMALS).findViewById(R.id.product_cell_button);

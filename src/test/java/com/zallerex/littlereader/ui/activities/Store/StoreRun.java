@@ -1,12 +1,11 @@
 package com.zallerex.littlereader.ui.activities.Store;
 
+import static com.zallerex.littlereader.AppHost.find;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.zallerex.littlereader.AppHost;
 import com.zallerex.littlereader.StoreApi.GettingProductsHelper;
@@ -17,7 +16,6 @@ import com.zallerex.littlereader.ui.activities.ActivitySplash;
 import com.zallerex.littlereaderandroid.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import android.widget.ListView;
@@ -64,7 +62,7 @@ final class StoreRun
 	ActivityStore openStore()
 	{
 		home.findViewById(R.id.btnDownload).findViewById(R.id.btn).performClick();
-		passParentGate();
+		AppHost.answerParentGate(true);
 		ActivityStore store = AppHost.startNext(home);
 		assertNotNull(store);
 		return store;
@@ -77,22 +75,6 @@ final class StoreRun
 		AppHost.pump();
 	}
 
-	/** The first view of that class under root, or null. */
-	static <T extends View> T find(View root, Class<T> type)
-	{
-		if (type.isInstance(root))
-			return type.cast(root);
-		if (root instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-			{
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
 
 	/** The store's page of that class, once its list has its answer (products, or the end of an empty list); the ids of its product rows. */
 	static List<String> products(ActivityStore store, Class<? extends View> page)
@@ -144,20 +126,4 @@ final class StoreRun
 		server.stop();
 	}
 
-	/** Taps the number that divides by 3 on the gate shown last. */
-	static void passParentGate()
-	{
-		Dialog gate = ShadowDialog.getLatestDialog();
-		ViewGroup numbers = gate.findViewById(R.id.pnlNumeric);
-		for (int i = 0; i < numbers.getChildCount(); i++)
-		{
-			View number = numbers.getChildAt(i);
-			if (Boolean.TRUE.equals(number.getTag()))
-			{
-				number.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no number divides by 3");
-	}
 }
