@@ -19,6 +19,7 @@ import com.zallerex.littlereader.settings.SettingsExtended;
 import com.zallerex.littlereader.ui.custom.ViewParentAllGateNumeric;
 import com.zallerex.littlereaderandroid.R;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,6 +66,24 @@ public final class AppHost
 		StubServer server = new StubServer(0, data, new File("src/main/res/raw"));
 		pointAtServer("http://127.0.0.1:" + server.getPort());
 		return server;
+	}
+
+	/** Runs the stub server with its own data around each test of a class, the app pointed at it. */
+	public static final class ServerRule extends ExternalResource
+	{
+		public StubServer server;
+
+		@Override
+		protected void before() throws IOException
+		{
+			server = startServer();
+		}
+
+		@Override
+		protected void after()
+		{
+			server.stop();
+		}
 	}
 
 	/** Writes the server base URL setting, as a run does before the app's first screen. */

@@ -9,8 +9,7 @@ import android.content.Intent;
 import com.zallerex.littlereader.AppHost;
 import com.zallerex.littlereader.AppTestRunner;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -18,25 +17,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
 
 /** The store's product lists: the app's products request against the stub server's catalogue. */
 @RunWith(AppTestRunner.class)
 public class SARequestProductsTest
 {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		server = AppHost.startServer();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
+	@Rule
+	public final AppHost.ServerRule stub = new AppHost.ServerRule();
 
 	/** The popular tab's request (as ActivityStoreFeaturedPopular sends it) lists the server's popular products. */
 	@Test

@@ -31,8 +31,7 @@ import com.zallerex.littlereader.ui.custom.AdvancedImageButton;
 import com.zallerex.littlereader.ui.custom.ViewRegister;
 import com.zallerex.littlereaderandroid.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,26 +42,14 @@ import org.xmlpull.v1.XmlPullParser;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
-import stubserver.StubServer;
 
 /** The vendor account: sign-in against the server, sign-out, and the account manager's authenticator. */
 @RunWith(AppTestRunner.class)
 public class ActivityAccountSettingsTest
 {
 	private static final String TYPE = "com.zallerex.android";
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		server = AppHost.startServer();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
+	@Rule
+	public final AppHost.ServerRule stub = new AppHost.ServerRule();
 
 	/** 8.1: a wrong password is refused; the right one signs in, keeps the hash and adds the device account. */
 	@Test

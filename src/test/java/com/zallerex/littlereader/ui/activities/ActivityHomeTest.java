@@ -33,8 +33,7 @@ import com.zallerex.littlereader.intents.IntentWebBrowser;
 import com.zallerex.littlereader.ui.activities.Store.ActivityStore;
 import com.zallerex.littlereaderandroid.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,19 +47,8 @@ import stubserver.StubServer;
 @RunWith(AppTestRunner.class)
 public class ActivityHomeTest
 {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		server = AppHost.startServer();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
+	@Rule
+	public final AppHost.ServerRule stub = new AppHost.ServerRule();
 
 	/** 1.1, 1.2: the launcher hands on to home, which fetches the start pack from the server and installs it. */
 	@Test
@@ -98,7 +86,7 @@ public class ActivityHomeTest
 		// Back online, but the server has no start pack there: the download fails and the error dialog offers
 		// the same choices.
 		shadowOf(connectivity).setActiveNetworkInfo(online);
-		AppHost.pointAtServer("http://127.0.0.1:" + server.getPort() + "/missing");
+		AppHost.pointAtServer("http://127.0.0.1:" + stub.server.getPort() + "/missing");
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		dialog = waitForDialog(R.string.lrt_experienced_problem);
 		click(dialog, DialogInterface.BUTTON_NEUTRAL);

@@ -30,8 +30,7 @@ import com.zallerex.littlereader.ui.custom.TextViewPreference;
 import com.zallerex.littlereader.utils.My;
 import com.zallerex.littlereaderandroid.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,25 +39,13 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 
-import stubserver.StubServer;
 
 /** The settings screens: settings, licence, extended (admin) and programmer settings, and the resets. */
 @RunWith(AppTestRunner.class)
 public class ActivitySettingsTest
 {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		server = AppHost.startServer();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
+	@Rule
+	public final AppHost.ServerRule stub = new AppHost.ServerRule();
 
 	/** 9.1: the screen shows the stored values and saves the changed ones under the keys the settings read. */
 	@Test
@@ -181,7 +168,7 @@ public class ActivitySettingsTest
 
 		assertTrue(page.delete());
 		((ListPreference) extended.findPreference("lbWebLocation")).setValue("1");
-		((android.preference.EditTextPreference) extended.findPreference("txtUrl")).setText("http://127.0.0.1:" + server.getPort() + "/files/web.zip");
+		((android.preference.EditTextPreference) extended.findPreference("txtUrl")).setText("http://127.0.0.1:" + stub.server.getPort() + "/files/web.zip");
 		Prefs.click(extended, "btnResetWebContent");
 		assertTrue(AppHost.runUntil(() -> !ContentManager.isBusy() && page.exists(), 20000));
 
