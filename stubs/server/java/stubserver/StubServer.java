@@ -36,18 +36,17 @@ import java.util.zip.ZipOutputStream;
  * Usage: StubServer PORT DATA_FOLDER [RAW_FOLDER]; RAW_FOLDER (default src/main/res/raw) gives the start pack and web.zip.
  * Data folder:
  *   catalogue.json  {"products":[item, ...]}: each item as getproducts sends it (id, t, n, ds, im, c, l, lt, pt, s, v, d ...),
- *                   in display order; "pt" 2 free, 1 paid (checkReceipt wants "rec", or an owner for a restore), 3 disabled. Keys starting with "_"
+ *                   in display order; "pt" 2 free, 1 paid (checkReceipt wants a "rec" recorded by addReceipt, or an owner for a restore), 3 disabled. Keys starting with "_"
  *                   stay on the server: "_sc" [1,2,5] source tabs it shows in (Featured, WhatIsHot, Offers), "_prev"
  *                   screenshot names, "_words" productDetails words ({"n","ca","cpa","cp","cv"}). An "im" without "://"
  *                   names an image under /images/.
  *   content/<id>/   files of the product zip, by their entry names (CurrentVersion.xml, Structure.xml, Media Library/x.png)
  *   accounts.json   [{"email","password","userName","userID","userAffiliate"}]
  *   news.json       the news answer (none: {"mode":1,"news":[]});  update.json  u_frc block added to getproducts answers
- *   images/<name>   images (a placeholder PNG for any other name)
+ *   images/<name>   images (404 for any other name)
  */
 public class StubServer
 {
-	private static final String PLACEHOLDER_PNG = "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mOYf/QFSYhhVMOohuGrAQBOzEwfSEsDOAAAAABJRU5ErkJggg==";
 	/** Fixed entry time, so a zip built twice has the same bytes and a download can resume. */
 	private static final long ZIP_TIME = 1577836800000L;
 
@@ -56,6 +55,8 @@ public class StubServer
 	private final File _raw;
 	/** Product id to the devices ("i") and accounts ("user") that bought it; only a test adds to it. */
 	private final Map<String, Set<String>> _owners = new ConcurrentHashMap<>();
+	/** Product id to the purchase receipts (the tokens that the app sends as "rec"); only a test adds to it. */
+	private final Map<String, Set<String>> _receipts = new ConcurrentHashMap<>();
 
 	public StubServer(int port, File data, File raw) throws IOException
 	{
@@ -79,6 +80,12 @@ public class StubServer
 	public void addOwner(String productId, String deviceOrUser)
 	{
 		_owners.computeIfAbsent(productId, k -> ConcurrentHashMap.newKeySet()).add(deviceOrUser);
+	}
+
+	/** Records a purchase's receipt, so that a purchase sending it is granted the product. */
+	public void addReceipt(String productId, String receipt)
+	{
+		_receipts.computeIfAbsent(productId, k -> ConcurrentHashMap.newKeySet()).add(receipt);
 	}
 
 	public int getPort()
@@ -117,8 +124,9 @@ public class StubServer
 				sendFile(ex, startPack(), "application/zip");
 			else if (path.equals("/files/web.zip"))
 				sendFile(ex, Files.readAllBytes(new File(_raw, "web").toPath()), "application/zip");
-			else if (path.startsWith("/images/") && !name.isEmpty() && !name.startsWith(".") && path.indexOf('/', 8) < 0)
-				sendFile(ex, image(name), "image/png");
+			else if (path.startsWith("/images/") && !name.isEmpty() && !name.startsWith(".") && path.indexOf('/', 8) < 0
+					&& image(name).isFile())
+				sendFile(ex, Files.readAllBytes(image(name).toPath()), "image/png");
 			else if (path.startsWith("/dl/") && name.endsWith(".zip") && findProduct(name.substring(0, name.length() - 4)) != null
 					&& contentFolder(name.substring(0, name.length() - 4)).isDirectory())
 				sendFile(ex, productZip(name.substring(0, name.length() - 4)), "application/zip");
@@ -232,8 +240,8 @@ public class StubServer
 	}
 
 	/**
-	 * The download link of the product named by freeID; unknown, disabled, unpaid (paid without
-	 * "rec") or content-less products are refused with status 1.
+	 * The download link of the product named by freeID; unknown, disabled, unpaid (paid without a
+	 * recorded "rec" or owner) or content-less products are refused with status 1.
 	 */
 	private JsonObject checkReceipt(JsonObject request, String base) throws IOException
 	{
@@ -244,7 +252,7 @@ public class StubServer
 			refusal = "This product is not in the store.";
 		else if (intOf(product, "pt", 1) == 3)
 			refusal = "This product cannot be downloaded now.";
-		else if (intOf(product, "pt", 1) == 1 && (!request.has("rec") || request.get("rec").getAsString().isEmpty())
+		else if (intOf(product, "pt", 1) == 1 && !(request.has("rec") && _receipts.getOrDefault(id, Set.of()).contains(request.get("rec").getAsString()))
 				&& !owns(id, request))
 			refusal = "This product has not been purchased.";
 		else if (!contentFolder(id).isDirectory())
@@ -369,10 +377,9 @@ public class StubServer
 		return bytes.toByteArray();
 	}
 
-	private byte[] image(String name) throws IOException
+	private File image(String name)
 	{
-		File file = new File(new File(_data, "images"), name);
-		return file.isFile() ? Files.readAllBytes(file.toPath()) : java.util.Base64.getDecoder().decode(PLACEHOLDER_PNG);
+		return new File(new File(_data, "images"), name);
 	}
 
 	/**

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 
-/** The store's product lists: the app's products request against the stub server's catalogue. */
+/** The store's requests against the stub server: a product list, and a paid product's purchase. */
 @RunWith(AppTestRunner.class)
 public class SARequestProductsTest
 {
@@ -49,13 +49,48 @@ public class SARequestProductsTest
 		assertEquals(2, response.getCountOfItemsFulfillRequest());
 	}
 
+	/** 7.7: a purchase's receipt buys a paid product only once the server has recorded it for that product. */
+	@Test
+	public void purchaseNeedsRecordedReceipt()
+	{
+		String rhymes = "com.example.lrt.rhymes";
+		assertEquals("This product has not been purchased.", purchase(rhymes, "token-1").getStatusInfo());
+		stub.server.addReceipt(rhymes, "token-1");
+		assertEquals("This product has not been purchased.", purchase(rhymes, "token-2").getStatusInfo());
+		SAPurchasedContent bought = purchase(rhymes, "token-1");
+		assertTrue(bought.statusIsOk());
+		assertEquals(1, bought.getLinks().size());
+	}
+
+	/** The request that BillingProcedure.sendPurchaseData sends for a paid purchase, and its answer. */
+	private static SAPurchasedContent purchase(String productId, String receipt)
+	{
+		int answered = count("SARequestFinished_2");
+		Intent intent = new Intent("SARequestSTART");
+		intent.putExtra("SARequestType", SARequestService.ESARequestType.PurchaseContent.value);
+		intent.putExtra("SARequestName", productId);
+		intent.putExtra("BroadcastNameType", false);
+		intent.putExtra("SARequestReceiptData", receipt);
+		intent.putExtra("SARequestFreeId", productId);
+		intent.setClass(AppHost.app(), SARequestService.class);
+		AppHost.app().startService(intent);
+		assertTrue(AppHost.runUntil(() -> count("SARequestFinished_2") > answered, 20000));
+		return ((SAResponsePurchasedContent) SARequestService.getInstance().getCachedResponse().get(productId)).getItems().get(0);
+	}
+
 	private static boolean received(String action)
 	{
+		return count(action) > 0;
+	}
+
+	private static int count(String action)
+	{
+		int count = 0;
 		for (Intent intent : shadowOf(AppHost.app()).getBroadcastIntents())
 		{
 			if (action.equals(intent.getAction()))
-				return true;
+				count++;
 		}
-		return false;
+		return count;
 	}
 }
