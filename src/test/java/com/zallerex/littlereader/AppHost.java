@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +54,18 @@ public final class AppHost
 	public static ProgramController app()
 	{
 		return (ProgramController) RuntimeEnvironment.getApplication();
+	}
+
+	/** The app's broadcasts with this action so far, oldest first. */
+	public static List<Intent> broadcasts(String action)
+	{
+		List<Intent> found = new ArrayList<>();
+		for (Intent intent : shadowOf(app()).getBroadcastIntents())
+		{
+			if (action.equals(intent.getAction()))
+				found.add(intent);
+		}
+		return found;
 	}
 
 	/** Starts the stub server on a free port with its own data, and points the app at it. */

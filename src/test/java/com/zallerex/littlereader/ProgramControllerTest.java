@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.database.Cursor;
 
 import com.zallerex.littlereader.billing.BillingService;
@@ -35,10 +33,7 @@ public class ProgramControllerTest
 
 		// The services it binds are created, the frame builder is reachable, and the reminders are asked for.
 		assertTrue(AppHost.runUntil(() -> app.frameBuilderService() != null, 5000));
-		boolean reminder = false;
-		for (Intent intent : shadowOf(app).getBroadcastIntents())
-			reminder |= "LR_REMINDER".equals(intent.getAction());
-		assertTrue(reminder);
+		assertFalse(AppHost.broadcasts("LR_REMINDER").isEmpty());
 
 		// Billing is set up, and nothing is owned.
 		assertFalse(BillingService.getBillingProcedure().isProductInInventory("any.product"));

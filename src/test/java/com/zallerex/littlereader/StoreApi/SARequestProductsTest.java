@@ -1,8 +1,8 @@
 package com.zallerex.littlereader.StoreApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -39,8 +39,9 @@ public class SARequestProductsTest
 		intent.setClass(AppHost.app(), SARequestService.class);
 		AppHost.app().startService(intent);
 
-		assertTrue(AppHost.runUntil(() -> received("SARequestFinished_popular") || received("SARequestFailed_popular"), 20000));
-		assertTrue(received("SARequestFinished_popular"));
+		assertTrue(AppHost.runUntil(() -> !AppHost.broadcasts("SARequestFinished_popular").isEmpty()
+				|| !AppHost.broadcasts("SARequestFailed_popular").isEmpty(), 20000));
+		assertFalse(AppHost.broadcasts("SARequestFinished_popular").isEmpty());
 		SAResponseProducts response = (SAResponseProducts) SARequestService.getInstance().getCachedResponse().get("popular");
 		List<String> ids = new ArrayList<>();
 		for (SAProductMain product : response.getProducts())
@@ -65,7 +66,7 @@ public class SARequestProductsTest
 	/** The request that BillingProcedure.sendPurchaseData sends for a paid purchase, and its answer. */
 	private static SAPurchasedContent purchase(String productId, String receipt)
 	{
-		int answered = count("SARequestFinished_2");
+		int answered = AppHost.broadcasts("SARequestFinished_2").size();
 		Intent intent = new Intent("SARequestSTART");
 		intent.putExtra("SARequestType", SARequestService.ESARequestType.PurchaseContent.value);
 		intent.putExtra("SARequestName", productId);
@@ -74,23 +75,7 @@ public class SARequestProductsTest
 		intent.putExtra("SARequestFreeId", productId);
 		intent.setClass(AppHost.app(), SARequestService.class);
 		AppHost.app().startService(intent);
-		assertTrue(AppHost.runUntil(() -> count("SARequestFinished_2") > answered, 20000));
+		assertTrue(AppHost.runUntil(() -> AppHost.broadcasts("SARequestFinished_2").size() > answered, 20000));
 		return ((SAResponsePurchasedContent) SARequestService.getInstance().getCachedResponse().get(productId)).getItems().get(0);
-	}
-
-	private static boolean received(String action)
-	{
-		return count(action) > 0;
-	}
-
-	private static int count(String action)
-	{
-		int count = 0;
-		for (Intent intent : shadowOf(AppHost.app()).getBroadcastIntents())
-		{
-			if (action.equals(intent.getAction()))
-				count++;
-		}
-		return count;
 	}
 }

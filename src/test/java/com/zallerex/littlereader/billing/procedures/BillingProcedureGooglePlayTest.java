@@ -2,13 +2,12 @@ package com.zallerex.littlereader.billing.procedures;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.zallerex.littlereader.AppHost;
 import com.zallerex.littlereader.StoreApi.SARequestService;
 import com.zallerex.littlereader.billing.BillingProcedure;
 import com.zallerex.littlereader.billing.BillingService;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -51,13 +49,9 @@ public class BillingProcedureGooglePlayTest
 		ShadowLooper.idleMainLooper();
 		assertFalse(billing.isPurchaseInActive());
 
-		Intent cancelled = null;
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-		{
-			if (("SARequestFailed_" + SARequestService.ESARequestType.PurchaseContent.value).equals(intent.getAction()))
-				cancelled = intent;
-		}
-		assertNotNull(cancelled);
+		List<Intent> failed = AppHost.broadcasts("SARequestFailed_" + SARequestService.ESARequestType.PurchaseContent.value);
+		assertFalse(failed.isEmpty());
+		Intent cancelled = failed.get(failed.size() - 1);
 		assertEquals("paid.product", cancelled.getStringExtra("SARequestName"));
 		assertTrue(cancelled.getBooleanExtra("SARequestFailed_HideMessage", false));
 	}

@@ -238,11 +238,7 @@ public class ActivityStoreTest
 	{
 		String rhymes = P + "rhymes";
 		IabHelper.setProductDetailsForTest(new BillingProduct("$1.99", rhymes, "Rhymes", "Nursery rhymes", "USD"));
-		run.startApp();
-		ActivityStore store = run.openStore();
-		StoreRun.selectTab(store, 2);
-		pager(store, R.id.lessons_pager).setCurrentItem(3);
-		TextView price = StoreRun.row(store, FragmentStoreLessonStories.class, rhymes).findViewById(R.id.product_cell_button);
+		TextView price = storiesButton(rhymes);
 		assertEquals("$1.99", price.getText().toString());
 		price.performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -260,15 +256,12 @@ public class ActivityStoreTest
 	{
 		String rhymes = P + "rhymes";
 		IabHelper.setOwnedPurchaseForTest(rhymes, "token-1");
-		run.startApp();
-		ActivityStore store = run.openStore();
-		StoreRun.selectTab(store, 2);
-		pager(store, R.id.lessons_pager).setCurrentItem(3);
-		TextView restore = StoreRun.row(store, FragmentStoreLessonStories.class, rhymes).findViewById(R.id.product_cell_button);
+		TextView restore = storiesButton(rhymes);
 		assertEquals("RESTORE", restore.getText().toString());
 		restore.performClick();
 		assertTrue(GettingProductsHelper.getInstance().isProductProcessing(rhymes));
-		assertTrue(AppHost.runUntil(() -> answered(rhymes), 20000));
+		assertTrue(AppHost.runUntil(() -> AppHost.broadcasts("SARequestFinished_2").stream()
+				.anyMatch(answer -> rhymes.equals(answer.getStringExtra("SARequestName"))), 20000));
 		// The server knows of no purchase by this device: the restore is refused.
 		assertFalse(StoreRun.installed(rhymes));
 
@@ -279,14 +272,14 @@ public class ActivityStoreTest
 		assertTrue(AppHost.runUntil(() -> StoreRun.installed(rhymes), 30000));
 	}
 
-	private static boolean answered(String productId)
+	/** Starts the app, opens the store's stories page and returns the product's price or restore button. */
+	private TextView storiesButton(String productId)
 	{
-		for (Intent intent : shadowOf(AppHost.app()).getBroadcastIntents())
-		{
-			if ("SARequestFinished_2".equals(intent.getAction()) && productId.equals(intent.getStringExtra("SARequestName")))
-				return true;
-		}
-		return false;
+		run.startApp();
+		ActivityStore store = run.openStore();
+		StoreRun.selectTab(store, 2);
+		pager(store, R.id.lessons_pager).setCurrentItem(3);
+		return StoreRun.row(store, FragmentStoreLessonStories.class, productId).findViewById(R.id.product_cell_button);
 	}
 
 	private static List<String> words(ActivityStoreProductDetails details)

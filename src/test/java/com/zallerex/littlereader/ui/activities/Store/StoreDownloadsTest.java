@@ -218,8 +218,8 @@ public class StoreDownloadsTest
 			}
 		}, new IntentFilter("SARequestFinished_2"));
 		StoreRun.row(store, FragmentStoreLessonWords.class, ANIMALS).findViewById(R.id.product_cell_button).performClick();
-		assertTrue(AppHost.runUntil(() -> broadcast(DownloadHelper.DownloadFailedBroadcastName) != null, 20000));
-		assertEquals(DownloadHelper.ERROR_NOT_AVAILABLE_NETWORK, broadcast(DownloadHelper.DownloadFailedBroadcastName).getIntExtra("error", 0));
+		assertTrue(AppHost.runUntil(() -> !AppHost.broadcasts(DownloadHelper.DownloadFailedBroadcastName).isEmpty(), 20000));
+		assertEquals(DownloadHelper.ERROR_NOT_AVAILABLE_NETWORK, AppHost.broadcasts(DownloadHelper.DownloadFailedBroadcastName).get(0).getIntExtra("error", 0));
 		assertTrue(GettingProductsHelper.getInstance().isProductProcessing(ANIMALS));
 		assertFalse(StoreRun.installed(ANIMALS));
 
@@ -233,16 +233,6 @@ public class StoreDownloadsTest
 		{
 			back.stop();
 		}
-	}
-
-	private static Intent broadcast(String action)
-	{
-		for (Intent intent : shadowOf(AppHost.app()).getBroadcastIntents())
-		{
-			if (action.equals(intent.getAction()))
-				return intent;
-		}
-		return null;
 	}
 
 	private static Notification latestNotification()
