@@ -852,7 +852,8 @@ public class GettingProductsHelper extends IntentService implements NetworkState
 			ProductProcessingItem item = getProcessedProductById(productId);
 			if (item.getLinkToContent() != null) {
 				DownloadItem download = DownloadHelper.get_sharedInstance().getActiveItem(productId);
-				if (download != null && download.getState() == EDownloadItemState.Complete) {
+				if (download != null && download.getState() == EDownloadItemState.Complete
+						&& item.getProcessingState() != EProductProcessState.INSTALLING) {
 					notificationSendAction(item, getString(R.string.importing), R.drawable.stat_store_import, R.string.importing_with_text);
 					String storeDestination = DownloadHelper.get_sharedInstance().getActiveItem(productId).getDestination();
 					IntentImport intent = new IntentImport();
