@@ -51,8 +51,8 @@ public abstract class SARequestBase {
     private String _contextString;
     private String _token;
     /**
-     * Response text is appended, not replaced, so a reused instance carries the previous response
-     * forward into the next one.
+     * Response text is appended and is cleared when a request starts, so a reused instance does
+     * not carry the previous response forward into the next one.
      */
     private String _responseData = "";
     private StoreCommon.EStoreDevice _device;
@@ -282,6 +282,8 @@ public abstract class SARequestBase {
      * all callbacks then run on the background thread.
      */
     protected void startConnectionWithRequestAndContext(final URL url, String internalContext) {
+        _privateContext = internalContext;
+        _responseData = "";
         try {
             // Get the string to send to server with json format
             String messageToServer = this.getRequestData();
