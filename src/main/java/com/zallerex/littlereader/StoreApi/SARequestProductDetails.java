@@ -117,9 +117,7 @@ public class SARequestProductDetails extends SARequestBase {
         // together with parse errors.
         if (jsonRoot == null) {
             Log.v("LRT", "SARequestProductDetails -> newParsedBKProductDetailsFromResponseString -> Failed parse json");
-            if (getDelegate() != null)
-                getDelegate().requestDidFailWithError(this, new UnknownError("Cant parse response json"));
-            return null;
+            throw new Exception("Cant parse response json");
         }
 
         //Test !!! error
