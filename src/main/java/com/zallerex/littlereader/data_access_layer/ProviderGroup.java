@@ -199,7 +199,7 @@ public class ProviderGroup extends ProviderEntity<GroupBase> {
                                 cursor.getInt(LazyHolder.state),
                                 cursor.getString(LazyHolder.name),
                                 "",
-                                cursor.getString(LazyHolder.statistics),
+                                "",
                                 "",
                                 "",
                                 -1,
