@@ -285,13 +285,12 @@ public class ProviderPreset extends ProviderEntity<PresetBase>
             // lightweight = false
             , false
         );
-        // The map is sized for all games but nothing is put into it; each built unit is discarded,
-        // so the returned map is always empty.
+        // The map is sized for all games and each built unit is stored under its tag key.
         Map<String, PresetGame> result = new HashMap<>(
                 Common.getHashMapCapacity(list.size())
         );
         for (PresetBase base : list) {
-            LazyHolder.builder.getUnit(base);
+            result.put(base.getTagKey(), (PresetGame) LazyHolder.builder.getUnit(base));
         }
         return result;
     }
