@@ -142,8 +142,8 @@ public class ProviderProduct extends AbstractProductProvider
     }
 
     /**
-     * The cache is only updated when it is already loaded or is created here; a new map made here
-     * holds just these items, so getCachedProducts will not load the rest from the database.
+     * The cache is only updated when it is already loaded; otherwise getCachedProducts later loads
+     * all products, these included, from the database.
      */
     public <T extends ProductEntity> boolean insert(List<T> items)
     {
@@ -173,13 +173,11 @@ public class ProviderProduct extends AbstractProductProvider
 
             // Cache entries are added only after the database insert completed without an
             // exception.
-            if (_cachedProducts == null) {
-                _cachedProducts = new HashMap<>();
-            }
-
-            for (T item : items)
-            {
-                _cachedProducts.put(item.getProductIdString(), item);
+            if (_cachedProducts != null) {
+                for (T item : items)
+                {
+                    _cachedProducts.put(item.getProductIdString(), item);
+                }
             }
 
             return true;
