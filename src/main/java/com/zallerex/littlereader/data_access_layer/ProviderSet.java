@@ -160,7 +160,7 @@ public class ProviderSet extends ProviderEntity<SetBase> {
             SqlSelectAllByParent = String.format("SELECT %s FROM %s AS ts JOIN TPresetsLinks AS tl ON tl.key_id=? AND tl.type=2 AND tl.object_id=ts._id",
                     ProviderSet.joinFields("ts.", ",", ColumnsArray), getTable());
             SqlSelectAllByParentLightweight = String.format("SELECT %s FROM %s AS ts JOIN TPresetsLinks AS tl ON tl.key_id=? AND tl.type=2 AND tl.object_id=ts._id",
-                    ProviderSet.joinFields("ts", ",", ColumnsArrayLightweight), getTable());
+                    ProviderSet.joinFields("ts.", ",", ColumnsArrayLightweight), getTable());
 
             // The remaining %s is filled later with a comma-separated list of type ordinals. The
             // earlier format call has already consumed the table and column placeholders.
@@ -353,7 +353,7 @@ public class ProviderSet extends ProviderEntity<SetBase> {
 
                         // if there is any subpreset with sort index from the collection and less than one from the current link
                         // i.e. that subpreset must be paste on this place in the lesson
-                        if (linksortindex > 0 && lessonsortindex > linksortindex) {
+                        while (linksortindex > 0 && lessonsortindex > linksortindex) {
                             // adding all words from this subpreset
                             result.addAll(getWordsByLesson(cursor1.getInt(0), rnd));
 
@@ -387,6 +387,21 @@ public class ProviderSet extends ProviderEntity<SetBase> {
                             result.add(new WordContext(word, getLink(Common.EDescendant.SET, lessonsortindex, param)));
                         }
 
+                    }
+
+                    // subpresets placed after the last word follow all the words of the lesson
+                    if (linksortindex > 0 && temp.size() > 0) {
+                        if (null != rnd)
+                            Collections.shuffle(temp, rnd);
+                        result.addAll(temp);
+                        temp.clear();
+                    }
+                    while (linksortindex > 0) {
+                        result.addAll(getWordsByLesson(cursor1.getInt(0), rnd));
+                        if (cursor1.moveToNext())
+                            linksortindex = cursor1.getInt(1);
+                        else
+                            linksortindex = -1;
                     }
                 } else if (cursor1.getCount() > 0) {
                     // A lesson with no words of its own is the concatenation of all its subpresets
