@@ -96,9 +96,10 @@ public class Migration
             {
                 result.setStep(version, target);
 
-                // Unlike the earlier steps, this change is not saved here.
+                // Like the earlier steps, this change is saved before the version is recorded.
                 if (SettingsHelper.getSettingsUser().isNotShowTapToContinue()) {
                     SettingsHelper.getSettingsUser().setNotShowTapToContinue(false);
+                    SettingsHelper.getSettingsUser().save();
                 }
 
                 // version is not moved forward after this last step, so a new step added below
