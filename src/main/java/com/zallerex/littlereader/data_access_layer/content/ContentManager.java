@@ -232,8 +232,10 @@ public class ContentManager {
                 // No action is built here, so when checkUpgrade does not start a migration,
                 // executeTask(null) clears the context.
                 case MIGRATION: {
-                    // falls through: no action follows the migration check
-                    checkUpgrade();
+                    // falls through when no migration was started: no action follows the check
+                    if (!checkUpgrade()) {
+                        return;
+                    }
                 }
                 case NONE:
                 default:
