@@ -93,6 +93,8 @@ public class TaskFetchContent extends LongTask<TaskFetchContent.ITaskContextFetc
             {
                 try {
                     input = new BufferedInputStream(connection.getInputStream());
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+                        resume = false;
                 } catch (Exception e) {
                     Log.e("TaskFetchContent","resuming downloading",e);
                     resume = false;
