@@ -35,6 +35,7 @@ public class AdapterWords extends BaseAdapter implements ITaskWordContext, ILong
 	
 	private final IProgressListener _progressListener;
 	private final long _uiThreadId;
+	private int _parentId = -1;
 	//=================================================
 	public AdapterWords(IProgressListener queueListener) {
 		// The inflater comes from the listener's activity, so that activity must already be
@@ -55,9 +56,11 @@ public class AdapterWords extends BaseAdapter implements ITaskWordContext, ILong
 	}
 	//=================================================
 	synchronized public void setParentId(int id) {
+		_parentId = id;
 		// An id of -1 means no parent: the list is emptied and the progress is hidden without
 		// starting a task.
 		if (id == -1) {
+			cancel();
 			_items.clear();
 			notifyUI(EProgress.END, _uiThreadId);
 			
@@ -120,13 +123,20 @@ public class AdapterWords extends BaseAdapter implements ITaskWordContext, ILong
 	}
 	//=================================================
 	@Override
-	synchronized public void onCompleted(Entry entry) {
-		reload(entry);
-		
+	synchronized public void onCompleted(final Entry entry) {
 		// Clearing the task lets a later setParentId with the same id fetch again.
 		_task = null;
 		
-		notifyUI(EProgress.END, Thread.currentThread().getId());
+		_progressListener.getUIActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// A result for a parent that is no longer shown is dropped.
+				if (entry.Id != _parentId)
+					return;
+				reload(entry);
+				notifyList(EProgress.END);
+			}
+		});
 	}
 	//=================================================
 	@Override
