@@ -145,11 +145,15 @@ public abstract class Element extends ElementBase implements IEntity, INotifier 
     @Override
     public boolean equals(Object other) {
         if (other instanceof Element) {
-            // Equality goes by id only; hashCode is not overridden, so hash collections use
-            // identity.
+            // Equality goes by id only; hashCode matches it, so hash collections agree.
             return ((Element) other).getId() == getId();
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return getHashCode();
     }
 
     public int getHashCode() {
