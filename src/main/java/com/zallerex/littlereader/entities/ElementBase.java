@@ -21,9 +21,9 @@ public class ElementBase extends CompoundEntityBase {
         super(id, version, parentId, sortKey, typeId, name, str, statistics, dateCreation, dateLastModified, state, tagKey);
         _parentTypeBase = parentTypeBase;
         _categoryBase = categoryBase;
-        // Tag key arguments are dropped: the super constructor stored it, and the setter below
-        // ignores changes.
-        setTagKey("");
+        // Tag key arguments are dropped: the super constructor stored it, so it is cleared through
+        // the base setter, since the setter below ignores changes.
+        super.setTagKey("");
     }
 
     protected ElementBase(ElementBase e) {
