@@ -70,7 +70,7 @@ public abstract class EntityBase extends ItemBase {
         // Throws if the current string is null. Unparsable input is replaced by the current time.
         if (_dateLastModifiedString.equals(value)) return;
         _dateLastModifiedString = value;
-        SimpleDateFormat format = new SimpleDateFormat(DateFormat);
+        SimpleDateFormat format = getFormatUTC();
         try {
             _dateLastModified = format.parse(_dateLastModifiedString);
         } catch (ParseException ex) {
@@ -81,6 +81,9 @@ public abstract class EntityBase extends ItemBase {
     public Date getDateLastModified() {
         SimpleDateFormat format = getFormatLocal();
         try {
+            if (_dateLastModified == null) {
+                _dateLastModified = getFormatUTC().parse(_dateLastModifiedString);
+            }
             // Format-then-parse in the local zone gives the stored time truncated to whole
             // seconds.
             return format.parse(format.format(_dateLastModified));
@@ -149,6 +152,9 @@ public abstract class EntityBase extends ItemBase {
     public Date getDateCreation() {
         SimpleDateFormat format = getFormatLocal();
         try {
+            if (_dateCreation == null) {
+                _dateCreation = getFormatUTC().parse(_dateCreationString);
+            }
             return format.parse(format.format(_dateCreation));
         } catch (ParseException ex) {
             return recoverDateCreation();
