@@ -26,6 +26,7 @@ public abstract class Preset extends PresetBase implements INotifier, IEntity, I
     private static final String TGuid = "Guid";
     private final MembersArray<EParameters> _members;
     private ParametersStatistics _pStatistics;
+    private boolean _unparsed;
 
     protected Preset(final int idPresetType) {
         super(idPresetType);
@@ -34,7 +35,7 @@ public abstract class Preset extends PresetBase implements INotifier, IEntity, I
                     @Override
                     public void execute(final MembersArray<EParameters> members) {
                         // Runs when the members are first needed. It parses the stored string,
-                        // then discards it through removeParameters.
+                        // then discards it through removeParameters when it could be parsed.
                         initializeParameters(members);
                     }
                 });
@@ -140,6 +141,7 @@ public abstract class Preset extends PresetBase implements INotifier, IEntity, I
     private void initializeParameters(final MembersArray<EParameters> members) {
         int version = ParametersParser.Default.getParametersVersion(getStringParameters());
         setParametersVersion(version);
+        _unparsed = version > getProtocol();
         // Versions above the protocol are not parsed and leave the members unset. Version 1 is the
         // only version at or below the protocol that is accepted; any other throws.
         if (version <= getProtocol()) {
@@ -151,8 +153,9 @@ public abstract class Preset extends PresetBase implements INotifier, IEntity, I
                     throw new IllegalArgumentException("parameters version");
             }
         }
-        // Runs even when the version was too new to parse.
-        removeParameters();
+        // Keeps the stored string when the version was too new to parse.
+        if (!_unparsed)
+            removeParameters();
     }
 
     protected void initializeByProtocolFirst(Map<String, String> parameters, MembersArray<EParameters> members) {
@@ -195,7 +198,7 @@ public abstract class Preset extends PresetBase implements INotifier, IEntity, I
     public final String getParametersString(int version, Common.ECompatibility compatibility) {
         // When the members were never created, the original string is returned unchanged, so a
         // preset that was never read keeps its stored data exactly.
-        if (isMembersCreated())
+        if (isMembersCreated() && !_unparsed)
             return ParametersParser.generateString(getProtocol(), getParameters(version, compatibility), version);
         else
             return getStringParameters();
