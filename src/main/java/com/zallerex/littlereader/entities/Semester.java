@@ -374,7 +374,9 @@ public class Semester extends ParametersBase {
 
     @Override
     public Semester clone() {
-        return (Semester) clone();
+        Semester semester = new Semester();
+        semester.copy(this, false);
+        return semester;
     }
 
     void copy(Semester source) {
