@@ -256,9 +256,10 @@ public class ChildProfileHelper
 
         // get all files in images storage and choose unused files for deleting
         File imageFolder = new File(Pathes.getChildImagesPath());
-        // list() returns null if the folder is missing or unreadable, and the loop would then
-        // throw NullPointerException.
+        // list() returns null if the folder is missing or unreadable, and then there is nothing
+        // to clean up.
         String[] files = imageFolder.list();
+        if (files == null) return;
         for (String file : files)
         {
             boolean isFileUsed = false;
