@@ -186,9 +186,10 @@ public class OverrideParametersPlayback extends OverrideParametersBase implement
 	
 	@Override
 	public boolean isEquals(IParametersPlayback toCompare) {
-		// Play mode strings are compared with ==, so equal text held in different String objects
-		// counts as different.
-		return (getPlayMode().getModeString() == toCompare.getPlayMode().getModeString() &&
+		// Play mode strings are compared by their text.
+		return ((getPlayMode().getModeString() == null
+					? toCompare.getPlayMode().getModeString() == null
+					: getPlayMode().getModeString().equals(toCompare.getPlayMode().getModeString())) &&
 				getSlidesCount() == toCompare.getSlidesCount() &&
 				getWordsOrder() == toCompare.getWordsOrder() &&
 				isRotateMedia() == toCompare.isRotateMedia() &&
