@@ -56,11 +56,11 @@ public class OverrideParametersSubtitles extends OverrideParametersBase implemen
 
 	@Override
 	public boolean isEquals(IParametersSubtitles toCompare) {
-		// Font names are compared with ==, so equal text in separate String objects is treated as
-		// different.
+		// Font names are compared by their text, so equal text in separate String objects is treated as
+		// equal.
 		return (isAllowCurrent() == toCompare.isAllowCurrent() &&
 				isAllowNext() == toCompare.isAllowNext() &&
-				getFont().getName() == toCompare.getFont().getName() &&
+				(getFont().getName() == null ? toCompare.getFont().getName() == null : getFont().getName().equals(toCompare.getFont().getName())) &&
 				getFont().getSize() == toCompare.getFont().getSize() &&
 				getFont().getStyle() == toCompare.getFont().getStyle());
 	}
