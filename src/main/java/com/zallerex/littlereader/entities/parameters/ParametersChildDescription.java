@@ -111,9 +111,9 @@ public class ParametersChildDescription extends ParametersBase {
     protected void initialize(final String parameters) {
         int version = _parser.getParametersVersion(parameters);
         setVersion(version);
+        initializeDefault();
 
-        // Strings written by a newer protocol are skipped, leaving _entries null, which later
-        // methods that read it do not handle.
+        // Strings written by a newer protocol are skipped, leaving the default empty entries.
         if (getVersion() <= getProtocol()) {
             Map<String, String> pairs = _parser.parseParameters(parameters);
             switch (getVersion()) {
