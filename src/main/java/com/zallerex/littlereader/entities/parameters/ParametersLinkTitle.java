@@ -35,8 +35,9 @@ public class ParametersLinkTitle extends ParametersLink {
         // Copying between different link types is ignored.
         if (getParamType() != source.getParamType())
             return;
-        // Only the key and subId are copied; _position is not taken from the source.
+        // The key and subId are copied by the base class; _position is taken from the source here.
         super.copyFrom(source);
+        _position = ((ParametersLinkTitle)source).getPosition();
     }
 
     @Override
@@ -47,8 +48,8 @@ public class ParametersLinkTitle extends ParametersLink {
 
     @Override
     protected void parse(Map<String, String> map, int version) {
-        // This does not call super.parse, so the Key and SubId entries are not read back by this
-        // class.
+        // The Key and SubId entries are read back by super.parse.
+        super.parse(map, version);
         if (version == 1)
             _position = readValue(map, ParamPosition, Common.EPosition.NONE, Common.EPosition.class);
     }
