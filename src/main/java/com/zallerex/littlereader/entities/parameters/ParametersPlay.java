@@ -156,6 +156,7 @@ public class ParametersPlay extends ParametersBase implements IParametersPlay
     {
         // Relies on copy(Default) not notifying; copy without a flag passes false.
         copy(Default);
+        _isDefaultPresetGame = Default.isDefaultPresetGame();
     }
     void copy(ParametersPlay parameters)
     {
