@@ -191,9 +191,14 @@ public class ParametersPlayMode extends ParametersBase implements IParametersPla
     {
         try
         {
-            // This is a shallow copy, so the clone shares the same PlayModesList instance with the
-            // original.
-            return (IParametersPlayMode)super.clone();
+            // The clone gets its own PlayModesList holding the same modes as the original.
+            ParametersPlayMode clone = (ParametersPlayMode)super.clone();
+            if (_playModes != null)
+            {
+                clone._playModes = new PlayModesList();
+                clone.copy(this);
+            }
+            return clone;
         }
         catch(CloneNotSupportedException ex)
         {
