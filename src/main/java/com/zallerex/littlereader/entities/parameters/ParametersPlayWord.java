@@ -332,6 +332,7 @@ public class ParametersPlayWord extends ParametersBase implements IParametersWor
         _fontSize = parameters.getFontSize();
         _displayMode = parameters.getDisplayModeFlags();
         _isDoubleSpace = parameters.isDoubleSpace();
+        _isUseSplitAudio = parameters.isUseSplitAudio();
         // Colors are rebuilt as new objects from color and type, so they are not shared with the
         // source.
         _colorSingle = ParametersColor.create(getNotifier(), parameters.getColorSingle().getColor(), parameters.getColorSingle().getColorType());
