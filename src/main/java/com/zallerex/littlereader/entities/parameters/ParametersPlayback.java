@@ -496,10 +496,10 @@ public class ParametersPlayback extends ParametersBase implements IParametersPla
 	@Override
 	public boolean isEquals(IParametersPlayback playback)
 	{
-		// The mode strings are compared with == on the references, so two equal strings held in
-		// different instances compare as unequal.
+		// The mode strings are compared by content, so two equal strings held in different
+		// instances compare as equal.
 		return
-				this.getPlayMode().getModeString() == playback.getPlayMode().getModeString() &&
+				(this.getPlayMode().getModeString() == null ? playback.getPlayMode().getModeString() == null : this.getPlayMode().getModeString().equals(playback.getPlayMode().getModeString())) &&
 						this.getSlidesCount() == playback.getSlidesCount() &&
 						this.getWordsOrder() == playback.getWordsOrder() &&
 						this.isRotateMedia() == playback.isRotateMedia() &&
