@@ -280,8 +280,7 @@ public class ParametersStatistics extends ParametersBase
         if (_custom != null)
             _custom.reset();
         else
-            if (_customParameters == null || _customParameters.isEmpty())
-                getCustom().reset();
+            getCustom().reset();
     }
 
     // helpers
