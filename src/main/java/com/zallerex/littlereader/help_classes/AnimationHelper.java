@@ -709,9 +709,7 @@ public class AnimationHelper {
 						try {
 							curlView.onTouchForce(MotionEvent.obtain(0,0, end ? MotionEvent.ACTION_UP : action, x, y, 0));
 						} catch (Exception e) {
-							if(listener != null){
-								listener.onAnimationEnd();
-							}
+							cancel = true;
 						}
 						
 						
