@@ -153,7 +153,7 @@ public class DownloadHelper extends IntentService{
 	 * Stores progress as a 0..1 fraction, so 512 of 1024 bytes gives 0.5. The file is saved only
 	 * on the first switch to Progress, not on every update.
 	 */
-	private void updatePercentage(String id,  int totalSize, int currentSize ) {
+	private synchronized void updatePercentage(String id,  int totalSize, int currentSize ) {
 		if(id != null) {
 			DownloadItem ditem = _downloadItems.get(id);
 			
@@ -168,7 +168,7 @@ public class DownloadHelper extends IntentService{
 	/**
 	 * Marks the item Complete with a fraction of 1 and persists it.
 	 */
-	private void finishDownload(String id) {
+	private synchronized void finishDownload(String id) {
 		DownloadItem ditem = _downloadItems.get(id);
 		ditem._state = EDownloadItemState.Complete;
 		ditem._procentage = 1;
@@ -247,7 +247,7 @@ public class DownloadHelper extends IntentService{
 	 * Rewrites the whole file from the map on every call. An item whose encoding fails is skipped,
 	 * and any other failure is only logged.
 	 */
-	private void saveToFiles() {
+	private synchronized void saveToFiles() {
 		try {
 			String filePath = FilenameUtils.concat(Pathes.getInternalStoragePath() , "downloadQueue.li");
 			FileOutputStream fos = new FileOutputStream(filePath);
@@ -271,7 +271,7 @@ public class DownloadHelper extends IntentService{
 	 * Removing the id is also how a running transfer stops: the read loop checks isItemActive
 	 * after every chunk. The destination file is deleted here.
 	 */
-	public void cancelDownload(String id) {
+	public synchronized void cancelDownload(String id) {
 		 DownloadItem item = _downloadItems.get(id);
 		 if(item != null && item._destination != null) {
 			 File f = new File(item._destination);
@@ -281,16 +281,16 @@ public class DownloadHelper extends IntentService{
 		 saveToFiles();
 	}
 	
-	public boolean isItemActive(String id) {
+	public synchronized boolean isItemActive(String id) {
 		return _downloadItems.containsKey(id);
 	}
 	
-	public boolean isFinishedDownload(String id) {
+	public synchronized boolean isFinishedDownload(String id) {
 		DownloadItem item = _downloadItems.get(id);
 		return item != null && item._state == EDownloadItemState.Complete;
 	}
 	
-	public DownloadItem getActiveItem(String id) {
+	public synchronized DownloadItem getActiveItem(String id) {
 		return _downloadItems.get(id);
 	}
 	
@@ -298,7 +298,7 @@ public class DownloadHelper extends IntentService{
 	 * Returns false if the id is already queued and forceCancel is false. With forceCancel the map
 	 * entry is replaced and a new intent is started.
 	 */
-	public boolean addToDownload(String id, String sourceUrl, String destination, boolean forceCancel) {
+	public synchronized boolean addToDownload(String id, String sourceUrl, String destination, boolean forceCancel) {
 		if( _downloadItems.containsKey(id) && !forceCancel ) {
 			return false;
 		}
@@ -411,6 +411,9 @@ An:	{
 	                
 	
 	                    input = new BufferedInputStream(connection.getInputStream());
+	                    // A server that ignores the Range request sends the whole file: start anew.
+	                    if (total != 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+	                        total = 0;
 	                    if(dir != null && !dir.exists()) {
 	                    	dir.mkdirs();
 	                    }
@@ -454,6 +457,7 @@ An:	{
 	                    output.flush();
 	                }
                     
+                    finishDownload(id);
             		Intent broadCastIntent = new Intent();
                     broadCastIntent.setAction(DownloadFinishBroadcastName);
                     broadCastIntent.putExtra("id", id);
@@ -464,7 +468,9 @@ An:	{
 	            	// Any failure removes the item from the queue. After a network error the
 	            	// partial file is kept, so a later attempt can resume it. Every other failure
 	            	// deletes the file.
-	            	_downloadItems.remove(id);
+	            	synchronized (DownloadHelper.this) {
+	            		_downloadItems.remove(id);
+	            	}
 	            	if(e instanceof SocketTimeoutException || e instanceof SocketException || e instanceof SSLException) {
 	            		lErrorCode = ERROR_NOT_AVAILABLE_NETWORK;
 	            	}
