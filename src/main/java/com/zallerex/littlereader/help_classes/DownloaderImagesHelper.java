@@ -54,6 +54,7 @@ public class DownloaderImagesHelper extends IntentService{
 		if(maxWidth == 0)
 			maxWidth = 200;
 		
+		synchronized (CachedImages) {
 		if(!CachedImages.containsKey(url)) {
 			CachedImages.put(url, getDefaultImage());
 		} else {
@@ -77,6 +78,7 @@ public class DownloaderImagesHelper extends IntentService{
 			}
 		}
 		return CachedImages.get(url);
+		}
 	}
 	
 	IBinder mBinder = new DownloaderImagesBinder();
