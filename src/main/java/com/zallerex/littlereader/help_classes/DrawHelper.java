@@ -112,11 +112,10 @@ public class DrawHelper {
 	}
 	
 	/**
-	 * Part 0 and out-of-range numbers both return 0, so the first split part never reports its
-	 * size here.
+	 * Out-of-range numbers return 0.
 	 */
 	public int getPartsForSplit(int splitNum) {
-	    if (splitNum > 0 && splitNum < _pointerRect.size()) {
+	    if (splitNum >= 0 && splitNum < _pointerRect.size()) {
 	        return _pointerRect.get(splitNum).size();
 	    }
 
