@@ -2,6 +2,7 @@ package com.zallerex.littlereader.help_classes;
 
 import com.zallerex.littlereader.StoreApi.StoreCommon;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -43,8 +44,9 @@ public class ForceUpdateData {
 	public ForceUpdateData(String json) {
 		//try to parse json
 		JsonParser parser = new JsonParser();		
-		// The cast throws if the JSON top level is not an object.
-		JsonObject jsonData = (JsonObject) parser.parse(json);
+		// A JSON top level that is not an object leaves the instance empty.
+		JsonElement parsed = parser.parse(json);
+		JsonObject jsonData = parsed.isJsonObject() ? parsed.getAsJsonObject() : null;
 		if (jsonData == null) {
 			return;
 		}
