@@ -30,7 +30,7 @@ public class Pathes {
     private String _lastCheckState = null;
     /**
      * Recomputes the flags only when the external storage state string changes; a change also
-     * drops the cached storage, cache and media library paths so they get resolved again.
+     * drops all cached storage-derived paths so they get resolved again.
      */
     private void checkStorage() {
         String state = Environment.getExternalStorageState();
@@ -38,10 +38,15 @@ public class Pathes {
             return;
 
         _storagePath = null;
-        // Only these three cached paths are reset; fonts, web, log, child image and cache image
-        // paths keep their old values after a state change.
+        // All cached paths that derive from the storage or cache dir are reset.
         _mediaLibrary = null;
         _cacheDir = null;
+        _childImages = null;
+        _fontsPath = null;
+        _webPath = null;
+        _errorLog = null;
+        _presentationCacheImages = null;
+        _storeCacheImages = null;
         _externalStorageAvailable = false;
         _externalStorageWriteable = false;
 
