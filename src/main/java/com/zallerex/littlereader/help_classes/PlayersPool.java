@@ -70,7 +70,8 @@ public class PlayersPool {
                 _players.put(key, item);
             } else {
                 // Drops the reused item's old key so two keys never share one player.
-                _players.remove(item.getKey());
+                if (_players.get(item.getKey()) == item)
+                    _players.remove(item.getKey());
                 item._key = key;
                 _players.put(item.getKey(), item);
             }
