@@ -48,7 +48,7 @@ public class UpdateCheckService implements UpdateContentView.IUpdateContentViewL
      */
     public void checkResponse(SAResponseProducts products){
         if(SettingsHelper.getSettingsUtils().getJsonForceUpdate() != null && !SettingsHelper.getSettingsUtils().getJsonForceUpdate().isEmpty()){
-            if((products.getUpdateIsForce() == null || !products.getUpdateIsForce()) && _dlgUpdate != null){
+            if(products.getUpdateIsForce() == null || !products.getUpdateIsForce()){
                 SettingsHelper.getSettingsUtils().setJsonForceUpdate("");
 
                 if(_dlgUpdate != null) {
