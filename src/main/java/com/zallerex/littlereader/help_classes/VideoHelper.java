@@ -1,25 +1,32 @@
 package com.zallerex.littlereader.help_classes;
 
 import android.graphics.Bitmap;
-import android.media.ThumbnailUtils;
+import android.media.MediaMetadataRetriever;
 
 import java.io.File;
 
 public class VideoHelper {
 
     /**
-     * Returns null for a null, empty or missing path, and also when thumbnail creation throws. The
-     * time argument is passed as the thumbnail kind parameter.
+     * Returns null for a null, empty or missing path, and also when frame extraction throws. The
+     * time argument is the frame position in microseconds.
      */
     public static Bitmap getFrameAtTime(int microSeconds, String filePath) {
         if (filePath == null || filePath.isEmpty() || !new File(filePath).exists()) {
             return null;
         }
 
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            return ThumbnailUtils.createVideoThumbnail(filePath, microSeconds);
+            retriever.setDataSource(filePath);
+            return retriever.getFrameAtTime(microSeconds);
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 }
