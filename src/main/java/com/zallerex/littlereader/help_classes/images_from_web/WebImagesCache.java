@@ -15,6 +15,7 @@ import com.zallerex.littlereader.ui.activities.Store.ActivityStore;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,8 +36,8 @@ public class WebImagesCache {
     }
 
     /**
-     * Only _listeners and putInScaledCache are synchronized. The other maps are also reached from
-     * the service thread and the timer thread.
+     * _listeners and putInScaledCache are synchronized, and _cache and _scaledCache are synchronized
+     * maps because they are also reached from the service thread and the timer thread.
      */
     private final Map<String, SoftReference<Bitmap>> _cache;
     private final Map<Integer, Bitmap> _defaults;
@@ -44,9 +45,9 @@ public class WebImagesCache {
     private final Map<GettingProductsHelper.EListenerId, SoftReference<ResultReceiver>> _listeners;
 
     public WebImagesCache() {
-        _cache = new HashMap<String, SoftReference<Bitmap>>();
+        _cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
         _defaults = new HashMap<Integer, Bitmap>();
-        _scaledCache = new HashMap<String, Map<Integer, EntryImage>>();
+        _scaledCache = Collections.synchronizedMap(new HashMap<String, Map<Integer, EntryImage>>());
         _listeners = new HashMap<GettingProductsHelper.EListenerId, SoftReference<ResultReceiver>>();
     }
 
@@ -226,7 +227,7 @@ public class WebImagesCache {
     private synchronized void putInScaledCache(String url, Bitmap result, int width, int height) {
         Map<Integer, EntryImage> dst = _scaledCache.get(url);
         if (dst == null) {
-            dst = new HashMap<Integer, EntryImage>();
+            dst = Collections.synchronizedMap(new HashMap<Integer, EntryImage>());
             _scaledCache.put(url, dst);
         }
 
