@@ -18,12 +18,12 @@ public abstract class  AbstractEntity implements IXmlSerializable {
     protected void setValue(Object entity, Field field, String value){
         try {
             Class fieldType = field.getType();
-            if(fieldType == Integer.TYPE || fieldType == Integer.class) field.setInt(entity, Integer.valueOf(value));
+            if(fieldType == Integer.TYPE || fieldType == Integer.class) field.set(entity, Integer.valueOf(value));
             else if(fieldType == String.class) field.set(entity, value);
-            else if(fieldType == Boolean.TYPE || fieldType == Boolean.class) field.setBoolean(entity, Boolean.valueOf(value));
+            else if(fieldType == Boolean.TYPE || fieldType == Boolean.class) field.set(entity, Boolean.valueOf(value));
             // This is a separate if, not part of the else chain above; it only matches long
             // fields.
-            if(fieldType == Long.TYPE || fieldType == Long.class) field.setLong(entity, Long.valueOf(value));
+            if(fieldType == Long.TYPE || fieldType == Long.class) field.set(entity, Long.valueOf(value));
 
         } catch (IllegalAccessException  e) {
             // An access failure leaves the field unchanged and import continues.
