@@ -23,6 +23,7 @@ import com.zallerex.littlereader.intents.IntentImport;
 import com.zallerex.littlereader.utils.IProgressListener;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -90,8 +91,8 @@ public class ActionImport implements Common.IAction {
 
     private void importFile(String filePath, int productState) throws Exception {
         File file = new File(filePath);
-        // A missing file returns quietly, so execute still reports success.
-        if(!file.exists()) return;
+        // A missing file throws, so execute reports a failed result.
+        if(!file.exists()) throw new FileNotFoundException(filePath);
 
         DescriptorFile descriptorFile = new DescriptorFile();
         descriptorFile.open(file);
