@@ -145,8 +145,8 @@ public class DescriptorFile {
     }
 
     /**
-     * Writing with "rw" does not truncate the file, so an existing longer file keeps its old
-     * trailing bytes.
+     * Opening with "rw" does not truncate the file, so the length is cut to the bytes written
+     * afterwards.
      */
     private void extractFile(InputStream inputStream, File file) throws IOException {
         RandomAccessFile writeFile = null;
@@ -157,6 +157,7 @@ public class DescriptorFile {
             while ( (read = inputStream.read(buffer, 0, buffer.length)) != -1) {
                 writeFile.write(buffer, 0, read);
             }
+            writeFile.setLength(writeFile.getFilePointer());
         }
         finally {
             if(writeFile != null) writeFile.close();
