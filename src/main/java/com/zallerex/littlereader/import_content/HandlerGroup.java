@@ -84,11 +84,13 @@ public class HandlerGroup extends HandlerBase {
                 groupItems.sort();
 
                 IProxyEntity currentGroup = null;
+                int currentParentId = 0;
                 for (EntityGroupItem groupItem : groupItems) {
                     // After the sort, items of one group come in a row, so the lookup only runs
                     // when parentId changes.
-                    if (currentGroup == null || currentGroup.getId() != groupItem.parentId) {
+                    if (currentGroup == null || currentParentId != groupItem.parentId) {
                         currentGroup = getGroupByOLdId(groupItem.parentId);
+                        currentParentId = groupItem.parentId;
                     }
 
                     // Items of a reused default group are not copied, so the existing group is not
