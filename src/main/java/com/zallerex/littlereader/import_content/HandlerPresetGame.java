@@ -479,7 +479,7 @@ public class HandlerPresetGame extends HandlerBase {
 
         @Override
         protected void initItem(EntityGameProfile entity, Preset targetItem) {
-            super.initItem(entity, targetItem);
+            super.initItem(entity, (PresetGame) targetItem);
             // Runs after the base initItem so the new name replaces entity.name.
             targetItem.setName(_newName);
         }
