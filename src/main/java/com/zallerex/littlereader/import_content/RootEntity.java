@@ -182,10 +182,9 @@ public class RootEntity implements INodeHandler
 		{
 			items = createByNode(nodeName);
 			holder.holder = new SoftReference<HolderEntity>(items);
-			// With openedLonger the entry is active during this parse; afterwards it is always
+			// The entry is active during this parse; afterwards it is always
 			// marked obsolete again, so later parses for other nodes skip it.
-			if (openedLonger)
-				holder.isObsolete = false;
+			holder.isObsolete = false;
 			parse(nodeName);
 			// Keeps parses for other node types from filling this holder, which this call already
 			// owns.
