@@ -26,9 +26,8 @@ public class AdvancedMediaPlayer extends MediaPlayer implements IPlayer {
     }
 
     public void cmdVolume(int value){
-        // Logarithmic curve for a 0..100 value: 0 gives 0, 50 gives about 0.15, 99 gives 1. A
-        // value of 100 takes log(0) and yields infinity.
-        final float volume = (float) (1 - (Math.log(MAX_VOLUME - value) / Math.log(MAX_VOLUME)));
+        // Logarithmic curve for a 0..100 value: 0 gives 0, 50 gives about 0.15, 99 and 100 give 1.
+        final float volume = (float) (1 - (Math.log(MAX_VOLUME - Math.min(value, MAX_VOLUME - 1)) / Math.log(MAX_VOLUME)));
         super.setVolume(volume, volume);
     }
 
@@ -51,12 +50,14 @@ public class AdvancedMediaPlayer extends MediaPlayer implements IPlayer {
                     playerTmp.cmdOpenFile(file, false);
                     if(playerTmp.getState() != EPlayerState.Idle)
                         duration = playerTmp.cmdDuration(file);
+                    playerTmp.dispose();
                 }
             }else{
                 AdvancedMediaPlayer playerTmp = new AdvancedMediaPlayer();
                 playerTmp.cmdOpenFile(file, false);
                 if(playerTmp.getState() != EPlayerState.Idle)
                     duration = playerTmp.cmdDuration(file);
+                playerTmp.dispose();
             }
         }
 
@@ -89,7 +90,9 @@ public class AdvancedMediaPlayer extends MediaPlayer implements IPlayer {
                         playerPrepared(file);
                     }
                 } catch (Exception e) {
-
+                    if(_listener != null){
+                        _listener.prepareIsTryed(this, false);
+                    }
                 }
             }
         }else{
@@ -122,8 +125,8 @@ public class AdvancedMediaPlayer extends MediaPlayer implements IPlayer {
     }
 
     public void cmdReset() {
-        // Stop runs before reset so the player always returns to Idle.
-        this.stop();
+        // A stop, where valid, runs before reset so the player always returns to Idle.
+        cmdStop();
         this.reset();
         _currentFile = null;
         _state = EPlayerState.Idle;
@@ -134,6 +137,13 @@ public class AdvancedMediaPlayer extends MediaPlayer implements IPlayer {
                 || _state == EPlayerState.Started
                 || _state == EPlayerState.Paused
                 || _state == EPlayerState.Stopped) {
+            if (_state == EPlayerState.Stopped) {
+                try {
+                    prepare();
+                } catch (Exception e) {
+                    return;
+                }
+            }
             start();
             _state = EPlayerState.Started;
         }
