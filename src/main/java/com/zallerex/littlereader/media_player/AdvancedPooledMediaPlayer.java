@@ -11,6 +11,7 @@ import android.media.SoundPool.OnLoadCompleteListener;
 public class AdvancedPooledMediaPlayer implements IPlayer, OnLoadCompleteListener {
     private SoundPool _soundPool;
     private Integer _soundId;
+    private int _streamId;
     private String _currentFile;
 
     private AdvancedMediaPlayer _extraPlayer;
@@ -18,6 +19,7 @@ public class AdvancedPooledMediaPlayer implements IPlayer, OnLoadCompleteListene
 
     private IPlayerListener _listener;
     private float _volume = 1;
+    private Integer _volumeValue;
 
     private static final int MAX_VOLUME = 100;
 
@@ -35,6 +37,9 @@ public class AdvancedPooledMediaPlayer implements IPlayer, OnLoadCompleteListene
     private IPlayer getExtraPlayer() {
         if (_extraPlayer == null){
             _extraPlayer = new AdvancedMediaPlayer();
+            if (_volumeValue != null){
+                _extraPlayer.cmdVolume(_volumeValue);
+            }
         }
         return _extraPlayer;
     }
@@ -111,6 +116,7 @@ public class AdvancedPooledMediaPlayer implements IPlayer, OnLoadCompleteListene
 
         if (_extraPlayer != null){
             _extraPlayer.reset();
+            _extraPlayer.release();
             _extraPlayer = null;
         }
 
@@ -131,7 +137,7 @@ public class AdvancedPooledMediaPlayer implements IPlayer, OnLoadCompleteListene
                 )
                 ) {
 
-            getSoundPool().play(_soundId, _volume, _volume, 1, 0, 1);
+            _streamId = getSoundPool().play(_soundId, _volume, _volume, 1, 0, 1);
 
         }else if(_currentFile != null){
             _isUseExtraPlayer = true;
@@ -159,7 +165,7 @@ public class AdvancedPooledMediaPlayer implements IPlayer, OnLoadCompleteListene
                                 || (_state == EPlayerState.Paused)
                 )
                 ) {
-            getSoundPool().stop(_soundId);
+            getSoundPool().stop(_streamId);
             _state = EPlayerState.Stopped;
         }
 
@@ -169,8 +175,8 @@ public class AdvancedPooledMediaPlayer implements IPlayer, OnLoadCompleteListene
     }
 
     /**
-     * SoundPool cannot seek, so seeking always switches to the fallback player. It only acts while
-     * the fallback is Idle.
+     * SoundPool cannot seek, so seeking always switches to the fallback player. It only reopens the
+     * fallback while it is Idle.
      */
     public void cmdPosition(int position) {
         _isUseExtraPlayer = true;
@@ -180,10 +186,10 @@ public class AdvancedPooledMediaPlayer implements IPlayer, OnLoadCompleteListene
                     || getExtraPlayer().cmdGetCurrentFile().compareTo(_currentFile) != 0){
                 getExtraPlayer().cmdOpenFile(_currentFile, false);
             }
-            getExtraPlayer().cmdPosition(position);
-            if(_listener != null){
-                getExtraPlayer().setListener(_listener);
-            }
+        }
+        getExtraPlayer().cmdPosition(position);
+        if(_listener != null){
+            getExtraPlayer().setListener(_listener);
         }
     }
 
@@ -199,7 +205,7 @@ public class AdvancedPooledMediaPlayer implements IPlayer, OnLoadCompleteListene
                 && (_state == EPlayerState.Started)
                 ) {
 
-            getSoundPool().pause(_soundId);
+            getSoundPool().pause(_streamId);
             _state = EPlayerState.Paused;
         }
     }
@@ -208,6 +214,13 @@ public class AdvancedPooledMediaPlayer implements IPlayer, OnLoadCompleteListene
     public void cmdVolume(int value){
         final float volume = (float) (1 - (Math.log(MAX_VOLUME - value) / Math.log(MAX_VOLUME)));
         _volume = volume;
+        _volumeValue = value;
+        if (_soundPool != null){
+            _soundPool.setVolume(_streamId, _volume, _volume);
+        }
+        if (_extraPlayer != null){
+            _extraPlayer.cmdVolume(value);
+        }
     }
 
     public String cmdGetCurrentFile() {
