@@ -34,7 +34,7 @@ public class MicrophoneWorker {
 	 */
 	private Boolean _bDead2 				= true;
 	private Boolean _bSleep 				= false;
-	private Boolean _bRun 					= false;
+	private volatile Boolean _bRun 			= false;
 	
 	public void setListener(IMicrophoneListener listener){
 		_listener = listener;
@@ -148,9 +148,10 @@ public class MicrophoneWorker {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Recurses until init() leaves a non-null recorder; if construction keeps failing this
-            // never returns.
-            startRecording();
+            // Starts the recorder only if init() left a non-null one.
+            if (_audioRecord != null){
+                _audioRecord.startRecording();
+            }
         }else{
             _audioRecord.startRecording();
         }
@@ -194,8 +195,14 @@ public class MicrophoneWorker {
         if (_audioRecord != null){
             setSleeping(true);
             setRun(false);
-            // setRun(false) only stops the recorder; the sampling thread is not joined before
-            // release.
+            // setRun(false) stops the recorder; the sampling thread is joined before release.
+            if (_recordingThread != null && _recordingThread != Thread.currentThread()){
+                try {
+                    _recordingThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             _audioRecord.release();
             _audioRecord = null;
         }
