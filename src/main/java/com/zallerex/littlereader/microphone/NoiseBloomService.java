@@ -120,7 +120,7 @@ public class NoiseBloomService implements MicrophoneWorker.IMicrophoneListener{
 
 		if (buffer.length!=0){
 			_middleSoundNoise = mMiddleNoise/buffer.length;
-			if (buffer.length!=0){
+			if (_middleSoundNoise >= _noiseSensitivity){
 				// The window resets after each trigger, so at most one bloom fires per duration.
 				if (( System.currentTimeMillis() - _noiseStart)>_noiseDuration && _middleSoundNoise >= _noiseSensitivity && _listener!=null){ // время и уровень шума совпали?
 					_listener.noiseBloom();
