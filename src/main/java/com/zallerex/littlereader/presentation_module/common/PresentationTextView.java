@@ -194,12 +194,12 @@ public class PresentationTextView extends TextView implements IDrawHelperListene
     }
 
     public void startPlayFinishPointer(int animTime) {
-        // Marks the finish state with -2, as -1 marks whole-line play; unlike the other starts
-        // this one does not require pointer settings, yet the line positions read them.
+        // Marks the finish state with -2, as -1 marks whole-line play; like the other starts this
+        // one requires pointer settings, as the line positions read them.
         _drawHelper.setCurrentPointRect(-2);
         invalidate();
 
-        if (_pointer == null || _isHidePointer) {
+        if (_pointer == null || _pointerSettings == null || _isHidePointer) {
             return;
         }
 
@@ -365,9 +365,9 @@ public class PresentationTextView extends TextView implements IDrawHelperListene
         int currentTop = this.getTop();
         Rect newRect = new Rect();
         float left = getLeft() + rect.left - _resultSizeWidth / 2;
-        // Unlike left, right does not add getLeft(), so the two ends use different origins when
-        // the view is not at x = 0.
-        float right = rect.left - _resultSizeWidth / 2 + rect.width();
+        // Like left, right adds getLeft(), so both ends use the same origin when the view is not
+        // at x = 0.
+        float right = getLeft() + rect.left - _resultSizeWidth / 2 + rect.width();
         if(!_pointerSettings.get_isRightToLeft()) {
             newRect.left = (int) left;
             newRect.right = (int)right;
@@ -392,7 +392,7 @@ public class PresentationTextView extends TextView implements IDrawHelperListene
             int currentTop = this.getTop();
 
             float left = getLeft() + rect.left - _resultSizeWidth / 2;
-            float right = rect.left - _resultSizeWidth / 2 + rect.width();
+            float right = getLeft() + rect.left - _resultSizeWidth / 2 + rect.width();
             if(!_pointerSettings.get_isRightToLeft()) {
                 newRect.left = (int) left;
                 newRect.right = (int)right;
