@@ -429,7 +429,7 @@ public class FrameBuilderGame extends FrameBuilder {
         if (questCount == DEFAULT_QUESTION_COUNT) {
             returnWords.addAll(pAll);
         } else {
-            int usedCount = Math.min(questCount, pAll.size());
+            int usedCount = questCount;
             int[] indexes = _randomHelper.getIndexer(pAll.size());
             int index;
             // Starting at the size forces a shuffle before the first draw.
@@ -457,14 +457,14 @@ public class FrameBuilderGame extends FrameBuilder {
     public int[] getWeighedIndexes(IParametersGameChoice pOptions, List<Word> pWords) {
         List<Integer> weighed = new ArrayList<>();
         int[] statIndexes = new int[pWords.size()];
-        // maxIndex starts at 1, so a statIndexes entry is recorded only when it is a new running
-        // maximum above 1. Earlier or lower indexes stay 0.
+        // maxIndex starts at 1 and rises to the highest statistic index. Every word's index is
+        // recorded in statIndexes.
         float maxIndex = 1;
 
         for (int i = 0; i < pWords.size(); i++) {
             int index = getIndex(pOptions, pWords.get(i));
+            statIndexes[i] = index;
             if (index > maxIndex) {
-                statIndexes[i] = index;
                 maxIndex = index;
             }
         }
