@@ -113,7 +113,9 @@ public class FrameBuilderService extends IntentService {
      */
     public boolean generateFrames(int presetId) {
         Log.i("FrameBuilder", "Started generation of frames for preset: " + presetId);
-        _generatedFrames = new ArrayList<>();
+        synchronized (this) {
+            _generatedFrames = new ArrayList<>();
+        }
         generate(presetId);
         Log.i("FrameBuilder", "Finished generation of frames for preset: " + presetId);
         sendMessageAboutGenerate();
@@ -164,7 +166,7 @@ public class FrameBuilderService extends IntentService {
                 if (subModes.get(m) == Common.EPlayMode.WORD) {
                     addFrame(getFrameWord(word, preset, w), preset, word);
                 } else if (!_rotator.isExist(Common.EElementCategory.PICTURE) && !_rotator.isExist(Common.EElementCategory.VIDEO)) {
-                    if (m - 1 > 0 && m + 1 < subModes.size() && subModes.get(m - 1) == Common.EPlayMode.WORD && subModes.get(m + 1) == Common.EPlayMode.WORD) {
+                    if (m - 1 >= 0 && m + 1 < subModes.size() && subModes.get(m - 1) == Common.EPlayMode.WORD && subModes.get(m + 1) == Common.EPlayMode.WORD) {
                         break;
                     }
                     continue;
@@ -420,9 +422,11 @@ public class FrameBuilderService extends IntentService {
      * negative index fails in ArrayList.get instead.
      */
     public FrameBase getGeneratedFrame(int countId) {
-        if(_generatedFrames == null || countId >= _generatedFrames.size())
-            throw new IllegalArgumentException();
-        return _generatedFrames.get(countId);
+        synchronized (this) {
+            if(_generatedFrames == null || countId >= _generatedFrames.size())
+                throw new IllegalArgumentException();
+            return _generatedFrames.get(countId);
+        }
     }
 
     /**
