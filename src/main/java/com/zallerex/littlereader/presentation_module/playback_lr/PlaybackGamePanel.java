@@ -411,8 +411,7 @@ public class PlaybackGamePanel extends PlayControl
 		};
 		switch (_settings.getFramesTransitionEffect()) {
 			case EPresentationFramesTransitionEffectNone:
-				// With no effect the old view is left on the panel and not made free; only game
-				// items are reset.
+				// With no effect the old view is reset, made free and removed without animating.
 				animationFinished(oldView);
 				break;
 			case EPresentationFramesTransitionEffectFlip:
@@ -463,6 +462,8 @@ public class PlaybackGamePanel extends PlayControl
             	ViewFrameGame game = (ViewFrameGame)oldView;
                 game.resetGameItems();
             }
+            oldView.makeFree();
+            _rootPanel.removeView(oldView);
     	}
 		finishAnimation();
 	}
@@ -485,9 +486,8 @@ public class PlaybackGamePanel extends PlayControl
 		preparePlayerPool(_frameHolder.getByIndex(cur), false);
 		preparePlayerPool(_frameHolder.getByIndex(cur + 1), true);
 		preparePlayerPool(_frameHolder.getByIndex(cur - 1), true);
-		// For forward from index 5 this releases frame 3; for backward it releases frame 5, which
-		// is then loaded again as the current frame.
-		releasePlayerPool(_frameHolder.getByIndex(free - 1));
+		// For forward from index 5 this releases frame 3; for backward it releases frame 7.
+		releasePlayerPool(_frameHolder.getByIndex(free > cur ? free + 1 : free - 1));
 	}
 	
 	private void releasePlayerPool(FrameBase frame) {
