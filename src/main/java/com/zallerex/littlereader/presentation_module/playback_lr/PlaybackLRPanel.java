@@ -103,9 +103,11 @@ public class PlaybackLRPanel extends PlayControl implements IFrameHolderListener
                 }
             });
         }
-        // Dereferences _timerHint with no null check, so this relies on the timer being set
-        // whenever a tick arrives.
-        _timerHint.cancel();
+        // Reads _timerHint once, since cancelHints may clear it on the UI thread meanwhile.
+        Timer timer = _timerHint;
+        if (timer != null) {
+            timer.cancel();
+        }
         _timerHint = null;
     }
 
@@ -130,7 +132,7 @@ public class PlaybackLRPanel extends PlayControl implements IFrameHolderListener
 
     /**
      * Keeps players warm for the current frame and both neighbours, and releases the frame one
-     * step behind rightFrameIndex, i.e. the frame just left.
+     * step beyond rightFrameIndex, away from the current frame.
      */
     private void updatePlayersPool(int currentFrameIndex, int rightFrameIndex) {
         preparePlayerPool(_frameHolder.getByIndex(currentFrameIndex), false);
@@ -139,8 +141,9 @@ public class PlaybackLRPanel extends PlayControl implements IFrameHolderListener
         preparePlayerPool(_frameHolder.getByIndex(currentFrameIndex - 1), true);
 
         // Example: a forward move from 4 to 5 gives rightFrameIndex 4 and releases index 3. A
-        // backward move from 5 to 4 gives rightFrameIndex 5 and releases index 4.
-        releasePlayerPool(_frameHolder.getByIndex(rightFrameIndex-1));
+        // backward move from 5 to 4 gives rightFrameIndex 5 and releases index 6.
+        int releaseIndex = rightFrameIndex > currentFrameIndex ? rightFrameIndex + 1 : rightFrameIndex - 1;
+        releasePlayerPool(_frameHolder.getByIndex(releaseIndex));
     }
 
     /**
@@ -277,6 +280,9 @@ public class PlaybackLRPanel extends PlayControl implements IFrameHolderListener
     private void freeAndFinishAnimation(FrameViewBase oldFrame) {
         if (oldFrame != null) {
             oldFrame.makeFree();
+            if (oldFrame.getFrameType() == EFrameType.EFrameGame) {
+                ((ViewFrameGame) oldFrame).resetGameItems();
+            }
             _rootPanel.removeView(oldFrame);
         }
         finishAnimation();
