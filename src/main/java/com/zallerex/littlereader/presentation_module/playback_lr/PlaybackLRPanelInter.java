@@ -48,9 +48,11 @@ public class PlaybackLRPanelInter extends PlayControl implements IFrameHolderLis
 
     @Override
     public void configChanged(Configuration config) {
-        // Throws if called before any showFrame call, because _activeFrame is still null at that
+        // Does nothing if called before any showFrame call, because _activeFrame is still null at that
         // point.
-        _activeFrame.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if(_activeFrame != null) {
+            _activeFrame.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
     }
 
     @Override
