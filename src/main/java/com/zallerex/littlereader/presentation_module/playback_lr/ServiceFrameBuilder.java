@@ -35,7 +35,7 @@ public class ServiceFrameBuilder extends IntentService {
     }
     // endregion
 
-    private PresentationInfo.EType _presentationType = PresentationInfo.EType.NONE;
+    private volatile PresentationInfo.EType _presentationType = PresentationInfo.EType.NONE;
 
     private final Map<PresentationInfo.EType, IFrameBuilder> _builders = new HashMap<>();
 
@@ -67,13 +67,14 @@ public class ServiceFrameBuilder extends IntentService {
      * Returns null for NONE. Otherwise it returns one builder per type, created on first use and
      * reused, so it keeps its cache between requests.
      */
-    private IFrameBuilder getBuilder() {
-        if (_presentationType == PresentationInfo.EType.NONE) {
+    private synchronized IFrameBuilder getBuilder() {
+        PresentationInfo.EType type = _presentationType;
+        if (type == PresentationInfo.EType.NONE) {
             return null;
         }
-        if (!_builders.containsKey(_presentationType)) {
+        if (!_builders.containsKey(type)) {
             FrameBuilder builder;
-            switch (_presentationType) {
+            switch (type) {
                 case GAME:
                     builder = new FrameBuilderGame(this);
                     break;
@@ -81,9 +82,9 @@ public class ServiceFrameBuilder extends IntentService {
                     builder = new FrameBuilderRegular(this);
                     break;
             }
-            _builders.put(_presentationType, builder);
+            _builders.put(type, builder);
         }
-        return _builders.get(_presentationType);
+        return _builders.get(type);
     }
 
     /**
