@@ -334,11 +334,12 @@ public class ViewFrameGame extends FrameViewBase implements GameItemDraw.IGameIt
 	    }
 	    
 	    int waitDuration;
-	    // With no question or applause id to measure, a fixed 500 ms is used.
-	    if (playerId == null){
+	    // With no question or applause player to measure, a fixed 500 ms is used.
+	    IPlayer waitPlayer = playerId == null ? null : getPlayer(playerId, false);
+	    if (waitPlayer == null){
 	    	waitDuration = 500;
 	    }else{
-	    	waitDuration = getPlayer(playerId, false).cmdDuration();
+	    	waitDuration = waitPlayer.cmdDuration();
 	    }
 	    
 	    if (get_currentState() == EPlayAudioType.QUESTION) {
