@@ -335,7 +335,7 @@ public class ActivityExtendedSettings extends ActivityPreferenceFlurry implement
         // at that position, e.g. index 2 stores _lbAppVersionNames[2]. This overwrites any version
         // set through the version preference.
         int selectedIndex = Integer.parseInt(_lbAppVersion.getValue());
-        settings.setForceVersion(selectedIndex == 0 ? My.Application.getVersionString() : _lbAppVersionNames[selectedIndex]);
+        settings.setForceVersion(selectedIndex == 0 ? "" : _lbAppVersionNames[selectedIndex]);
         settings.save();
     }
 
