@@ -940,14 +940,13 @@ public class ActivityPlayForm extends ActivityFlurry implements PlayQueueContext
 		if (!_settings.isAllowUserInteraction())
 			return;
 
-		// On an inter-frame any tap advances. This can also post a second Next when the frame
-		// number matches too.
+		// On an inter-frame any tap advances, and the frame number check below is skipped.
 		if (_playItem.getKeyType().equals(PresentationCommon.getKeyTypeInterFrame()))
 			processMessage(new PresentationMessageArgs(null, EPresentationMessageType.EPresentationMessageTypeNext));
 
 		// _frameNumber is -1 after init and is set only by the auto-forward timers, so a tap
 		// advances only once audio has finished on that exact frame.
-		if (_frameNumber == getCurrentPlayControl().getFrameNo()) {
+		else if (_frameNumber == getCurrentPlayControl().getFrameNo()) {
 			processMessage(new PresentationMessageArgs(null, EPresentationMessageType.EPresentationMessageTypeNext));
 		}
 	}
