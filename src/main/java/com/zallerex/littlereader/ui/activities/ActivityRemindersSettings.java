@@ -177,8 +177,7 @@ public class ActivityRemindersSettings extends ActivityPreferenceFlurry implemen
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_switch, menu);
-        // Until this runs, _switchOnOff is null, and saveSettings would fail if the screen paused
-        // before the menu was created.
+        // Until this runs, _switchOnOff is null, and saveSettings keeps the stored enable value.
         _switchOnOff = (Switch) menu.findItem(R.id.switchItem).getActionView().findViewById(R.id.switchControl);
 
         _switchOnOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -428,9 +427,10 @@ public class ActivityRemindersSettings extends ActivityPreferenceFlurry implemen
     }
 
     private void saveSettings() {
-        // Throws NullPointerException if the options menu was never created, because _switchOnOff
-        // is still null.
-        SettingsHelper.getSettingsReminder().setReminderEnable(_switchOnOff.isChecked());
+        // The switch is null until the options menu is created; the stored value is kept then.
+        if (_switchOnOff != null) {
+            SettingsHelper.getSettingsReminder().setReminderEnable(_switchOnOff.isChecked());
+        }
         SettingsHelper.getSettingsReminder().setReminderType(Common.EReminderType.fromInt(Integer.parseInt(_listReminders.getValue())));
         SettingsHelper.getSettingsReminder().setSnoozeTime(Common.ESnoozeTime.fromInt(Integer.parseInt(_listSnooze.getValue())));
 
