@@ -114,12 +114,11 @@ public class ActivityServerMessage extends ActivityFlurry implements View.OnClic
 
         ContextHelper.getApplication().setCurrentActivity(this);
 
-        // A message that only waits for connectivity leaves as soon as the network is back, either
-        // here on resume or later through networkStateChanged.
+        // A message that only waits for connectivity opens the store gate as soon as the network is
+        // back, either here on resume or later through networkStateChanged.
         if(_isInternetAvailableMessage) {
             if (My.Device.isInternetAvailable()) {
                 startActivityStore();
-                this.finish();
             }else {
                 // The listener is keyed by this.toString(), and onPause removes it with the same
                 // key, so registration lasts only while the screen is in the foreground.
@@ -148,6 +147,7 @@ public class ActivityServerMessage extends ActivityFlurry implements View.OnClic
                     // The store is told which screen it was opened from through this tag.
                     intentStore.setPrevActivity("activityServerMessage");
                     startActivity(intentStore.getRealIntent());
+                    ActivityServerMessage.this.finish();
                 }
             });
 
@@ -165,7 +165,6 @@ public class ActivityServerMessage extends ActivityFlurry implements View.OnClic
         // need a non-empty URL, and with an empty one the click does nothing.
         if(_stateButton == StoreCommon.EServerButtonStatus.Default){
             startActivityStore();
-            this.finish();
         }
         else if(_urlAction != null && !_urlAction.isEmpty()){
             if(_stateButton == StoreCommon.EServerButtonStatus.Browser){
@@ -186,11 +185,9 @@ public class ActivityServerMessage extends ActivityFlurry implements View.OnClic
 
     @Override
     public void networkStateChanged(boolean isConnected) {
-        // isConnected is not checked, so any network change ends this screen and opens the store
-        // gate.
+        // isConnected is not checked, so any network change opens the store gate.
         if(_isInternetAvailableMessage){
             startActivityStore();
-            this.finish();
         }
     }
 }
