@@ -109,11 +109,12 @@ public class ActivityStoreCourse extends LinearLayout implements IStoreProductsL
 					items = new ArrayList<IStoreCellItem>();
 					beginRequest(currentOffset);
 				}
-				// Each receiver serves one broadcast only. The field is cleared only if no newer
-				// receiver has replaced this one in the meantime.
-				ContextHelper.getApplicationContext().unregisterReceiver(this);
-				if(_receiver==this)
+				// Each receiver serves one broadcast only. It is unregistered and the field cleared
+				// only if no newer receiver has replaced this one, as a replaced one is already unregistered.
+				if(_receiver==this) {
+					ContextHelper.getApplicationContext().unregisterReceiver(this);
 					_receiver = null;
+				}
 				_fragmentList.applyItems(items, withAppened, _canRequestMore);
 				refreshProgress(false);
 			}
