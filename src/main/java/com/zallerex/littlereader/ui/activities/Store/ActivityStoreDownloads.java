@@ -131,7 +131,25 @@ public class ActivityStoreDownloads extends LinearLayout implements IStoreProduc
         super.finalize();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (_productRemoveReceiver == null && _mSwipeyTabs != null) registerReceiver();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (_productRemoveReceiver != null) {
+            ContextHelper.getApplicationContext().unregisterReceiver(_productRemoveReceiver);
+            _productRemoveReceiver = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void registerReceiver() {
+        if (_productRemoveReceiver != null) {
+            ContextHelper.getApplicationContext().unregisterReceiver(_productRemoveReceiver);
+        }
         _productRemoveReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -156,8 +174,8 @@ public class ActivityStoreDownloads extends LinearLayout implements IStoreProduc
                 }
             }
         };
-        // Called on every onCreateView. Each call replaces the field without unregistering the
-        // previous receiver.
+        // Called on every onCreateView. Each call unregisters the previous receiver before
+        // replacing the field.
         ContextHelper.getApplicationContext().registerReceiver(_productRemoveReceiver, new IntentFilter("AfterDeleteProduct"));
     }
 
