@@ -142,11 +142,8 @@ public class ActivityStoreFeatured extends LinearLayout implements IStoreProduct
     @Override
     public void actionMenuClicked(EStoreActionMenuType obj) {
         clearDetailsView();
-        int index = _mPager.getCurrentItem();
-        // Clamps to child slot 1 even for page 2. This relies on the pager's attached children
-        // rather than page numbers.
-        if(index > 0) index = 1;
-        IStoreFragmentActions child = (IStoreFragmentActions)_mPager.getChildAt(index);
+        // Uses the page view the pager last reported as its primary item.
+        IStoreFragmentActions child = (IStoreFragmentActions)_mPagerAdapter._primaryItem;
         // The menu click is forwarded as reloadAll, while reloadAll below sends Refresh as a menu
         // action.
         if(child != null) child.reloadAll();
@@ -233,6 +230,7 @@ public class ActivityStoreFeatured extends LinearLayout implements IStoreProduct
     public class FeaturedPagerAdapter extends PagerAdapter {
 
         private ActivityStoreFeatured _parent;
+        private Object _primaryItem;
 
         public FeaturedPagerAdapter(ActivityStoreFeatured parent) {
             _parent = parent;
@@ -274,6 +272,7 @@ public class ActivityStoreFeatured extends LinearLayout implements IStoreProduct
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             super.setPrimaryItem(container, position, object);
+            _primaryItem = object;
             EStoreTabs currentTabType = getTabTypeByIndex(_mPager.getCurrentItem());
             // Runs on each setPrimaryItem. The listener fires only when the mapped type differs.
             if (currentTabType != _currentTabType) {
