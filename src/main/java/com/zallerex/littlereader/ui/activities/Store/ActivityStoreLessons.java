@@ -158,11 +158,9 @@ public class ActivityStoreLessons extends LinearLayout
     @Override
     public void reloadAll() {
         clearDetailsView();
-        int i = _mPager.getCurrentItem();
-        // Clamps any page past the first to child index 1, so the child fetched is not located by
-        // page position but by slot in the pager's child list.
-        i = (i > 0 ? 1 : i);
-        IStoreFragmentActions view2 = (IStoreFragmentActions)_mPager.getChildAt(i);
+        // The adapter's primary item is the page currently shown, whatever its slot in the
+        // pager's child list.
+        IStoreFragmentActions view2 = (IStoreFragmentActions)_mPagerAdapter._primaryItem;
         if(view2 != null){
             view2.reloadAll();
         }
@@ -171,9 +169,7 @@ public class ActivityStoreLessons extends LinearLayout
     @Override
     public void actionMenuClicked(ActivityStore.EStoreActionMenuType type) {
         clearDetailsView();
-        int i = _mPager.getCurrentItem();
-        i = (i > 0 ? 1 : i);
-        IStoreFragmentActions view2 = (IStoreFragmentActions)_mPager.getChildAt(i);
+        IStoreFragmentActions view2 = (IStoreFragmentActions)_mPagerAdapter._primaryItem;
         if(view2 != null){
             view2.actionMenuClicked(type);
         }
@@ -273,6 +269,8 @@ public class ActivityStoreLessons extends LinearLayout
     //============================================================================================
 
     public class LessonsPagerAdapter extends PagerAdapter {
+        private Object _primaryItem;
+
         public LessonsPagerAdapter() {
         }
 
@@ -285,6 +283,7 @@ public class ActivityStoreLessons extends LinearLayout
          */
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             super.setPrimaryItem(container, position, object);
+            _primaryItem = object;
             ActivityStore.EStoreTabs type = getTabTypeByIndex(_mPager.getCurrentItem());
             if(type != _currentTabType){
                 _currentTabType = type;
