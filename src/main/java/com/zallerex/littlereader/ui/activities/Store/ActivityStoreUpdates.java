@@ -157,7 +157,15 @@ public class ActivityStoreUpdates extends LinearLayout implements
                 } else if (response != null && request != null) {
                     // A cached response shows only while its request is still present; a response
                     // without a request is dropped by removeDataForId below.
-                    _fragmentList.applyItems(new ArrayList<StoreCommon.IStoreCellItem>(response.getProducts()), false, false);
+                    ArrayList<SAProductMain> filteredProds = new ArrayList<SAProductMain>();
+                    Map<String, ProductEntity> allProds = ProviderProduct.getCachedProducts();
+                    for (SAProductMain item : response.getProducts()) {
+                        if (allProds.containsKey(item.getProductId())
+                                && allProds.get(item.getProductId()).getProductVersion() < item.getVersion()) {
+                            filteredProds.add(item);
+                        }
+                    }
+                    _fragmentList.applyItems(new ArrayList<StoreCommon.IStoreCellItem>(filteredProds), false, false);
                 }
             } catch (Exception exception) {
             }
