@@ -225,6 +225,12 @@ public class ActivityStoreDownloadsActive extends LinearLayout implements IStore
 					return;
 				}
 				
+				// A cached response means no broadcast will follow, so the receiver is released.
+				if (saResponseProducts != null && _receiver != null) {
+					ContextHelper.getApplicationContext().unregisterReceiver(_receiver);
+					_receiver = null;
+				}
+				
 				// Fills only while the request object still exists. If the cached response remains
 				// but the request is gone, nothing is shown.
 				if (saResponseProducts!= null && request != null) {
