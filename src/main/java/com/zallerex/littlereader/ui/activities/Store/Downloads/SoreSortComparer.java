@@ -35,10 +35,10 @@ public class SoreSortComparer implements Comparator<WrapperProductMain>
 				}
 								
 				// Wrappers with an entity come before those without. Two entity-less wrappers
-				// still return -1, so the order between them is not consistent.
+				// compare as equal.
 				if (rhs.getProductEntity() == null)
 				{
-					return 1;
+					return lhs.getProductEntity() == null ? 0 : 1;
 				}
 				
 				return -1;					
