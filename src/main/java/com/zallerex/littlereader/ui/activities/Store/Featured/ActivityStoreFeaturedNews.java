@@ -183,9 +183,8 @@ public class ActivityStoreFeaturedNews extends LinearLayout implements IStorePro
                 }
                 if (isFilled)
                 {
-                    // The rebuilt list replaces the shown items when it is only page 0 and is
-                    // appended when it spans later pages.
-                    _fragmentList.applyItems(items, currentOffset == 0 ? false : true, _canRequestMore);
+                    // The rebuilt list holds every page from 0, so it replaces the shown items.
+                    _fragmentList.applyItems(items, false, _canRequestMore);
                 }
 
             } catch (Exception e2) {
@@ -229,7 +228,7 @@ public class ActivityStoreFeaturedNews extends LinearLayout implements IStorePro
         // Restores the last page reached under the "latest" key, so the list can reopen at that
         // depth.
         currentOffset = ActivityStore.StoreRequestStateHelper.getState("latest");
-        registerReciever(getCurrentRequestId(), false);
+        registerReciever(getCurrentRequestId(), currentOffset != 0);
         if (currentOffset != 0) {
             startRequest(currentOffset);
         } else {
@@ -288,6 +287,7 @@ public class ActivityStoreFeaturedNews extends LinearLayout implements IStorePro
             SARequestService.getInstance().removeDataForId(requestId);
         }
         currentOffset = 0;
+        ActivityStore.StoreRequestStateHelper.setState("latest", 0);
         _fragmentList.clear();
         _canRequestMore = false;
         viewWasCreated();
