@@ -203,7 +203,7 @@ public class FragmentStoreLessonOther extends LinearLayout implements IStoreProd
 					}
 					while (currentLoopIndex <= Integer.MAX_VALUE);
 					if(gotCashedItems)
-						_fragmentList.applyItems(items, currentOffset != 0, _canRequestMore);
+						_fragmentList.applyItems(items, false, _canRequestMore);
 				} catch (Exception e){
 				}
 		        _fragmentList.updateToSelected();
@@ -227,7 +227,7 @@ public class FragmentStoreLessonOther extends LinearLayout implements IStoreProd
 	    // that page.
 	    currentOffset = ActivityStore.StoreRequestStateHelper.getState("lesson_other");
 
-        registerReciever(getCurrentRequestId(), false);
+        registerReciever(getCurrentRequestId(), currentOffset != 0);
         if(currentOffset != 0)
             beginRequest(currentOffset);
         else
@@ -279,6 +279,7 @@ public class FragmentStoreLessonOther extends LinearLayout implements IStoreProd
             SARequestService.getInstance().removeDataForId(RequestId + (i == 0 ? "" : String.valueOf(i)));
         //clear UI
         currentOffset = 0;
+        ActivityStore.StoreRequestStateHelper.setState("lesson_other", 0);
         _fragmentList.clear();
         _canRequestMore = false;
         viewWasCreated();
