@@ -222,7 +222,7 @@ public class FragmentStoreLessonPhrases  extends LinearLayout implements IStoreP
 				// When nothing was cached, the list is left unchanged and the pending receiver
 				// fills it in.
 				if(anyData)
-					_fragmentList.applyItems(list, currentOffset!=0, _canRequestMore);
+					_fragmentList.applyItems(list, false, _canRequestMore);
 			}
 			catch (Exception e){}
 			_fragmentList.updateToSelected();
@@ -258,7 +258,7 @@ public class FragmentStoreLessonPhrases  extends LinearLayout implements IStoreP
 		// earlier pages are replayed from the cache.
 		_canRequestMore=false;
 		currentOffset=ActivityStore.StoreRequestStateHelper.getState("lesson_phrases");
-		registerReciever(getCurrentRequestId(),false);
+		registerReciever(getCurrentRequestId(),currentOffset!=0);
 		if(currentOffset!=0)
 			beginRequest(currentOffset);
 		else
@@ -321,6 +321,7 @@ public class FragmentStoreLessonPhrases  extends LinearLayout implements IStoreP
 		}
 
 		currentOffset=0;			
+		ActivityStore.StoreRequestStateHelper.setState("lesson_phrases", 0);
 		_fragmentList.clear();
 		_canRequestMore=false;
 		viewWasCreated();
