@@ -254,7 +254,7 @@ public class FragmentStoreLessonStories extends LinearLayout implements IStorePr
                 }
 
                 if (isNeedUpdate)
-                    _fragmentList.applyItems(itemsArray, this.currentOffset != 0, _canRequestMore);
+                    _fragmentList.applyItems(itemsArray, false, _canRequestMore);
             }
             catch(Exception e)
             {
@@ -286,7 +286,7 @@ public class FragmentStoreLessonStories extends LinearLayout implements IStorePr
         // the page unchanged.
         currentOffset = ActivityStore.StoreRequestStateHelper.getState("lesson_stories");
         // Registered before beginRequest, which either replaces this receiver or uses the cache.
-        registerReciever(getCurrentRequestId(), false);
+        registerReciever(getCurrentRequestId(), currentOffset != 0);
 
         if (currentOffset != 0){
             beginRequest(currentOffset);
@@ -353,6 +353,7 @@ public class FragmentStoreLessonStories extends LinearLayout implements IStorePr
             for (int index=0; index<currentOffset +1 ; index++)
                 SARequestService.getInstance().removeDataForId(RequestId + (index == 0 ? "" : String.valueOf(index)));
             currentOffset = 0;
+            ActivityStore.StoreRequestStateHelper.setState("lesson_stories", 0);
             _fragmentList.clear();
             _canRequestMore = false;
             viewWasCreated();
