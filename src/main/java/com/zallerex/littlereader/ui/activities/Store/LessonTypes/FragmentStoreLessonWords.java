@@ -253,7 +253,7 @@ public class FragmentStoreLessonWords extends LinearLayout implements IStoreProd
                 }
 
                 if (isNeedUpdate)
-                    _fragmentList.applyItems(itemsArray, this.currentOffset != 0, _canRequestMore);
+                    _fragmentList.applyItems(itemsArray, false, _canRequestMore);
             }
             catch(Exception e)
             {
@@ -283,7 +283,7 @@ public class FragmentStoreLessonWords extends LinearLayout implements IStoreProd
         // Restores the page reached earlier under key "lesson_words".
         currentOffset = ActivityStore.StoreRequestStateHelper.getState("lesson_words");
         // Registered before beginRequest, which either replaces this receiver or uses the cache.
-        registerReciever(getCurrentRequestId(), false);
+        registerReciever(getCurrentRequestId(), currentOffset != 0);
 
         if (currentOffset != 0){
             beginRequest(currentOffset);
@@ -350,6 +350,7 @@ public class FragmentStoreLessonWords extends LinearLayout implements IStoreProd
             for (int index=0; index<=currentOffset; index++)
                 SARequestService.getInstance().removeDataForId(RequestId + (index == 0 ? "" : String.valueOf(index)));
             currentOffset = 0;
+            ActivityStore.StoreRequestStateHelper.setState("lesson_words", 0);
             _fragmentList.clear();
             _canRequestMore = false;
             viewWasCreated();
