@@ -95,12 +95,13 @@ public class AdvancedVideoView extends LinearLayout implements SurfaceHolder.Cal
             _mediaPlayer.setOnVideoSizeChangedListener(_sizeChangedListener);
             _mediaPlayer.setDataSource(_currentFile);
             // prepare is synchronous. On any failure the exception is swallowed and the state
-            // stays unchanged, so later commands see the previous state.
+            // returns to Idle, so later commands do not use the unprepared player.
             _mediaPlayer.prepare();
 
             _state = EState.Prepared;
         } catch (Exception ex) {
             // TODO: Добавить обработку ошибки на невозможность чтения файла
+            _state = EState.Idle;
         }
     }
 
@@ -113,6 +114,14 @@ public class AdvancedVideoView extends LinearLayout implements SurfaceHolder.Cal
         if (_isCreatedSurface) {
             if ((_state == EState.Prepared) || (_state == EState.Paused) || (_state == EState.Started)
                     || (_state == EState.Stopped)) {
+                if (_state == EState.Stopped) {
+                    try {
+                        _mediaPlayer.prepare();
+                    } catch (Exception ex) {
+                        return;
+                    }
+                }
+
                 _state = EState.Started;
 
                 _mediaPlayer.start();
@@ -233,7 +242,7 @@ public class AdvancedVideoView extends LinearLayout implements SurfaceHolder.Cal
      * Установка позиции.
      */
     public boolean cmdSetPosition(int time) {
-        if ((_state == EState.Prepared || _state == EState.Started || _state == EState.Paused || _state == EState.Stopped)) {
+        if ((_state == EState.Prepared || _state == EState.Started || _state == EState.Paused)) {
 
             // Позиция
             _mediaPlayer.seekTo(time);
