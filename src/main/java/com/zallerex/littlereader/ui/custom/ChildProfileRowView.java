@@ -1,6 +1,7 @@
 package com.zallerex.littlereader.ui.custom;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -191,8 +192,8 @@ public class ChildProfileRowView extends RelativeLayout implements View.OnClickL
         setBackgroundDrawable(selected ? getResources().getDrawable(R.drawable.tree_item_activated) : null);
         _imgPanel.setBackgroundDrawable(selected ? getResources().getDrawable(R.drawable.img_back_selected) : getResources()
                 .getDrawable(R.drawable.back_image_selector));
-        _txtInfo.setTextColor(selected ? getResources().getColor(R.color.floral_white) : getResources().getColor(
-                R.drawable.tree_item_text_color_selector));
+        _txtInfo.setTextColor(selected ? ColorStateList.valueOf(getResources().getColor(R.color.floral_white)) : getResources()
+                .getColorStateList(R.drawable.tree_item_text_color_selector));
         _txtField.setBackgroundDrawable(selected ? getResources().getDrawable(R.drawable.txt_back_selected) : getResources()
                 .getDrawable(R.drawable.back_text_selector));
     }
