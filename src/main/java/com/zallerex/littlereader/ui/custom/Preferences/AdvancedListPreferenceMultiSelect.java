@@ -74,7 +74,7 @@ public class AdvancedListPreferenceMultiSelect extends AdvancedListPreference {
     }
 
     /**
-     * Only sets flags to true, so values missing from the list keep any earlier tick.
+     * Sets each flag to whether its value is in the list.
      */
     public void setSelection(List<String> _selectValues) {
         this._selectValues = _selectValues;
@@ -83,9 +83,7 @@ public class AdvancedListPreferenceMultiSelect extends AdvancedListPreference {
         if (_selectValues != null && entryValues != null) {
             for (int i=0; i<entryValues.length; i++) {
                 CharSequence entry = entryValues[i];
-                if (this._selectValues.contains(entry)){
-                    mClickedDialogEntryIndices[i] = true;
-                }
+                mClickedDialogEntryIndices[i] = this._selectValues.contains(entry);
             }
         }
     }
