@@ -114,6 +114,8 @@ public class CellCommon extends BaseStoreCell {
 				if (product.getDiscLinkUrl() == null
 						|| product.getDiscLinkUrl().isEmpty())
 					_button.setEnabled(false);
+				else
+					_button.setEnabled(true);
 			} else {
 				_button.setBackgroundDrawable(_button.getResources()
 						.getDrawable(R.drawable.button_download_purple));
