@@ -84,8 +84,7 @@ public class DownloadCell extends BaseStoreCell {
 		// product.
 		if (value != getItem()) {
 			super.setItem(value);
-			// Registers a new receiver without unregistering a previous one; only onCellHided
-			// releases it.
+			// One receiver per cell: registerReceivers releases the previous item's receiver.
 			registerReceivers(((SAProductMain)getItem()).getProductId());
 			// Before the view is inflated the state is applied later, from initializeView.
 			if (getView() != null) {
@@ -135,7 +134,9 @@ public class DownloadCell extends BaseStoreCell {
 	}
 	
 	private void registerReceivers(final String id){
-		
+		if (_productRemoveReceiver != null)
+			ContextHelper.getApplicationContext().unregisterReceiver(_productRemoveReceiver);
+
 		_productRemoveReceiver = new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -284,6 +285,7 @@ public class DownloadCell extends BaseStoreCell {
 					if (getItem() != null){
 						_btnOpen.setVisibility(View.VISIBLE);
 						_button.setVisibility(View.VISIBLE);
+						_button.setEnabled(true);
 						_txtInfo.setVisibility(View.INVISIBLE);
 						SAProductMain item = (SAProductMain)getItem();
 						
