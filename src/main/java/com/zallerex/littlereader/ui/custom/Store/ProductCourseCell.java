@@ -98,7 +98,7 @@ public class ProductCourseCell extends CellCommon{
 			if(linesLeft.size() > 0 && linesRight.size() > 0){
 				break;
 			}
-			else if(lines.size() > 0){
+			else if(lines.size() > 0 || !currentLine.getLineValue().trim().isEmpty()){
 				if(!currentLine.getLineValue().trim().isEmpty()){
 					lines.add(currentLine);
 					currentLine = new TextLine();
