@@ -351,6 +351,7 @@ public class StoreFragmentProductDetails extends RelativeLayout {
             // updateImages).
             _maxImageCount = details.getScreenShotsUrls().size();
             _loadedImages = 0;
+            updateImages();
 
             // Delayed so that _layoutThumbnails has a measured height. setScreenShotImage scales
             // each bitmap to that height.
@@ -872,6 +873,8 @@ public class StoreFragmentProductDetails extends RelativeLayout {
                 _btnDownload.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_download_red));
                 if (baseProductInfo.getDiscLinkUrl() == null || baseProductInfo.getDiscLinkUrl().isEmpty())
                     _btnDownload.setEnabled(false);
+                else
+                    _btnDownload.setEnabled(true);
             }
             else{
                 _btnDownload.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_download_purple));
@@ -968,6 +971,11 @@ public class StoreFragmentProductDetails extends RelativeLayout {
 
         GettingProductsHelper.addProcessListener(GettingProductsHelper.EListenerId.DETAIL_VIEW, _productProcessReceiver);
         WebImagesCache.addListener(GettingProductsHelper.EListenerId.DETAIL_VIEW, _productProcessReceiver);
+
+        if (_productRemoveReceiver != null) {
+            ContextHelper.getApplicationContext().unregisterReceiver(_productRemoveReceiver);
+            _productRemoveReceiver = null;
+        }
 
         // Delete broadcasts toggle the remove state when their id matches the shown product,
         // compared case-insensitively.
