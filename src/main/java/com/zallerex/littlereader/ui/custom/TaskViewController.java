@@ -116,7 +116,7 @@ public class TaskViewController extends ResultReceiver {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			this.createProgressDialog(title, message, isDownloadeing);
 		} else {
-			new Handler().post(new Runnable() {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
 					TaskViewController.this.createProgressDialog(title, message, isDownloadeing);
