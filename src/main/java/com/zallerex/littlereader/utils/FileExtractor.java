@@ -102,6 +102,9 @@ public class FileExtractor {
                 }
 
                 File outputFullFilename = resolveEntry(destinationFolder, outputFilePath);
+                File outputParent = outputFullFilename.getParentFile();
+                if (outputParent != null)
+                    outputParent.mkdirs();
                 // Sizes the output buffer to the entry, clamped to 1..BUFFER_SIZE. A 1000-byte
                 // entry gets 1000; an unknown size (-1) or an entry of 0 or 70000 bytes gets
                 // 65535.
@@ -197,6 +200,9 @@ public class FileExtractor {
                 }
 
                 File file = resolveEntry(currentInfo.getTargetPath(), entryName);
+                File parent = file.getParentFile();
+                if (parent != null)
+                    parent.mkdirs();
                 // Same clamp as in extractFromRaw: the buffer is between 1 and BUFFER_SIZE bytes.
                 int uncompressedSize = entry.getSize() > BUFFER_SIZE || entry.getSize() <= 0 ? BUFFER_SIZE : (int) entry.getSize();
 
