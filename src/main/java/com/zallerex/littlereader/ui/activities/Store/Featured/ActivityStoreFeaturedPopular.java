@@ -206,9 +206,9 @@ public class ActivityStoreFeaturedPopular extends LinearLayout implements IStore
 			        currentLoopIndex += 1;
 		        }
 		        while (currentLoopIndex <= Integer.MAX_VALUE);
-		        // When more than one page is restored, append is true.
+		        // The restored pages start at 0, so they replace the shown items.
 		        if(gotCashedItems)
-		            _fragmentList.applyItems(items, currentOffset != 0, _canRequestMore);
+		            _fragmentList.applyItems(items, false, _canRequestMore);
 	        } catch (Exception e){
 	        }
 	        _fragmentList.updateToSelected();
@@ -232,7 +232,7 @@ public class ActivityStoreFeaturedPopular extends LinearLayout implements IStore
         // Restores the page index saved under "popular" by scrolledToEnd, so a recreated view
         // reloads up to the same page.
         currentOffset = ActivityStore.StoreRequestStateHelper.getState("popular");
-        registerReciever(getCurrentRequestId(), false);
+        registerReciever(getCurrentRequestId(), currentOffset != 0);
         if(currentOffset != 0)
             beginRequest(currentOffset);
         else
@@ -287,6 +287,7 @@ public class ActivityStoreFeaturedPopular extends LinearLayout implements IStore
             SARequestService.getInstance().removeDataForId(RequestId + (i == 0 ? "" : String.valueOf(i)));
         //clear UI
         currentOffset = 0;
+        ActivityStore.StoreRequestStateHelper.setState("popular", 0);
         _fragmentList.clear();
         _canRequestMore = false;
         viewWasCreated();
