@@ -172,7 +172,7 @@ public class ActivityStoreFeaturedOffers extends LinearLayout implements IStoreP
                 }
                 if (isFilled)
                 {
-                    _fragmentList.applyItems(items, currentOffset == 0 ? false : true, _canRequestMore);
+                    _fragmentList.applyItems(items, false, _canRequestMore);
                 }
 
             } catch (Exception e2) {
@@ -214,7 +214,7 @@ public class ActivityStoreFeaturedOffers extends LinearLayout implements IStoreP
         _canRequestMore = false;
         // Reopens at the page depth last saved under "offers".
         currentOffset = ActivityStore.StoreRequestStateHelper.getState("offers");
-        registerReciever(getCurrentRequestId(), false);
+        registerReciever(getCurrentRequestId(), currentOffset != 0);
         if (currentOffset != 0) {
             beginRequest(currentOffset);
         } else {
@@ -268,6 +268,7 @@ public class ActivityStoreFeaturedOffers extends LinearLayout implements IStoreP
             SARequestService.getInstance().removeDataForId(requestId);
         }
         currentOffset = 0;
+        ActivityStore.StoreRequestStateHelper.setState("offers", 0);
         _fragmentList.clear();
         _canRequestMore = false;
         viewWasCreated();
