@@ -124,11 +124,10 @@ public class PresetGame extends Preset implements IEntity, ILRPreset {
         IParametersGameChoice myGame = getGamePlayback();
         IParametersGameChoice otherGame = presetGame.getGamePlayback();
 
-        // Mode strings are compared with != on references, so equal text held in separate String
-        // objects counts as different.
+        // Mode strings are compared by their text.
         if( (myGame.getQuestionCount() != otherGame.getQuestionCount())
-                || (myGame.getModeQuestion().getModeString() != otherGame.getModeQuestion().getModeString())
-                || (myGame.getModeAnswer().getModeString() != otherGame.getModeAnswer().getModeString())
+                || !Objects.equals(myGame.getModeQuestion().getModeString(), otherGame.getModeQuestion().getModeString())
+                || !Objects.equals(myGame.getModeAnswer().getModeString(), otherGame.getModeAnswer().getModeString())
                 || (myGame.getLetterCase() != otherGame.getLetterCase())
                 || (myGame.getChoiceCount() != otherGame.getChoiceCount())
                 || (myGame.getDisplayModeFlag() != otherGame.getDisplayModeFlag())
