@@ -127,14 +127,14 @@ public abstract class ProviderEntity<T extends IProxyEntity> extends AbstractPro
      * Получить базу по сущности
      * @param id ID сущности
      * @param baseColumns SQL-запрос выборки
-     * @param fullData Заполнить данные тоже?
+     * @param lightweight Only the lightweight columns?
      * @return Сущность
      */
-    protected T getBaseById(int id, String baseColumns, boolean fullData) {
+    protected T getBaseById(int id, String baseColumns, boolean lightweight) {
         // baseColumns is the full select statement and must contain exactly one placeholder, which
         // takes the id.
         Cursor c = DbHelper.rawQuery(baseColumns, new String[] { String.valueOf(id) });
-        List<T> result = getFromCursor(c, fullData);
+        List<T> result = getFromCursor(c, lightweight);
         // Only the first row is used; if none match, null is returned.
         return (result.size() > 0) ? result.get(0) : null;
     }
@@ -143,12 +143,12 @@ public abstract class ProviderEntity<T extends IProxyEntity> extends AbstractPro
      * Получить базу по сущности
      * @param name Имя сущности
      * @param baseColumns SQL-запрос выборки
-     * @param fullData Заполнить данные тоже?
+     * @param lightweight Only the lightweight columns?
      * @return Сущность
      */
-    protected T getBaseByName(String name, String baseColumns, boolean fullData) {
+    protected T getBaseByName(String name, String baseColumns, boolean lightweight) {
         Cursor c = DbHelper.rawQuery(baseColumns, new String[] { name });
-        List<T> result = getFromCursor(c, fullData);
+        List<T> result = getFromCursor(c, lightweight);
         return (result.size() > 0) ? result.get(0) : null;
     }
 
@@ -156,11 +156,11 @@ public abstract class ProviderEntity<T extends IProxyEntity> extends AbstractPro
      * Получить базы сущностей по родителю
      * @param parentId ID родителя
      * @param baseColumns SQL-запрос выборки
-     * @param fullData Заполнить данные тоже?
+     * @param lightweight Only the lightweight columns?
      * @param sort Порядок сортировки
      * @return Список сущностей
      */
-    List<T> getBaseByParentId(int parentId, String baseColumns, boolean fullData, ESorting sort) {
+    List<T> getBaseByParentId(int parentId, String baseColumns, boolean lightweight, ESorting sort) {
         String sql = baseColumns;
         // baseColumns must already end in a WHERE that takes one parent_id parameter, with no
         // ORDER BY of its own, because the ORDER BY is appended to it.
@@ -168,7 +168,7 @@ public abstract class ProviderEntity<T extends IProxyEntity> extends AbstractPro
             sql += getSorting(sort);
         }
         Cursor c = DbHelper.rawQuery(sql, new String[] { String.valueOf(parentId) });
-        return getFromCursor(c, fullData);
+        return getFromCursor(c, lightweight);
     }
 
     /**
@@ -176,49 +176,49 @@ public abstract class ProviderEntity<T extends IProxyEntity> extends AbstractPro
      * @param id ID сущности
      * @return Сущность
      */
-	public abstract T getById(int id, boolean fullData);
+	public abstract T getById(int id, boolean lightweight);
 
     /**
      * Получить базу сущности по ее ID
      * @param id ID сущности
      * @return Сущность
      */
-    public abstract T getBaseById(int id, boolean fullData);
+    public abstract T getBaseById(int id, boolean lightweight);
 
     /**
      * Получить список сущностей по ID
      * @param ids Список ID сущностей
-     * @param fullData Заполнить данные сущностей?
+     * @param lightweight Only the lightweight columns?
      * @return Список сущностей
      */
-    public List<T> getByIds(List<Integer> ids, boolean fullData) {
-        return getByIds(ids, fullData, null);
+    public List<T> getByIds(List<Integer> ids, boolean lightweight) {
+        return getByIds(ids, lightweight, null);
     }
 
     /**
      * Получить список сущностей по ID
      * @param ids Список ID сущностей
-     * @param fullData Заполнить данные сущностей?
+     * @param lightweight Only the lightweight columns?
      * @param type Тип сущности
      * @return Список сущностей
      */
-    public List<T> getByIds(List<Integer> ids, boolean fullData, Integer type) {
+    public List<T> getByIds(List<Integer> ids, boolean lightweight, Integer type) {
         // The ids are joined straight into the SQL text rather than bound as parameters, so a very
         // long list makes one very long statement; the partitioned overload exists to split it.
         String formedIds = joinFields(",", ids.toArray());
         String sql = (type == null) ?
                 String.format("SELECT %s FROM %s WHERE %s IN(%s)",
-                        getAllColumns(fullData), getTable(), "_id", formedIds):
+                        getAllColumns(lightweight), getTable(), "_id", formedIds):
 
                 String.format("SELECT %s FROM %s WHERE type=%s AND %s IN(%s)",
-                        getAllColumns(fullData), getTable(), String.valueOf(type), "_id", formedIds);
+                        getAllColumns(lightweight), getTable(), String.valueOf(type), "_id", formedIds);
 
         List<T> entities;
         // Any failure in the query or in getFromCursor is logged and turns into an empty list, so
         // callers cannot tell "no rows" from an error.
         try {
             Cursor c = DbHelper.rawQuery(sql, null);
-            entities = getFromCursor(c, fullData);
+            entities = getFromCursor(c, lightweight);
         }
         catch (Exception e){
             entities = new ArrayList<>();
@@ -230,12 +230,12 @@ public abstract class ProviderEntity<T extends IProxyEntity> extends AbstractPro
     /**
      * Получить список сущностей по ID
      * @param ids Список ID сущностей
-     * @param fullData Заполнить данные сущностей?
+     * @param lightweight Only the lightweight columns?
      * @param type Тип сущности
      * @param sizeParetion Размер части ID в одном запросе
      * @return Список сущностей
      */
-    public List<T> getByIds(List<Integer> ids, boolean fullData, Integer type, int sizeParetion) {
+    public List<T> getByIds(List<Integer> ids, boolean lightweight, Integer type, int sizeParetion) {
         List<T> result = new ArrayList<>(ids.size());
         int startPos = 0;
         // Первая часть забирает остаток от деления, остальные - ровно по sizeParetion
@@ -244,7 +244,7 @@ public abstract class ProviderEntity<T extends IProxyEntity> extends AbstractPro
         // sizeParetion after it, so the last endPos equals ids.size() and no id is skipped. An
         // empty list gives endPos 0 and one query with an empty IN().
         while (endPos <= ids.size()) {
-            result.addAll(getByIds(ids.subList(startPos, endPos), fullData, type));
+            result.addAll(getByIds(ids.subList(startPos, endPos), lightweight, type));
             startPos = endPos;
             endPos += sizeParetion;
         }
@@ -254,10 +254,10 @@ public abstract class ProviderEntity<T extends IProxyEntity> extends AbstractPro
     /**
      * Заполнение списка объектов по курсору
      * @param c Курсор
-     * @param fullData Полное заполнение?
+     * @param lightweight Only the lightweight columns?
      * @return Список заполненных объектов
      */
-    protected abstract List<T> getFromCursor(Cursor c, boolean fullData);
+    protected abstract List<T> getFromCursor(Cursor c, boolean lightweight);
 
 
     // *****************************************************************************************************
@@ -476,9 +476,9 @@ public abstract class ProviderEntity<T extends IProxyEntity> extends AbstractPro
 
     /**
      * Получить все поля таблицы
-     * @param fullData Вся таблица или ее часть
+     * @param lightweight Вся таблица или ее часть
      * @return Набор полей SQL-запроса
      */
-    protected abstract String getAllColumns(boolean fullData);
+    protected abstract String getAllColumns(boolean lightweight);
 
 }

@@ -209,8 +209,8 @@ public class ProviderFolder extends ProviderEntity<FolderBase> {
     }
 
     @Override
-    public  Folder getById(int entityId, boolean exclusive) {
-        return LazyHolder.builder.getUnit(getBaseById(entityId,exclusive));
+    public  Folder getById(int entityId, boolean lightweight) {
+        return LazyHolder.builder.getUnit(getBaseById(entityId,lightweight));
     }
 
     @Override
@@ -220,8 +220,8 @@ public class ProviderFolder extends ProviderEntity<FolderBase> {
         return (FolderBase)getBaseById(entityId,lightweight?LazyHolder.SqlSelectItemByIdLightweight:LazyHolder.SqlSelectItemById,lightweight);
     }
 
-    public  List<Folder> getByParentId(int parent, boolean exclusive, ESorting type) {
-        List<FolderBase> list = (List<FolderBase>)getBaseByParentId(parent, exclusive,type);
+    public  List<Folder> getByParentId(int parent, boolean lightweight, ESorting type) {
+        List<FolderBase> list = (List<FolderBase>)getBaseByParentId(parent, lightweight,type);
         List<Folder> list2 = new ArrayList<Folder>(list.size());
         for(FolderBase proxy:list){
             list2.add(LazyHolder.builder.getUnit(proxy));
@@ -229,10 +229,8 @@ public class ProviderFolder extends ProviderEntity<FolderBase> {
         return list2;
     }
 
-    public  List<FolderBase> getBaseByParentId(int parent, boolean exclusive, ESorting type) {
-        // The meaning of the flag flips here: exclusive picks the lightweight query, the same way
-        // getAllColumns treats it.
-        return (List<FolderBase>)getBaseByParentId(parent, exclusive?LazyHolder.SqlSelectItemByParentLightweight:LazyHolder.SqlSelectItemByParent,exclusive, type);
+    public  List<FolderBase> getBaseByParentId(int parent, boolean lightweight, ESorting type) {
+        return (List<FolderBase>)getBaseByParentId(parent, lightweight?LazyHolder.SqlSelectItemByParentLightweight:LazyHolder.SqlSelectItemByParent,lightweight, type);
     }
 
     @Override
@@ -293,8 +291,8 @@ public class ProviderFolder extends ProviderEntity<FolderBase> {
     }
 
     @Override
-    protected String getAllColumns(boolean exclusive) {
-        return exclusive?LazyHolder.ColumnsLightweight: LazyHolder.Columns;
+    protected String getAllColumns(boolean lightweight) {
+        return lightweight?LazyHolder.ColumnsLightweight: LazyHolder.Columns;
     }
 
     /**
@@ -302,11 +300,11 @@ public class ProviderFolder extends ProviderEntity<FolderBase> {
      * stops the loop silently and returns the rows built so far.
      */
     @Override
-    protected List<FolderBase> getFromCursor(Cursor cursor, boolean exclusive) {
+    protected List<FolderBase> getFromCursor(Cursor cursor, boolean lightweight) {
         List<FolderBase> list = new ArrayList<FolderBase>(cursor.getCount());
         try {
             while (cursor.moveToNext())
-                list.add(build(cursor, exclusive));
+                list.add(build(cursor, lightweight));
         } catch (Exception ex) {
         } finally {
             cursor.close();
@@ -412,11 +410,11 @@ public class ProviderFolder extends ProviderEntity<FolderBase> {
         update(list,new ProviderEntity.BinderStatistics(),false);
     }
     /**
-     * The exclusive flag is passed through to update unchanged. The single-argument overload
+     * The multiThread flag is passed through to update unchanged. The single-argument overload
      * passes false.
      */
-    public <T extends Folder> void updateStatistic(List<T> list, boolean exclusive){
-        update(list,new ProviderEntity.BinderStatistics(),exclusive);
+    public <T extends Folder> void updateStatistic(List<T> list, boolean multiThread){
+        update(list,new ProviderEntity.BinderStatistics(),multiThread);
     }
 
     public boolean updateParent(List<IProxyEntity> entities){
