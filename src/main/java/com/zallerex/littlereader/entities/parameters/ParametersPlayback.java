@@ -262,9 +262,9 @@ public class ParametersPlayback extends ParametersBase implements IParametersPla
 	}
 
 	/**
-	 * Despite its name, this stores the given set into _mediaOptions as a bit mask.
+	 * Stores the given set into _mediaOptions as a bit mask.
 	 */
-	protected void getMediaOptions(EnumSet<EMediaOptions> value)
+	protected void setMediaOptions(EnumSet<EMediaOptions> value)
 	{
 		_mediaOptions = EMediaOptions.toInt(value);
 	}
