@@ -722,19 +722,18 @@ public class ViewFrameGame extends FrameViewBase implements GameItemDraw.IGameIt
 		for (int row = 0; row < _layout.getColumns(); row++){
 			for (int column = 0; column < _layout.getRows(); column++){
 				int left = column * (width + 2 * TBorderWidth) + TBorderWidth;
-		        // Despite its name, this is the top edge, used for setY.
-		        int right =  row * (height + 2 * TBorderWidth) + TBorderWidth;
+		        int top =  row * (height + 2 * TBorderWidth) + TBorderWidth;
 				if (column == 0){
 					left = TBorderWidth;
 				}
 		        
 		        if (row == 0){
-		        	right = TBorderWidth;
+		        	top = TBorderWidth;
 		        } 
 
 		        GameItemDraw item = _gameItems.get(index);
 		        item.setX(left);
-		        item.setY(right);
+		        item.setY(top);
 		        item.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 		        index++;
 			}
