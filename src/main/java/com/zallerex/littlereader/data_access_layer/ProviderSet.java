@@ -245,11 +245,11 @@ public class ProviderSet extends ProviderEntity<SetBase> {
      *
      * @param parentId  parent preset identifier
      * @param lightweight load only the lightweight columns
-     * @param parentt  lesson types
+     * @param types  lesson types
      * @return List of {@link LRSet} items
      */
-    public List<LRSet> getByParentId(int parentId, boolean lightweight, Common.ESetType... parentt) {
-        List<SetBase> items = getBaseByParentId(parentId, lightweight, parentt);
+    public List<LRSet> getByParentId(int parentId, boolean lightweight, Common.ESetType... types) {
+        List<SetBase> items = getBaseByParentId(parentId, lightweight, types);
         List<LRSet> result = new ArrayList<LRSet>(items.size());
         for (SetBase item : items)
             result.add(LazyHolder.builder.getUnit(item));
@@ -261,15 +261,15 @@ public class ProviderSet extends ProviderEntity<SetBase> {
      *
      * @param parentId  parent preset identifier
      * @param lightweight load only the lightweight columns
-     * @param parentt  lesson types
+     * @param types  lesson types
      * @return List of {@link SetBase} items
      */
-    public List<SetBase> getBaseByParentId(int parentId, boolean lightweight, Common.ESetType... parentt) {
+    public List<SetBase> getBaseByParentId(int parentId, boolean lightweight, Common.ESetType... types) {
         String query;
-        if (parentt.length > 0) {
-            String[] array = new String[parentt.length];
-            for (int i = 0; i < parentt.length; i++)
-                array[i] = String.valueOf(parentt[i].ordinal());
+        if (types.length > 0) {
+            String[] array = new String[types.length];
+            for (int i = 0; i < types.length; i++)
+                array[i] = String.valueOf(types[i].ordinal());
             // For types with ordinals 1 and 3 the filter becomes "IN (1,3)". With no types given
             // there is no type filter and no ORDER BY.
             query = String.format(lightweight ? LazyHolder.SqlSelectByParentLightweight : LazyHolder.SqlSelectByParent, ProviderSet.joinFields(",", array));
