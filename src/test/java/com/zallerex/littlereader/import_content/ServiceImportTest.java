@@ -115,6 +115,13 @@ public class ServiceImportTest
 		assertEquals(before, library());
 	}
 
+	/** A pack file that is not there is reported as a failed import. */
+	@Test
+	public void missingFileFails()
+	{
+		assertEquals(ActionImport.IMPORT_RESULT_FAILED, importFile(new File(AppHost.app().getCacheDir(), "missing.zip"), "com.example.lrt.animals"));
+	}
+
 	/** Zips the content folder (with one text replaced in one entry, if given) and imports it through the service. */
 	private static int importPack(String folder, String productId, String[] replace) throws Exception
 	{
@@ -137,10 +144,16 @@ public class ServiceImportTest
 				out.closeEntry();
 			}
 		}
+		return importFile(zip, productId != null ? productId : folder);
+	}
+
+	/** Imports this file through the service and returns the result it reports. */
+	private static int importFile(File zip, String productId)
+	{
 		final int[] result = { Integer.MIN_VALUE };
 		IntentImport intent = new IntentImport();
 		intent.setFilePath(zip.getAbsolutePath());
-		intent.setProductId(productId != null ? productId : folder);
+		intent.setProductId(productId);
 		intent.setMessenger(new Messenger(new Handler(Looper.getMainLooper(), msg -> {
 			if (msg.what == ActionImport.IMPORT_RESULT)
 				result[0] = msg.arg2;
