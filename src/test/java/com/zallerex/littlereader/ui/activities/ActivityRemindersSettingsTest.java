@@ -2,6 +2,7 @@ package com.zallerex.littlereader.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,21 @@ public class ActivityRemindersSettingsTest
 		assertEquals(Common.EDays.fromInt(31), reminder.getDays());
 		assertEquals(Common.EReminderType.TWICE_ALARM, reminder.getReminderType());
 		assertEquals("30 minutes", screen.findPreference("list_snooze").getSummary());
+	}
+
+	/** Left before its action bar menu is built, the screen closes without a crash and keeps the stored switch. */
+	@Test
+	public void pausedBeforeMenuKeepsReminderEnable()
+	{
+		SettingsHelper.getSettingsReminder().setReminderEnable(true);
+		Intent intent = new Intent(AppHost.app(), ActivityRemindersSettings.class).putExtra("is_need_restore_tree", false);
+		ActivityController<ActivityRemindersSettings> controller = Robolectric.buildActivity(ActivityRemindersSettings.class, intent).create().start().resume();
+		AppHost.pump();
+		assertNull(shadowOf(controller.get()).getOptionsMenu());
+		controller.pause();
+		SettingsReminder reread = new SettingsReminder(AppHost.app().getSharedPreferences("LRT_PrefSettings", Context.MODE_PRIVATE));
+		reread.load();
+		assertTrue(reread.isReminderEnable());
 	}
 
 	/** Opened from the notification, the screen asks for the parent gate on the way back and reopens behind it. */
