@@ -104,6 +104,22 @@ public class ActivityRemindersSettingsTest
 		assertTrue(reread.isReminderEnable());
 	}
 
+	/** A day ticked and then cancelled is not ticked when the days list opens again, so OK keeps the days. */
+	@Test
+	public void cancelledDayTickIsDropped()
+	{
+		SettingsHelper.getSettingsReminder().setReminderEnable(true);
+		Intent intent = new Intent(AppHost.app(), ActivityRemindersSettings.class).putExtra("is_need_restore_tree", false);
+		ActivityRemindersSettings screen = Robolectric.buildActivity(ActivityRemindersSettings.class, intent).setup().get();
+		AppHost.pump();
+		Prefs.click(screen, AppHost.app().getString(R.string.set_days_for_lessons));
+		Prefs.clickItem(5);
+		Prefs.clickButton(AlertDialog.BUTTON_NEGATIVE);
+		Prefs.click(screen, AppHost.app().getString(R.string.set_days_for_lessons));
+		Prefs.clickButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Common.EDays.fromInt(31), SettingsHelper.getSettingsReminder().getDays());
+	}
+
 	/** Opened from the notification, the screen asks for the parent gate on the way back and reopens behind it. */
 	@Test
 	public void fromNotificationBackNeedsTheGate()
