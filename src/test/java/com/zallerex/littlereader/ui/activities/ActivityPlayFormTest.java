@@ -129,6 +129,38 @@ public class ActivityPlayFormTest
 	}
 
 	/**
+	 * Without auto-forward, the child taps through a course lesson once each sound has ended; one tap on
+	 * the "tap to continue" frame then shows the next lesson's first frame.
+	 */
+	@Test
+	public void tapBetweenLessonsShowsTheNextLessonsFirstFrame() throws Exception
+	{
+		install("com.example.lrt.course");
+		SettingsUser user = SettingsHelper.getSettingsUser();
+		user.setPlaybackAutoforwardAlways(Common.EAutoforwardSettingsType.ALWAYSOFF.value);
+		user.setTransitionEffect(EPresentationFramesTransitionEffect.EPresentationFramesTransitionEffectNone.value);
+		user.setTransitionTapToSwipe(true);
+		user.save();
+		IntentPlayForm intent = new IntentPlayForm();
+		intent.setPlayMode(PresentationInfo.EPlayMode.DEFAULT);
+		intent.setPresetInfo(Arrays.asList(new PresetInfo(preset(Common.EPresetType.COURSE, "Lesson 1").getId(), 2),
+				new PresetInfo(preset(Common.EPresetType.COURSE, "Lesson 2").getId(), 2)));
+		intent.setPresentationUUID("course-day");
+
+		final ActivityPlayForm form = (ActivityPlayForm) AppHost.start(intent.getRealIntent());
+		assertTrue(waitFor(() -> frame(form) != null && frame(form).getFrameType() == EFrameType.EFrameWord, 20000));
+		waitFor(() -> false, 1000);
+		tap(form);
+		assertTrue(waitFor(() -> frame(form).getFrameType() == EFrameType.EFramePicture, 2000));
+		waitFor(() -> false, 1000);
+		tap(form);
+		assertTrue(waitFor(() -> PresentationCommon.getKeyTypeInterFrame().equals(control(form).getKeyType()), 2000));
+		tap(form);
+		assertTrue(waitFor(() -> frame(form) != null && "moon".equals(frame(form).frameLR().getText()), 10000));
+		assertEquals(EFrameType.EFrameWord, frame(form).getFrameType());
+	}
+
+	/**
 	 * With the programmer's noise mode on and no auto-forward, a loud sound on the microphone after the
 	 * word's sound has ended moves on to the next frame; silence does not.
 	 */
