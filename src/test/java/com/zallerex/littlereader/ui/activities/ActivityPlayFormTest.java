@@ -40,6 +40,7 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Playing lessons (JOBS 4.1) and the noise-triggered auto-advance (4.4) in ActivityPlayForm. */
@@ -201,6 +202,47 @@ public class ActivityPlayFormTest
 		assertTrue(waitFor(() -> frame(form).getFrameType() == EFrameType.EFramePicture, 5000));
 		form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(form.isFinishing());
+	}
+
+	/**
+	 * In noise mode, one brief click after a stretch of silence is not a noise: the word stays on screen.
+	 */
+	@Test
+	public void briefNoiseAfterSilenceDoesNotAdvance() throws Exception
+	{
+		install("com.example.lrt.animals");
+		Preset preset = preset(Common.EPresetType.CATEGORY, "Animals");
+		SettingsUser user = SettingsHelper.getSettingsUser();
+		user.setPlaybackAutoforwardAlways(Common.EAutoforwardSettingsType.ALWAYSOFF.value);
+		user.save();
+		SettingsProgrammer programmer = SettingsHelper.getSettingsProgrammer();
+		programmer.setNoiseMode(true);
+		programmer.save();
+		final AtomicInteger loud = new AtomicInteger();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource()
+		{
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking)
+			{
+				try
+				{
+					Thread.sleep(10);
+				}
+				catch (InterruptedException e)
+				{
+					return 0;
+				}
+				Arrays.fill(data, offset, offset + size, (short) (loud.getAndUpdate(n -> Math.max(0, n - 1)) > 0 ? 8000 : 0));
+				return size;
+			}
+		});
+
+		final ActivityPlayForm form = (ActivityPlayForm) AppHost.start(intent(preset.getId(), -1, PresentationInfo.EPlayMode.DEFAULT).getRealIntent());
+		assertTrue(waitFor(() -> frame(form) != null && started(control(form), ((FrameLR) frame(form).frameLR()).get_soundFile()), 20000));
+		assertFalse(waitFor(() -> frame(form).getFrameType() != EFrameType.EFrameWord, 2000));
+		loud.set(1);
+		assertTrue(waitFor(() -> loud.get() == 0, 2000));
+		assertFalse(waitFor(() -> frame(form).getFrameType() != EFrameType.EFrameWord, 2000));
 	}
 
 	/**
