@@ -123,6 +123,10 @@ public class ActivityStoreTest
 		assertTrue(AppHost.runUntil(() -> SARequestService.getInstance().getCachedResponse().get("SARequestStore_LessonOther") != null
 				&& SARequestService.getInstance().getCachedResponse().get("SARequestStore_LessonOther") != before
 				&& StoreRun.products(store, FragmentStoreLessonOther.class).size() == 12, 20000));
+		// Going far from the page and back rebuilds it, and it lists the refreshed first page again.
+		pager(store, R.id.lessons_pager).setCurrentItem(1, false);
+		pager(store, R.id.lessons_pager).setCurrentItem(4, false);
+		assertEquals(12, StoreRun.products(store, FragmentStoreLessonOther.class).size());
 	}
 
 	/**
