@@ -201,6 +201,8 @@ public class ActivityStoreTest
 		shadowOf(connectivity).setActiveNetworkInfo(online);
 		AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
 		AppHost.pump();
+		// The message stays open under the gate until the gate is answered.
+		assertFalse(message.isFinishing());
 		AppHost.answerParentGate(true);
 		assertTrue(message.isFinishing());
 		assertEquals(ActivityStore.class.getName(), shadowOf(message).getNextStartedActivity().getComponent().getClassName());
