@@ -187,6 +187,15 @@ public class ActivitySettingsTest
 		assertEquals(1, SettingsHelper.getSettingsExtended().get_extWebLocation());
 	}
 
+	/** 9.4: leaving the app version list at its default forces no version, so the app reports its own version after an update. */
+	@Test
+	public void extendedSettingsDefaultVersionForcesNone()
+	{
+		Robolectric.buildActivity(ActivityExtendedSettings.class).setup().pause();
+		SettingsHelper.getSettingsExtended().load();
+		assertEquals("", SettingsHelper.getSettingsExtended().getForceVersion());
+	}
+
 	/** 2.8: reset lesson library from settings deletes the library and home downloads the start pack again. */
 	@Test
 	public void resetLessonLibraryDownloadsStartPackAgain() throws Exception
