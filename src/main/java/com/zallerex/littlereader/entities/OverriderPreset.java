@@ -203,7 +203,7 @@ public class OverriderPreset extends Overrider implements IPreset {
     private static void getPropertiesInfo() {
         Class<?> inst = IPreset.class;
         _annotations = new HashMap<>();
-        getProperty(inst);
+        collectOverrideAttributes(inst);
     }
 
     @Override
@@ -440,7 +440,7 @@ public class OverriderPreset extends Overrider implements IPreset {
         _parametersWord = new OverrideParametersWord(this);
     }
 
-    private static void getProperty(Class<?> classType) {
+    private static void collectOverrideAttributes(Class<?> classType) {
         final Method[] methods = classType.getDeclaredMethods();
         for (int j = 0, clen = methods.length; j < clen; ++j)
             for (Annotation annotation : methods[j].getAnnotations())
@@ -450,7 +450,7 @@ public class OverriderPreset extends Overrider implements IPreset {
                     // aliases of the nested interface are included. When an alias repeats, the
                     // first one found is kept.
                     if (attribute.isCompound() && !attribute.subClass().equals(Void.class))
-                        getProperty(attribute.subClass());
+                        collectOverrideAttributes(attribute.subClass());
                     else if (!_annotations.containsKey(attribute.alias())) {
                         _annotations.put(attribute.alias(), new OverrideHolder(attribute));
                     }
