@@ -8,11 +8,14 @@ import com.zallerex.littlereader.AppTestRunner;
 import com.zallerex.littlereader.data_access_layer.app_state.AppState;
 import com.zallerex.littlereader.data_access_layer.content.ActionContext;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -52,6 +55,37 @@ public class TaskFetchContentTest
 		finally
 		{
 			server.stop();
+		}
+	}
+
+	/** A server that ignores the Range request and sends the whole start pack leaves the whole pack, not the partial one with it appended. */
+	@Test
+	public void restartsStartPackWhenRangeIgnored() throws Exception
+	{
+		final byte[] whole = new byte[5000];
+		Arrays.fill(whole, (byte) 7);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, whole.length);
+			ex.getResponseBody().write(whole);
+			ex.close();
+		});
+		server.start();
+		try
+		{
+			final File target = new File(AppHost.app().getCacheDir(), "content.zip");
+			Files.write(target.toPath(), new byte[1000]);
+			AppState.setContentLength(whole.length);
+
+			final String[] result = new String[1];
+			new TaskFetchContent(null, new FetchContext("http://127.0.0.1:" + server.getAddress().getPort() + "/files/start_pack_SMALL.zip", target, result)).run();
+
+			assertEquals(target.getAbsolutePath(), result[0]);
+			assertArrayEquals(whole, Files.readAllBytes(target.toPath()));
+		}
+		finally
+		{
+			server.stop(0);
 		}
 	}
 
