@@ -3,6 +3,7 @@ package com.zallerex.littlereader.help_classes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,8 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+
+import stubserver.StubServer;
 
 /** Job 2.3: the download queue that the download service keeps on disk. */
 @RunWith(AppTestRunner.class)
@@ -42,5 +46,33 @@ public class DownloadHelperTest
 		assertNotNull(resumed);
 		assertEquals("DOWNLOAD", resumed.getAction());
 		assertEquals("com.example.lrt.animals", resumed.getStringExtra("id"));
+	}
+
+	/** A finished download is kept as complete, so the next run of the service does not download it again. */
+	@Test
+	public void finishedDownloadIsNotQueuedAgain() throws Exception
+	{
+		StubServer server = AppHost.startServer();
+		try
+		{
+			ShadowStatFs.registerStats(Pathes.getStoragePath(), 262144, 262144, 262144);
+			DownloadHelper service = Robolectric.buildService(DownloadHelper.class).create().get();
+			while (shadowOf(AppHost.app()).getNextStartedService() != null)
+			{
+				// The app's own start-up services, not under test here.
+			}
+			service.addToDownload("com.example.lrt.animals", "http://127.0.0.1:" + server.getPort() + "/dl/com.example.lrt.animals.zip",
+					new File(Pathes.getCacheDir(), "com.example.lrt.animals.zip").getPath(), false);
+			service.onHandleIntent(shadowOf(AppHost.app()).getNextStartedService());
+			assertEquals(1, AppHost.broadcasts(DownloadHelper.DownloadFinishBroadcastName).size());
+			assertEquals(DownloadHelper.EDownloadItemState.Complete, service.getActiveItem("com.example.lrt.animals").getState());
+
+			Robolectric.buildService(DownloadHelper.class).create();
+			assertNull(shadowOf(AppHost.app()).getNextStartedService());
+		}
+		finally
+		{
+			server.stop();
+		}
 	}
 }
