@@ -45,6 +45,7 @@ import stubserver.StubServer;
 public final class AppHost
 {
 	private static final Map<ComponentName, Service> services = new HashMap<>();
+	private static final List<Intent> handedOn = new ArrayList<>();
 	private static int startId;
 
 	private AppHost()
@@ -60,7 +61,20 @@ public final class AppHost
 	public static List<Intent> broadcasts(String action)
 	{
 		List<Intent> found = new ArrayList<>();
-		for (Intent intent : shadowOf(app()).getBroadcastIntents())
+		// A copy: services' threads may broadcast meanwhile.
+		for (Intent intent : new ArrayList<>(shadowOf(app()).getBroadcastIntents()))
+		{
+			if (action.equals(intent.getAction()))
+				found.add(intent);
+		}
+		return found;
+	}
+
+	/** The started-service intents with this action that pump has handed to their service so far, oldest first. */
+	public static List<Intent> startedServices(String action)
+	{
+		List<Intent> found = new ArrayList<>();
+		for (Intent intent : handedOn)
 		{
 			if (action.equals(intent.getAction()))
 				found.add(intent);
@@ -115,6 +129,7 @@ public final class AppHost
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStartedService()) != null)
 		{
+			handedOn.add(intent);
 			service(intent).onStartCommand(intent, 0, ++startId);
 			ShadowLooper.idleMainLooper();
 		}

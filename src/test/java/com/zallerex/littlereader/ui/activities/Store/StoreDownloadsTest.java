@@ -32,9 +32,11 @@ import com.zallerex.littlereader.help_classes.DownloadHelper;
 import com.zallerex.littlereader.help_classes.RequestWorker;
 import com.zallerex.littlereader.help_classes.SettingsHelper;
 import com.zallerex.littlereader.data_access_layer.ProviderFolder;
+import com.zallerex.littlereader.intents.IntentImport;
 import com.zallerex.littlereader.intents.IntentWebBrowser;
 import com.zallerex.littlereader.ui.activities.ActivityWebBrowser;
 import com.zallerex.littlereader.ui.activities.Store.LessonTypes.FragmentStoreLessonOther;
+import com.zallerex.littlereader.ui.activities.Store.LessonTypes.FragmentStoreLessonPhrases;
 import com.zallerex.littlereader.ui.activities.Store.LessonTypes.FragmentStoreLessonWords;
 import com.zallerex.littlereaderandroid.R;
 
@@ -48,9 +50,12 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.StubServer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Jobs 2.1 to 2.5, 7.5 and 10.3: getting, cancelling and removing products from the store. */
 @RunWith(AppTestRunner.class)
@@ -111,6 +116,29 @@ public class StoreDownloadsTest
 		assertEquals("REMOVE", remove.getText().toString());
 		assertEquals("OPEN", openButton.getText().toString());
 		assertTrue(remove.getRight() <= openButton.getLeft());
+	}
+
+	/** Two free products got one right after the other are imported once each, though both downloads end before the first import does. */
+	@Test
+	public void twoFreeProductsImportedOnceEach() throws Exception
+	{
+		String home = "com.example.lrt.home";
+		View phrases = StoreRun.row(store, FragmentStoreLessonPhrases.class, home);
+		StoreRun.row(store, FragmentStoreLessonWords.class, ANIMALS).findViewById(R.id.product_cell_button).performClick();
+		phrases.findViewById(R.id.product_cell_button).performClick();
+		// The app takes up both download links at once, and later both downloads' ends at once.
+		AppHost.pump();
+		awaitUnpumped(() -> AppHost.broadcasts("SARequestFinished_2").size() == 2);
+		AppHost.pump();
+		awaitUnpumped(() -> AppHost.broadcasts(DownloadHelper.DownloadFinishBroadcastName).size() == 2);
+
+		assertTrue(AppHost.runUntil(() -> !GettingProductsHelper.getInstance().isProductProcessing(ANIMALS)
+				&& !GettingProductsHelper.getInstance().isProductProcessing(home), 30000));
+		assertTrue(StoreRun.installed(ANIMALS) && StoreRun.installed(home));
+		List<String> imported = new ArrayList<>();
+		for (Intent intent : AppHost.startedServices(IntentImport.Action))
+			imported.add(new IntentImport(intent).getProductId());
+		assertEquals(Arrays.asList(ANIMALS, home), imported);
 	}
 
 	/**
@@ -232,6 +260,17 @@ public class StoreDownloadsTest
 		finally
 		{
 			back.stop();
+		}
+	}
+
+	/** Waits for the services' threads, leaving what they send to the main thread unhandled. */
+	private static void awaitUnpumped(BooleanSupplier condition) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean())
+		{
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(20);
 		}
 	}
 
