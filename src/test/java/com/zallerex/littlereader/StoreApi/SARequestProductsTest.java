@@ -50,7 +50,7 @@ public class SARequestProductsTest
 		assertEquals(2, response.getCountOfItemsFulfillRequest());
 	}
 
-	/** 7.7: a purchase's receipt buys a paid product only once the server has recorded it for that product. */
+	/** A purchase's receipt buys a paid product only once the server has recorded it for that product. */
 	@Test
 	public void purchaseNeedsRecordedReceipt()
 	{

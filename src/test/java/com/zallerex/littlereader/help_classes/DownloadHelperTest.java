@@ -22,7 +22,7 @@ import java.io.File;
 
 import stubserver.StubServer;
 
-/** Job 2.3: the download queue that the download service keeps on disk. */
+/** The download queue that the download service keeps on disk. */
 @RunWith(AppTestRunner.class)
 public class DownloadHelperTest
 {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class OpenUDIDTest
 {
-	/** Job 11.2: the app's start makes the device id, keeps it, and OpenUDID_service answers other apps with it. */
+	/** The app's start makes the device id, keeps it, and OpenUDID_service answers other apps with it. */
 	@Test
 	public void deviceIdIsKeptAndServedToOtherApps() throws Exception
 	{

@@ -49,7 +49,7 @@ public class ReminderReceiverTest
 		reminder.setReminderEnable(true);
 	}
 
-	/** 10.1: the daily alarm shows the reminder; Snooze brings it back later, Settings opens the reminder screen. */
+	/** The daily alarm shows the reminder; Snooze brings it back later, Settings opens the reminder screen. */
 	@Test
 	public void reminderNotifiesSnoozesAndOpensSettings() throws Exception
 	{

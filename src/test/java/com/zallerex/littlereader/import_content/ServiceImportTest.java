@@ -33,7 +33,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Job 2.6: the import service (ImportFiles) with the stub server's content packs: what a pack puts in
+ * The import service (ImportFiles) with the stub server's content packs: what a pack puts in
  * the library, how its ids and names are fitted to what is there, and the feature check and the
  * rollback that keep a bad pack out.
  */

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7.7: Google Play billing as the app's billing procedure sees it. */
+/** Google Play billing as the app's billing procedure sees it. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingProcedureGooglePlayTest
 {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Playing a game (JOBS 4.2) with the default games and a game preset from the content. */
+/** Playing a game with the default games and a game preset from the content. */
 @RunWith(AppTestRunner.class)
 public class PlaybackGamePanelTest
 {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The frame-generation service (JOBS 4.5) and the frames it builds for each play mode. */
+/** The frame-generation service and the frames it builds for each play mode. */
 @RunWith(AppTestRunner.class)
 public class ServiceFrameBuilderTest
 {

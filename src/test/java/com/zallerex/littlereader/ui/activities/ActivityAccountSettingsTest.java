@@ -51,7 +51,7 @@ public class ActivityAccountSettingsTest
 	@Rule
 	public final AppHost.ServerRule stub = new AppHost.ServerRule();
 
-	/** 8.1: a wrong password is refused; the right one signs in, keeps the hash and adds the device account. */
+	/** A wrong password is refused; the right one signs in, keeps the hash and adds the device account. */
 	@Test
 	public void signInWithEmailAndPassword() throws Exception
 	{
@@ -79,7 +79,7 @@ public class ActivityAccountSettingsTest
 		assertEquals("Tester", row(screen).getTitle());
 	}
 
-	/** 8.2: the signed-in row needs two taps on its remove icon; a broken sign-in (no hash) goes with one. */
+	/** The signed-in row needs two taps on its remove icon; a broken sign-in (no hash) goes with one. */
 	@Test
 	public void signOutAndClearBrokenSignIn()
 	{
@@ -105,7 +105,7 @@ public class ActivityAccountSettingsTest
 		assertEquals(AccountHelper.EAccountState.EAccountNotExist, AccountHelper.getAccountState());
 	}
 
-	/** 8.3: the manifest's authenticator for the account type hands "add account" to the sign-in screen. */
+	/** The manifest's authenticator for the account type hands "add account" to the sign-in screen. */
 	@Test
 	public void authenticatorOpensSignInAndGivesTokens() throws Exception
 	{

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Job 5.4: a lesson's details and its play panel (play mode or game, 4.3), on the stub server's animals pack. */
+/** A lesson's details and its play panel (play mode or game), on the stub server's animals pack. */
 @RunWith(AppTestRunner.class)
 public class ActivityCategoryDetailsTest
 {

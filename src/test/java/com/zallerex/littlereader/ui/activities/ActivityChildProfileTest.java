@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** Job 6.2: the child profile editor, opened from the player's child profiles dialog. */
+/** The child profile editor, opened from the player's child profiles dialog. */
 @RunWith(AppTestRunner.class)
 public class ActivityChildProfileTest
 {

@@ -50,7 +50,7 @@ public class ActivityHomeTest
 	@Rule
 	public final AppHost.ServerRule stub = new AppHost.ServerRule();
 
-	/** 1.1, 1.2: the launcher hands on to home, which fetches the start pack from the server and installs it. */
+	/** The launcher hands on to home, which fetches the start pack from the server and installs it. */
 	@Test
 	public void firstRunFetchesAndInstallsStartPack()
 	{
@@ -70,7 +70,7 @@ public class ActivityHomeTest
 		assertFalse(home.getWindow().getDecorView().getKeepScreenOn());
 	}
 
-	/** 1.2 offline and on a failed download: Retry asks again, Skip installs the bundled empty library. */
+	/** Offline and on a failed download: Retry asks again, Skip installs the bundled empty library. */
 	@Test
 	public void offlineAndFailedDownloadOfferRetryAndSkip()
 	{
@@ -97,7 +97,7 @@ public class ActivityHomeTest
 		assertEquals(AppState.EInitializationState.NONE, AppState.getInitializationState());
 	}
 
-	/** 1.2: the start pack's progress notification opens home, and once swiped away it is not posted again. */
+	/** The start pack's progress notification opens home, and once swiped away it is not posted again. */
 	@Test
 	public void startPackNotificationCanBeSwipedAway() throws Exception
 	{
@@ -117,7 +117,7 @@ public class ActivityHomeTest
 		assertNull(shadowOf(manager).getNotification(101));
 	}
 
-	/** 1.3: later starts migrate old settings, recover after a broken import, and report missing data files. */
+	/** Later starts migrate old settings, recover after a broken import, and report missing data files. */
 	@Test
 	public void laterStartsMigrateRecoverAndReportMissingFiles()
 	{
@@ -150,7 +150,7 @@ public class ActivityHomeTest
 		assertFalse(home.isFinishing());
 	}
 
-	/** 1.4: the quick tour shows the extracted pages and follows their forward, back and close links. */
+	/** The quick tour shows the extracted pages and follows their forward, back and close links. */
 	@Test
 	public void quickTourFollowsPageLinks()
 	{
@@ -170,7 +170,7 @@ public class ActivityHomeTest
 		assertTrue(tour.isFinishing());
 	}
 
-	/** 1.5, 1.7: after an update home shows What's New once; skip home then opens the player at the next return. */
+	/** After an update home shows What's New once; skip home then opens the player at the next return. */
 	@Test
 	public void whatsNewAfterUpdateThenSkipHome()
 	{
@@ -194,7 +194,7 @@ public class ActivityHomeTest
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
-	/** 1.8: after enough launches home asks for a rating instead of skipping home; Rate it opens the store page. */
+	/** After enough launches home asks for a rating instead of skipping home; Rate it opens the store page. */
 	@Test
 	public void ratePromptAfterEnoughLaunches()
 	{
@@ -219,7 +219,7 @@ public class ActivityHomeTest
 		assertTrue(SettingsHelper.getSettingsUtils().isRateDontShow());
 	}
 
-	/** 1.6, 1.11: the home buttons, behind the parent gate where the code has one, and the hidden admin entry. */
+	/** The home buttons, behind the parent gate where the code has one, and the hidden admin entry. */
 	@Test
 	public void homeButtonsOpenTheirScreens()
 	{
@@ -264,7 +264,7 @@ public class ActivityHomeTest
 		assertTrue(started(home, ActivityExtendedSettings.class));
 	}
 
-	/** 1.9, 1.10: home's background checks raise the news badge, and a forced update notice blocks the library. */
+	/** Home's background checks raise the news badge, and a forced update notice blocks the library. */
 	@Test
 	public void backgroundChecksShowNewsAndForcedUpdate() throws Exception
 	{

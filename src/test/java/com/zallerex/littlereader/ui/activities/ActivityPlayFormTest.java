@@ -43,7 +43,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-/** Playing lessons (JOBS 4.1) and the noise-triggered auto-advance (4.4) in ActivityPlayForm. */
+/** Playing lessons and the noise-triggered auto-advance in ActivityPlayForm. */
 @RunWith(AppTestRunner.class)
 public class ActivityPlayFormTest
 {

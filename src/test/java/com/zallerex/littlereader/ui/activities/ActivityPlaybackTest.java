@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
 
-/** Job 5.1: the lesson player's screen and menu; 3.6: auto-forward days (admin). */
+/** The lesson player's screen and menu; auto-forward days (admin). */
 @RunWith(AppTestRunner.class)
 public class ActivityPlaybackTest
 {
@@ -62,7 +62,7 @@ public class ActivityPlaybackTest
 	private static final int MENU_AUTOFORWARD_DAYS = 103;
 
 	/**
-	 * Store, Settings, child profiles, Forum and About each open behind the parent gate; search (5.3)
+	 * Store, Settings, child profiles, Forum and About each open behind the parent gate; search
 	 * shows on the Categories tab and finds lessons as the query is typed.
 	 */
 	@Test
@@ -127,7 +127,7 @@ public class ActivityPlaybackTest
 		assertEquals(ActivityStore.EStoreTabs.Featured_Popular, new IntentStore(shadowOf(activity).getNextStartedActivity()).getShowTab());
 	}
 
-	/** 3.6 with admin settings on, the menu's auto-forward moves one day every 3 seconds until it is turned off. */
+	/** With admin settings on, the menu's auto-forward moves one day every 3 seconds until it is turned off. */
 	@Test
 	public void autoForwardDays() throws Exception
 	{
@@ -151,7 +151,7 @@ public class ActivityPlaybackTest
 	}
 
 	/**
-	 * 5.5 products got from the store (the server's free course and a lesson, downloaded and imported)
+	 * Products got from the store (the server's free course and a lesson, downloaded and imported)
 	 * open from their "imported" notifications: the course on the Courses tab, the single lesson on the
 	 * Categories tab with its details.
 	 */

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9.5: noise sensitivity on its seek bar, kept on leaving; device info screen. */
+/** Noise sensitivity on its seek bar, kept on leaving; device info screen. */
 @RunWith(AppTestRunner.class)
 public class ActivityProgrammerSettingsTest
 {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.EnumSet;
 
-/** 9.3: the reminder settings screen. */
+/** The reminder settings screen. */
 @RunWith(AppTestRunner.class)
 public class ActivityRemindersSettingsTest
 {

@@ -47,7 +47,7 @@ public class ActivitySettingsTest
 	@Rule
 	public final AppHost.ServerRule stub = new AppHost.ServerRule();
 
-	/** 9.1: the screen shows the stored values and saves the changed ones under the keys the settings read. */
+	/** The screen shows the stored values and saves the changed ones under the keys the settings read. */
 	@Test
 	public void settingsShowAndSaveValues()
 	{
@@ -90,7 +90,7 @@ public class ActivitySettingsTest
 		assertTrue(file.getBoolean("reminder_enable", false));
 	}
 
-	/** 9.1, 9.2: the rows open their screens; the licence shows its text and its button asks for the admin password. */
+	/** The rows open their screens; the licence shows its text and its button asks for the admin password. */
 	@Test
 	public void rowsOpenTheirScreens()
 	{
@@ -125,7 +125,7 @@ public class ActivitySettingsTest
 		assertTrue(license.isFinishing());
 	}
 
-	/** 9.5: noise mode and its sensitivity are saved; device info opens; the error log goes out by e-mail. */
+	/** Noise mode and its sensitivity are saved; device info opens; the error log goes out by e-mail. */
 	@Test
 	public void programmerSettings() throws Exception
 	{
@@ -151,7 +151,7 @@ public class ActivitySettingsTest
 		assertEquals(50, reread.getNoiseSensitivity());
 	}
 
-	/** 9.4, 2.9: extended settings reset the web pages from the bundled pack and from the server's zip, and the flags. */
+	/** Extended settings reset the web pages from the bundled pack and from the server's zip, and the flags. */
 	@Test
 	public void extendedSettingsResetWebContentAndFlags() throws Exception
 	{
@@ -187,7 +187,7 @@ public class ActivitySettingsTest
 		assertEquals(1, SettingsHelper.getSettingsExtended().get_extWebLocation());
 	}
 
-	/** 9.4: leaving the app version list at its default forces no version, so the app reports its own version after an update. */
+	/** Leaving the app version list at its default forces no version, so the app reports its own version after an update. */
 	@Test
 	public void extendedSettingsDefaultVersionForcesNone()
 	{
@@ -196,7 +196,7 @@ public class ActivitySettingsTest
 		assertEquals("", SettingsHelper.getSettingsExtended().getForceVersion());
 	}
 
-	/** 2.8: reset lesson library from settings deletes the library and home downloads the start pack again. */
+	/** Reset lesson library from settings deletes the library and home downloads the start pack again. */
 	@Test
 	public void resetLessonLibraryDownloadsStartPackAgain() throws Exception
 	{

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 1.1: the launcher hands on to the home screen and installs the error reporter. */
+/** The launcher hands on to the home screen and installs the error reporter. */
 @RunWith(AppTestRunner.class)
 public class ActivitySplashTest
 {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Jobs 1.4-1.6, 2.2, 7.8: the in-app browser and the news page. */
+/** The in-app browser and the news page. */
 @RunWith(AppTestRunner.class)
 public class ActivityWebBrowserTest
 {

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6.1: the child profiles of the lesson player, and each child's own course progress. */
+/** The child profiles of the lesson player, and each child's own course progress. */
 @RunWith(AppTestRunner.class)
 public class ChildProfilesViewTest
 {

@@ -48,13 +48,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 3.1-3.5: the Courses tab of the lesson player, on the stub server's course pack. */
+/** The Courses tab of the lesson player, on the stub server's course pack. */
 @RunWith(AppTestRunner.class)
 public class FragmentCoursesTest
 {
 	/**
-	 * 3.1 the day's lessons, play from the selected one (button or double tap) and the session's
-	 * statistics sent back; 3.2 days by buttons and swipes, kept for the child when the player is left.
+	 * The day's lessons, play from the selected one (button or double tap) and the session's
+	 * statistics sent back; days by buttons and swipes, kept for the child when the player is left.
 	 */
 	@Test
 	public void dayLessonsPlayAndMoveBetweenDays() throws Exception
@@ -114,7 +114,7 @@ public class FragmentCoursesTest
 		assertEquals("Day 2", text(courses(activity), R.id.txtDay));
 	}
 
-	/** 3.1 in landscape the selected lesson's words show beside the lessons; the chooser lays its courses out in a column. */
+	/** In landscape the selected lesson's words show beside the lessons; the chooser lays its courses out in a column. */
 	@Test
 	@Config(qualifiers = "land")
 	public void landscapeShowsWords() throws Exception
@@ -139,7 +139,7 @@ public class FragmentCoursesTest
 	}
 
 	/**
-	 * 3.4 a lesson, the day and, in the course/day chooser (3.3), earlier days and the whole course are
+	 * A lesson, the day and, in the course/day chooser, earlier days and the whole course are
 	 * marked played or unplayed, down to their sessions and lessons and up to their day; a day picked
 	 * there is shown; its "Download more" opens the store's courses behind the parent gate.
 	 */
@@ -204,7 +204,7 @@ public class FragmentCoursesTest
 		assertEquals("FragmentCourses", store.getPrevActivity());
 	}
 
-	/** 3.5 no course installed: the notice's "Get courses" opens the store's courses behind the parent gate. */
+	/** No course installed: the notice's "Get courses" opens the store's courses behind the parent gate. */
 	@Test
 	public void noCourseGetCourses()
 	{

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 5.2, 5.3, 5.5: the Categories tab of the lesson player (grid, tree, search, open product). */
+/** The Categories tab of the lesson player (grid, tree, search, open product). */
 @RunWith(AppTestRunner.class)
 public class FragmentPlaybackCategoriesTest
 {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Choosing the play mode or the game on a lesson's play panel (JOBS 4.3). */
+/** Choosing the play mode or the game on a lesson's play panel. */
 @RunWith(AppTestRunner.class)
 public class PlayPanelTest
 {

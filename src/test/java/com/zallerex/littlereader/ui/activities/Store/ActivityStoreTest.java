@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 7.1 to 7.11: the store opened from home, against the stub server. */
+/** The store opened from home, against the stub server. */
 @RunWith(AppTestRunner.class)
 public class ActivityStoreTest
 {
@@ -79,7 +79,7 @@ public class ActivityStoreTest
 	}
 
 	/**
-	 * 7.1 to 7.4 and 7.9: the store asks about the account once, lists courses, the three featured
+	 * The store asks about the account once, lists courses, the three featured
 	 * lists and the five lesson lists (the "Other" one in pages of 12), and a refresh asks again.
 	 */
 	@Test
@@ -117,7 +117,7 @@ public class ActivityStoreTest
 		AppHost.runUntil(() -> StoreRun.products(store, FragmentStoreLessonOther.class).size() == 13, 20000);
 		assertEquals(13, StoreRun.products(store, FragmentStoreLessonOther.class).size());
 
-		// 7.9: the refresh drops the cached pages and asks the server again.
+		// The refresh drops the cached pages and asks the server again.
 		Object before = SARequestService.getInstance().getCachedResponse().get("SARequestStore_LessonOther");
 		clickMenu(store, R.id.menu_store_refresh);
 		assertTrue(AppHost.runUntil(() -> SARequestService.getInstance().getCachedResponse().get("SARequestStore_LessonOther") != null
@@ -130,7 +130,7 @@ public class ActivityStoreTest
 	}
 
 	/**
-	 * 7.8 and 7.11: a product's row opens its details (phone layout): the server's words and
+	 * A product's row opens its details (phone layout): the server's words and
 	 * screenshots, whose images the image service fetched; a screenshot opens the gallery.
 	 */
 	@Test
@@ -154,7 +154,7 @@ public class ActivityStoreTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		LinearLayout shots = details.findViewById(R.id.store_details_screenshots);
 		assertEquals(2, shots.getChildCount());
-		// 7.11: the image service has put the screenshots in the store's image cache.
+		// The image service has put the screenshots in the store's image cache.
 		assertTrue(AppHost.runUntil(() -> new File(Pathes.getCacheStoreImages()).list().length >= 3, 20000));
 
 		shots.getChildAt(1).performClick();
@@ -165,7 +165,7 @@ public class ActivityStoreTest
 	}
 
 	/**
-	 * 7.2 and 7.8 on a tablet in landscape: a course's row shows its details in the pane beside the
+	 * On a tablet in landscape: a course's row shows its details in the pane beside the
 	 * list, and no details screen opens.
 	 */
 	@Test
@@ -183,7 +183,7 @@ public class ActivityStoreTest
 	}
 
 	/**
-	 * 7.10: without internet the store closes on a "no internet" message, which opens the store
+	 * Without internet the store closes on a "no internet" message, which opens the store
 	 * (through the parent gate) when the network returns.
 	 */
 	@Test
@@ -208,7 +208,7 @@ public class ActivityStoreTest
 		assertEquals(ActivityStore.class.getName(), shadowOf(message).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** 7.10: a server in maintenance closes the store on the server's own message. */
+	/** A server in maintenance closes the store on the server's own message. */
 	@Test
 	public void maintenanceMessage() throws Exception
 	{
@@ -235,7 +235,7 @@ public class ActivityStoreTest
 	}
 
 	/**
-	 * 7.7: a paid product shows its Play price; buying asks first and ends unpaid at the billing
+	 * A paid product shows its Play price; buying asks first and ends unpaid at the billing
 	 * stand-in, so nothing is downloaded. A product the Play account owns (set by the test) offers
 	 * RESTORE, which asks the server for it without a purchase.
 	 */
@@ -254,7 +254,7 @@ public class ActivityStoreTest
 	}
 
 	/**
-	 * 7.7: an owned product (set by the test) is offered for RESTORE, which asks the server for its
+	 * An owned product (set by the test) is offered for RESTORE, which asks the server for its
 	 * content without a purchase flow; the server grants it only to a device that bought it before.
 	 */
 	@Test

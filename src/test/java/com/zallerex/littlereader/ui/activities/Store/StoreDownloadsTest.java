@@ -57,7 +57,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 2.1 to 2.5, 7.5 and 10.3: getting, cancelling and removing products from the store. */
+/** Getting, cancelling and removing products from the store. */
 @RunWith(AppTestRunner.class)
 public class StoreDownloadsTest
 {
@@ -81,7 +81,7 @@ public class StoreDownloadsTest
 	}
 
 	/**
-	 * 2.1, 7.5, 10.3: FREE downloads and imports the product; meanwhile it is in Downloads/Active; the
+	 * FREE downloads and imports the product; meanwhile it is in Downloads/Active; the
 	 * import notification opens the lesson through home; afterwards Downloads/All lists it.
 	 */
 	@Test
@@ -107,7 +107,7 @@ public class StoreDownloadsTest
 		store.<ViewPager>findViewById(R.id.lessons_pager).setCurrentItem(0);
 		assertEquals(Arrays.asList(ANIMALS), StoreRun.products(store, ActivityStoreDownloadsAll.class));
 
-		// 7.8 of an installed product: REMOVE beside OPEN.
+		// An installed product's details: REMOVE beside OPEN.
 		StoreRun.row(store, ActivityStoreDownloadsAll.class, ANIMALS).performClick();
 		ActivityStoreProductDetails details = AppHost.startNext(store);
 		AppHost.pump();
@@ -142,7 +142,7 @@ public class StoreDownloadsTest
 	}
 
 	/**
-	 * 10.3 and 2.4: swiping the progress notification away stops its updates; two taps on the cancel
+	 * Swiping the progress notification away stops its updates; two taps on the cancel
 	 * icon stop the download, and nothing is installed.
 	 */
 	@Test
@@ -162,7 +162,7 @@ public class StoreDownloadsTest
 		assertFalse(StoreRun.installed(ANIMALS));
 	}
 
-	/** 2.5: an installed product's REMOVE, tapped twice in Downloads/All, takes it off the device. */
+	/** An installed product's REMOVE, tapped twice in Downloads/All, takes it off the device. */
 	@Test
 	public void removeProduct()
 	{
@@ -171,7 +171,7 @@ public class StoreDownloadsTest
 		assertFalse(new ProviderFolder().getProxyByParent(-10).isEmpty());
 
 		StoreRun.selectTab(store, ActivityStore.TAB_DOWNLOADS);
-		// 7.5: the installed list is sorted as chosen in the sort dialog.
+		// The installed list is sorted as chosen in the sort dialog.
 		ActivityStoreTest.clickMenu(store, R.id.menu_store_sorting);
 		ListView modes = AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		modes.performItemClick(modes.getChildAt(1), 1, 1);
@@ -184,7 +184,7 @@ public class StoreDownloadsTest
 		assertTrue(new ProviderFolder().getProxyByParent(-10).isEmpty());
 	}
 
-	/** 2.2: a disabled product's button shows its link title and opens the link in the in-app browser. */
+	/** A disabled product's button shows its link title and opens the link in the in-app browser. */
 	@Test
 	public void disabledProductOpensItsLink()
 	{
@@ -199,7 +199,7 @@ public class StoreDownloadsTest
 	}
 
 	/**
-	 * 7.6 and 2.7: a product installed in an older version than the store's is counted by the
+	 * A product installed in an older version than the store's is counted by the
 	 * background update check; the store then opens on Updates, whose UPDATE replaces it.
 	 */
 	@Test
@@ -231,7 +231,7 @@ public class StoreDownloadsTest
 		assertEquals(0, SettingsHelper.getSettingsUtils().getRequestDownloadValue());
 	}
 
-	/** 2.3: a download cut off by a lost network is paused, and goes on when the network returns. */
+	/** A download cut off by a lost network is paused, and goes on when the network returns. */
 	@Test
 	public void downloadResumesWhenNetworkReturns() throws Exception
 	{

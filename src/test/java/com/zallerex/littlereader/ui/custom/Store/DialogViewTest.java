@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 4.3: the play mode chooser of a lesson's details is a custom dialog whose Cancel button cancels it. */
+/** The play mode chooser of a lesson's details is a custom dialog whose Cancel button cancels it. */
 @RunWith(AppTestRunner.class)
 public class DialogViewTest
 {
