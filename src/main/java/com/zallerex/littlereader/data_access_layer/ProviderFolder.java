@@ -217,11 +217,11 @@ public class ProviderFolder extends ProviderEntity<FolderBase> {
     public  FolderBase getBaseById(int entityId,boolean lightweight){
         // The lightweight flag picks both the SQL and the way the rows are built. The two have to
         // agree, or build() would read columns that were never selected.
-        return (FolderBase)getBaseById(entityId,lightweight?LazyHolder.SqlSelectItemByIdLightweight:LazyHolder.SqlSelectItemById,lightweight);
+        return getBaseById(entityId,lightweight?LazyHolder.SqlSelectItemByIdLightweight:LazyHolder.SqlSelectItemById,lightweight);
     }
 
     public  List<Folder> getByParentId(int parent, boolean lightweight, ESorting type) {
-        List<FolderBase> list = (List<FolderBase>)getBaseByParentId(parent, lightweight,type);
+        List<FolderBase> list = getBaseByParentId(parent, lightweight,type);
         List<Folder> list2 = new ArrayList<Folder>(list.size());
         for(FolderBase proxy:list){
             list2.add(LazyHolder.builder.getUnit(proxy));
@@ -230,7 +230,7 @@ public class ProviderFolder extends ProviderEntity<FolderBase> {
     }
 
     public  List<FolderBase> getBaseByParentId(int parent, boolean lightweight, ESorting type) {
-        return (List<FolderBase>)getBaseByParentId(parent, lightweight?LazyHolder.SqlSelectItemByParentLightweight:LazyHolder.SqlSelectItemByParent,lightweight, type);
+        return getBaseByParentId(parent, lightweight?LazyHolder.SqlSelectItemByParentLightweight:LazyHolder.SqlSelectItemByParent,lightweight, type);
     }
 
     @Override

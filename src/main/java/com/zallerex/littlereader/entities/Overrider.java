@@ -37,7 +37,7 @@ public abstract class Overrider extends OverriderBase implements IEntity, INotif
 
     @Override
     public int getCustomType() {
-        return (int) getOverriderTypeBase();
+        return getOverriderTypeBase();
     }
 
     @Override

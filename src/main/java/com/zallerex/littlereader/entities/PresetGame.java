@@ -149,8 +149,8 @@ public class PresetGame extends Preset implements IEntity, ILRPreset {
         // Only this side's groupable type is checked here, so a SPECIFIC font matches the other
         // game's font purely by name.
         if( myFontGroupableType == Common.EGroupableType.SPECIFIC ) {
-            ParametersFont myFont = (ParametersFont)myGame.getFont().getValue();
-            ParametersFont otherFont = (ParametersFont)otherGame.getFont().getValue();
+            ParametersFont myFont = myGame.getFont().getValue();
+            ParametersFont otherFont = otherGame.getFont().getValue();
 
             // A missing font object on either side counts as different; names are compared
             // null-safely.

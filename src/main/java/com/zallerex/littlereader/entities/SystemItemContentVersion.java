@@ -165,7 +165,7 @@ public class SystemItemContentVersion extends SystemItem {
 	 */
 	public static SystemItemContentVersion create() {
 		// The cast cannot fail, since build is handed a SystemItemContentVersion.
-		return (SystemItemContentVersion) build(new SystemItemContentVersion());
+		return build(new SystemItemContentVersion());
 	}
 
 	private enum EParameters {

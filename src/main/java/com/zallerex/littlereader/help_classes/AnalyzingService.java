@@ -108,7 +108,7 @@ public class AnalyzingService {
 				long time2 = System.currentTimeMillis();
 				// Millisecond timing of a small file can give a zero duration and thus a speed of
 				// 0.
-				speed = (double) (time2 - time1) / 1000 / (double) (bFile.length / 1048576.0);
+				speed = (double) (time2 - time1) / 1000 / (bFile.length / 1048576.0);
 
 				return new Pair<Boolean, Float>(true, (float) speed * 60);
 			} catch (Exception e) {

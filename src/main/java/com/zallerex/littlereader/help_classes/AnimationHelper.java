@@ -734,7 +734,7 @@ public class AnimationHelper {
 		// Frame delay is duration / (duration / 25), which is roughly 25 ms for any duration of 25
 		// or more. Example: 600 / 24 = 25 ms. Shorter durations use duration itself as the delay,
 		// with a divisor of 1.
-		int t = (int)(duration / 25);
+		int t = duration / 25;
 		timer.schedule(task, duration / (t != 0 ? t : 1));
 	}
 }

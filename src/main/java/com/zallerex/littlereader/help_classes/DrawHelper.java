@@ -185,7 +185,7 @@ public class DrawHelper {
 
 			for(int j = 0; j < text.getItems().size(); j++)
 			{
-				TextWord word = (TextWord) text.getItems().get(j);
+				TextWord word = text.getItems().get(j);
 
 				mTextPaint.setColor(word.get_textColor());
 
@@ -514,14 +514,14 @@ public class DrawHelper {
 		}
 
 		int linpixel = Math.abs(mTextPaint.getFontMetricsInt().descent + mTextPaint.getFontMetricsInt().ascent);
-		int step = (int)(mTextPaint.getFontMetricsInt().bottom + mTextPaint.getFontMetricsInt().leading);
+		int step = mTextPaint.getFontMetricsInt().bottom + mTextPaint.getFontMetricsInt().leading;
 
 		// Total block height is n lines plus n-1 gaps; top centres it vertically, e.g. height 600,
 		// 2 lines of 40 with step 10 gives 90 and top 255.
 		int topstartCenterScreen = (_texts.size() * linpixel) + (_texts.size() - 1) * step;
-		int top = (int)(_height / 2) - (topstartCenterScreen / 2);
-		int startpos_x = (int)(_width / 2);
-		int startpos_y = (int)(_height / 2);
+		int top = _height / 2 - (topstartCenterScreen / 2);
+		int startpos_x = _width / 2;
+		int startpos_y = _height / 2;
 
 		_countText = _texts.size();
 
@@ -551,8 +551,8 @@ public class DrawHelper {
 	                    ((int) widthText + beginX),
 	                    (step * i + top + linpixel * i + linpixel));
 	        } else {
-	            currentText.setLineRect(beginX, startpos_y - (int) (linpixel / 2),
-	                    ((int) widthText + beginX), startpos_y - (int) (linpixel / 2) + linpixel);
+	            currentText.setLineRect(beginX, startpos_y - linpixel / 2,
+	                    ((int) widthText + beginX), startpos_y - linpixel / 2 + linpixel);
 	        }
 
 			currentText.calculateTextLocation(_fontSize, getFont(_fontName));
@@ -565,7 +565,7 @@ public class DrawHelper {
 				ArrayList<Rect> valu = null;
 				Rect pointer = null;
 				for(int w = 0; w < currentText.getItems().size(); ++w) {
-					TextWord word = (TextWord) currentText.getItems().get(w);
+					TextWord word = currentText.getItems().get(w);
 	                // Moving to a different part within a line closes the rectangle collected for
 	                // the previous part.
 	                if (w != 0 && currentPointNum != -1 && currentPointNum != word.getSplitPartNum()) {
@@ -606,7 +606,7 @@ public class DrawHelper {
                         // a divider before another split part is not added to the current part
                         if( word._value.trim().isEmpty() &&
                             currentText.getItems().size() > (w + 1) &&
-                            ((TextWord) currentText.getItems().get(w + 1)).getSplitPartNum() != currentPointNum )
+                            currentText.getItems().get(w + 1).getSplitPartNum() != currentPointNum )
                         {
 
                         }

@@ -31,13 +31,13 @@ public class ScrollHelper {
 			
 			if (!scrollRect.contains(hitRect)) {
 				if (scrollRect.left > hitRect.left) {
-					if (isSmooth) scrollView.smoothScrollTo((int)hitRect.left, (int)hitRect.top);
-					else scrollView.scrollTo((int)hitRect.left, (int)hitRect.top);
+					if (isSmooth) scrollView.smoothScrollTo(hitRect.left, hitRect.top);
+					else scrollView.scrollTo(hitRect.left, hitRect.top);
 				} else if (scrollRect.right < hitRect.right) {
 					// Example: right edge 900 and width 400 give scrollX 500, so the view's right
 					// edge meets the viewport's right edge.
-					if (isSmooth) scrollView.smoothScrollTo((int)hitRect.right - scrollView.getWidth(), (int)hitRect.top);
-					else scrollView.scrollTo((int)hitRect.right - scrollView.getWidth(), (int)hitRect.top);
+					if (isSmooth) scrollView.smoothScrollTo(hitRect.right - scrollView.getWidth(), hitRect.top);
+					else scrollView.scrollTo(hitRect.right - scrollView.getWidth(), hitRect.top);
 				}
 			}
 		} else if (scrollContainer instanceof ScrollView) {
@@ -50,11 +50,11 @@ public class ScrollHelper {
 			
 			if (!scrollRect.contains(hitRect)) {
 				if (scrollRect.top > hitRect.top) {
-					if (isSmooth) scrollView.smoothScrollTo((int)hitRect.left, (int)hitRect.top);
-					else scrollView.scrollTo((int)hitRect.left, (int)hitRect.top);
+					if (isSmooth) scrollView.smoothScrollTo(hitRect.left, hitRect.top);
+					else scrollView.scrollTo(hitRect.left, hitRect.top);
 				} else if (scrollRect.bottom < hitRect.bottom) {
-					if (isSmooth) scrollView.smoothScrollTo((int)hitRect.left, (int)hitRect.bottom - scrollView.getHeight());
-					else scrollView.scrollTo((int)hitRect.left, (int)hitRect.bottom - scrollView.getHeight());
+					if (isSmooth) scrollView.smoothScrollTo(hitRect.left, hitRect.bottom - scrollView.getHeight());
+					else scrollView.scrollTo(hitRect.left, hitRect.bottom - scrollView.getHeight());
 				}
 			}
 		}

@@ -25,7 +25,7 @@ public class EntityGameProfile  extends EntityPreset {
      * Parses the parameters each time it is called. Returns null when there is no Guid entry.
      */
     public String getGuid() {
-        return (String) ParametersParser.Default.parseParameters(paremeters).get(EntityGameProfile.TGuid);
+        return ParametersParser.Default.parseParameters(paremeters).get(EntityGameProfile.TGuid);
     }
 
 }

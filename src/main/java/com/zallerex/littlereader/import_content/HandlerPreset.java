@@ -129,7 +129,7 @@ public class HandlerPreset extends HandlerBase{
         if(_operations !=null){
             List<LRPreset> list = new ArrayList<>(_operations.size());
             for (OperationPreset operationPreset : _operations.values()) {
-                list.add((LRPreset) operationPreset.getTargetItem());
+                list.add(operationPreset.getTargetItem());
             }
             _provider.insert(list);
             for (OperationPreset operationPreset : _operations.values()) {

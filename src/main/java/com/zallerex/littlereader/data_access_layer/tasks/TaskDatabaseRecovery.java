@@ -32,7 +32,7 @@ public class TaskDatabaseRecovery extends LongTask<TaskDatabaseRecovery.IDatabas
 			Log.e("TaskDatabaseRecovery", "run", e);
 		}
 
-		((IDatabaseRecoveryContext)getContext()).onCompleted(true);
+		getContext().onCompleted(true);
 	}
 
 	public static interface IDatabaseRecoveryContext extends ITaskContext<Boolean>, IActionContext

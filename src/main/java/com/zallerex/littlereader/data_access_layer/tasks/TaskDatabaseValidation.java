@@ -33,7 +33,7 @@ public class TaskDatabaseValidation extends LongTask<TaskDatabaseValidation.ICon
 			Log.e("TaskDatabaseValidation", "run", e);
 		}
 
-		((IContextDatabaseValidation)getContext()).onCompleted(true);
+		getContext().onCompleted(true);
 	}
 
 	public static interface IContextDatabaseValidation extends ITaskContext<Boolean>, IActionContext

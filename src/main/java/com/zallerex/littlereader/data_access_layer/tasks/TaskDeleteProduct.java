@@ -108,7 +108,7 @@ public class TaskDeleteProduct extends LongTask<TaskDeleteProduct.IContextDelete
 			// On failure the notification update is skipped and onCompleted reports false.
 			Log.e("ActionDeleteProduct", "execute", e);
 			success = false;
-			((IContextDeleteProduct)getContext()).onCompleted(success);
+			getContext().onCompleted(success);
 			return;
 		}
 		
@@ -122,7 +122,7 @@ public class TaskDeleteProduct extends LongTask<TaskDeleteProduct.IContextDelete
 		}catch(Exception e)
 		{}
 		
-		((IContextDeleteProduct)getContext()).onCompleted(success);
+		getContext().onCompleted(success);
 	}
 
 

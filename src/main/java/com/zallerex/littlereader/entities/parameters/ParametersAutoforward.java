@@ -215,7 +215,7 @@ public class ParametersAutoforward extends ParametersBase implements IParameters
      * @return Created ParametersAutoforward
      */
     public static ParametersAutoforward create(INotifier notifier, String parameters) {
-        return (ParametersAutoforward) build(new ParametersAutoforward(), notifier, parameters);
+        return build(new ParametersAutoforward(), notifier, parameters);
     }
 
     /**

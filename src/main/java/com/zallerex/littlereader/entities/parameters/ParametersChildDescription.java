@@ -295,7 +295,7 @@ public class ParametersChildDescription extends ParametersBase {
     }
 
     public static ParametersChildDescription create(INotifier notifier, String parameters) {
-        return (ParametersChildDescription) build(new ParametersChildDescription(), notifier, parameters);
+        return build(new ParametersChildDescription(), notifier, parameters);
     }
 
     public static ParametersChildDescription create(INotifier notifier) {

@@ -85,7 +85,7 @@ public class ParametersChildStatistics extends ParametersBase {
     }
 
     public static ParametersChildStatistics create(INotifier notifier, String parameters) {
-        return (ParametersChildStatistics) build(new ParametersChildStatistics(), notifier, parameters);
+        return build(new ParametersChildStatistics(), notifier, parameters);
     }
 
     public static ParametersChildStatistics create(INotifier notifier, int childId ,ParametersStatistics statistics) {

@@ -292,7 +292,7 @@ public final class ParametersColor extends ParametersBase implements IParameters
     }
 
     public static ParametersColor create(INotifier notifier, String color) {
-        return (ParametersColor) build(new ParametersColor(), notifier, color);
+        return build(new ParametersColor(), notifier, color);
     }
     //endregion
 

@@ -323,7 +323,7 @@ public class ParametersPlayWord extends ParametersBase implements IParametersWor
         // this object's notifier.
         if(parameters.getFont().getValue() != null)
         {
-            ParametersFont font = ((ParametersFont)parameters.getFont().getValue()).clone();
+            ParametersFont font = parameters.getFont().getValue().clone();
             font.setNotifier(getNotifier());
             _font = Groupable.create(getNotifier(), parameters.getFont().getGroupableType(), parameters.getFont().getCustomGroupableType(), parameters.getFont().getGroupId(), font);
         }

@@ -39,7 +39,7 @@ public class ParametersStatistics extends ParametersBase
 
     public static ParametersStatistics create(INotifier notifier, String parameters)
     {
-        return (ParametersStatistics) build(new ParametersStatistics(), notifier, parameters);
+        return build(new ParametersStatistics(), notifier, parameters);
     }
 
     // fields

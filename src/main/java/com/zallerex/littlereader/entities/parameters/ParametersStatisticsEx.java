@@ -24,7 +24,7 @@ public class ParametersStatisticsEx extends ParametersStatistics
 
     public static ParametersStatisticsEx create(INotifier notifier, String parameters)
     {
-        return (ParametersStatisticsEx) build(new ParametersStatisticsEx(), notifier, parameters);
+        return build(new ParametersStatisticsEx(), notifier, parameters);
     }
 
 	/**

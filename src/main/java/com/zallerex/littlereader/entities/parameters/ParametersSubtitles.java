@@ -49,7 +49,7 @@ public class ParametersSubtitles extends ParametersBase implements IParametersSu
 
     public static ParametersSubtitles create(INotifier notifier, String parameters)
     {
-        return (ParametersSubtitles) build(new ParametersSubtitles(), notifier, parameters);
+        return build(new ParametersSubtitles(), notifier, parameters);
     }
 
     private boolean _isAllowCurrent;

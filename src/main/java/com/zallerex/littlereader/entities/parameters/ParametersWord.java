@@ -63,7 +63,7 @@ public class ParametersWord extends ParametersBase
 
     public static ParametersWord create(INotifier notifier, String parameters)
     {
-        return (ParametersWord) build(new ParametersWord(), notifier, parameters);
+        return build(new ParametersWord(), notifier, parameters);
     }
 
     private int _fontGroupId;

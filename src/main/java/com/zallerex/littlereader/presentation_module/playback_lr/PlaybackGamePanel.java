@@ -116,7 +116,7 @@ public class PlaybackGamePanel extends PlayControl
 					hintOnTick(frame._frameNo);
 				} catch (Exception ex) {}
 			}
-		}, ViewHintsLR.IntervalForHintMessage + (int)duration);
+		}, ViewHintsLR.IntervalForHintMessage + duration);
 	}
 	
 	
@@ -231,7 +231,7 @@ public class PlaybackGamePanel extends PlayControl
 		// instead; other frames use the media duration, with a negative value turned into 1.
 		int resultDuration = 0;
 		if (frame.getFrameType() == EFrameType.EFrameSystem) {
-			resultDuration = (int)((FrameSystem)frame.frameLR()).getDuration();
+			resultDuration = ((FrameSystem)frame.frameLR()).getDuration();
 		} else if (frame.getFrameType() == EFrameType.EFrameGame) {
 			if (!_isShowedHint) {
 				prepareHint(frame, duration);

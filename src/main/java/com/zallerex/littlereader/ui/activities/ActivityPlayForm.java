@@ -34,7 +34,6 @@ import com.zallerex.littlereader.intents.IntentPlayForm;
 import com.zallerex.littlereader.microphone.NoiseBloomService;
 import com.zallerex.littlereader.presentation_module.PlayQueueContext;
 import com.zallerex.littlereader.presentation_module.PresentationCommon;
-import com.zallerex.littlereader.presentation_module.PresetInfo;
 import com.zallerex.littlereader.presentation_module.common.AutoforwardArgs;
 import com.zallerex.littlereader.presentation_module.common.EPresentationMessageType;
 import com.zallerex.littlereader.presentation_module.common.IPlayFormDelegate;
@@ -980,7 +979,7 @@ public class ActivityPlayForm extends ActivityFlurry implements PlayQueueContext
 				params.put("Transition Speed",
 						String.valueOf(SettingsHelper.getSettingsUser().getTransitionSpeedMultiplier()));
 
-				if (((PresetInfo) intent.getPresetInfo().get(0)).isCourse()) {
+				if (intent.getPresetInfo().get(0).isCourse()) {
 					_isCourse = true;
 					params.put("Presentation Content", "Course");
 				} else {

@@ -456,7 +456,7 @@ public class ActivityPlayback extends ActivityFlurry implements
 			// show preset detail activity
 			if (tabIndex != TAB_COURSES && childId > 0) {
 				ProviderPreset providerPreset = new ProviderPreset();
-				Preset preset = (Preset) providerPreset.getById(childId, true);
+				Preset preset = providerPreset.getById(childId, true);
 				if (preset != null) {
 					IntentCategoryDetails intentCategoryDetails = new IntentCategoryDetails();
 					intentCategoryDetails.setPresetId(preset.getId());
@@ -465,7 +465,7 @@ public class ActivityPlayback extends ActivityFlurry implements
 					int parentId = preset.getParentId();
 					if (parentId > 0) {
 						ProviderFolder providerFolder = new ProviderFolder();
-						Folder folder = (Folder) providerFolder.getById(parentId, true);
+						Folder folder = providerFolder.getById(parentId, true);
 						if (folder == null) {
 							intentCategoryDetails.setParentName(getString(R.string.categories)); 
 						}

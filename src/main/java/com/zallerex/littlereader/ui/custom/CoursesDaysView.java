@@ -137,7 +137,7 @@ public class CoursesDaysView extends RelativeLayout implements AdapterView.OnIte
 		_listDays.setOnItemLongClickListener(this);
 
 		_txtTitle = (TextView) findViewById(R.id.txtTitle);
-		_scrollViewCourses = (View) findViewById(R.id.scrollView);
+		_scrollViewCourses = findViewById(R.id.scrollView);
 	}
 
 	private QuickAction getPopupMenu(boolean isShowPlayedBefore) {

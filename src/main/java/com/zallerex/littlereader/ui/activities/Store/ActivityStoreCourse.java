@@ -15,7 +15,6 @@ import com.zallerex.littlereader.StoreApi.SAProductMain;
 import com.zallerex.littlereader.StoreApi.SARequestProducts;
 import com.zallerex.littlereader.StoreApi.SARequestService;
 import com.zallerex.littlereader.StoreApi.SARequestService.ESARequestType;
-import com.zallerex.littlereader.StoreApi.SAResponseBase;
 import com.zallerex.littlereader.StoreApi.SAResponseProducts;
 import com.zallerex.littlereader.StoreApi.StoreCommon;
 import com.zallerex.littlereader.StoreApi.StoreCommon.EStoreCellType;
@@ -91,7 +90,7 @@ public class ActivityStoreCourse extends LinearLayout implements IStoreProductsL
 						if(intent.getAction().contains("SARequestServerStop_")){
 							specified = true;
 							_fragmentList.hideInfoMessage();
-							ActivityStore.showActivityMessage((SAResponseBase)SARequestService.getInstance().getCachedResponse().get(intent.getStringExtra("SARequestName")));
+							ActivityStore.showActivityMessage(SARequestService.getInstance().getCachedResponse().get(intent.getStringExtra("SARequestName")));
 						}
 					}
 				} else if(intent.getAction().contains(getCurrentRequestId())) {

@@ -14,7 +14,6 @@ import com.zallerex.littlereader.StoreApi.GettingProductsHelper;
 import com.zallerex.littlereader.StoreApi.SAProductMain;
 import com.zallerex.littlereader.StoreApi.SARequestProducts;
 import com.zallerex.littlereader.StoreApi.SARequestService;
-import com.zallerex.littlereader.StoreApi.SAResponseBase;
 import com.zallerex.littlereader.StoreApi.SAResponseProducts;
 import com.zallerex.littlereader.StoreApi.StoreCommon;
 import com.zallerex.littlereader.data_access_layer.ProviderProduct;
@@ -243,7 +242,7 @@ public class ActivityStoreUpdates extends LinearLayout implements
                     } else {
                         _fragmentList.hideInfoMessage();
                         ActivityStore.showActivityMessage(
-                                (SAResponseBase) SARequestService.getInstance()
+                                SARequestService.getInstance()
                                         .getCachedResponse()
                                         .get(intent.getStringExtra("SARequestName"))
                         );

@@ -38,7 +38,7 @@ public class ProductCourseCell extends CellCommon{
 		_normalDescription = (TextView) result.findViewById(R.id.textAdvanced);
 		_specDescLeft = (TextView) result.findViewById(R.id.txt_left);
 		_specDescRight = (TextView) result.findViewById(R.id.txt_right);
-		_backSpecText = (View) result.findViewById(R.id.pnlAdvanced);
+		_backSpecText = result.findViewById(R.id.pnlAdvanced);
 		return result;
 	}
 

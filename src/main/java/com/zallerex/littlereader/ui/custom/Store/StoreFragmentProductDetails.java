@@ -419,7 +419,7 @@ public class StoreFragmentProductDetails extends RelativeLayout {
                             public void onClick(View view) {
                                 View button = (View) view.getParent();
                                 // The index is read from the tag of the clicked view's parent.
-                                int index = (Integer) ((View) button).getTag();
+                                int index = (Integer) button.getTag();
                                 if (StoreFragmentProductDetails.this._selectedWebIndex != -1) {
                                     StoreFragmentProductDetails.this._webRadioGroup.getChildAt(StoreFragmentProductDetails.this._selectedWebIndex).setSelected(false);
                                 }

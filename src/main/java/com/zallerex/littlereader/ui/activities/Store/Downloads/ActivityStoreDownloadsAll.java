@@ -16,7 +16,6 @@ import com.zallerex.littlereader.StoreApi.SAProductInfo;
 import com.zallerex.littlereader.StoreApi.SAProductMain;
 import com.zallerex.littlereader.StoreApi.SARequestProducts;
 import com.zallerex.littlereader.StoreApi.SARequestService;
-import com.zallerex.littlereader.StoreApi.SAResponseBase;
 import com.zallerex.littlereader.StoreApi.SAResponseProducts;
 import com.zallerex.littlereader.StoreApi.StoreCommon;
 import com.zallerex.littlereader.StoreApi.WrapperProductMain;
@@ -226,7 +225,7 @@ public class ActivityStoreDownloadsAll extends LinearLayout implements IStorePro
 					else
 					{
 						_fragmentList.hideInfoMessage();						
-						ActivityStore.showActivityMessage((SAResponseBase)SARequestService.getInstance().getCachedResponse().get(intent.getStringExtra("SARequestName")));
+						ActivityStore.showActivityMessage(SARequestService.getInstance().getCachedResponse().get(intent.getStringExtra("SARequestName")));
 					}
 	    			// On failure the list is still filled, from local and processing products
 	    			// only.

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import com.zallerex.littlereader.StoreApi.GettingProductsHelper;
 import com.zallerex.littlereader.StoreApi.SARequestProducts;
 import com.zallerex.littlereader.StoreApi.SARequestService;
-import com.zallerex.littlereader.StoreApi.SAResponseBase;
 import com.zallerex.littlereader.StoreApi.SAResponseProducts;
 import com.zallerex.littlereader.StoreApi.StoreCommon;
 import com.zallerex.littlereader.help_classes.ContextHelper;
@@ -102,7 +101,7 @@ public class ActivityStoreFeaturedOffers extends LinearLayout implements IStoreP
                     } else {
                         if (intent.getAction().contains("SARequestServerStop_")) {
                             _fragmentList.hideInfoMessage();
-                            ActivityStore.showActivityMessage((SAResponseBase) SARequestService.getInstance().getCachedResponse().get(intent.getStringExtra("SARequestName")));
+                            ActivityStore.showActivityMessage(SARequestService.getInstance().getCachedResponse().get(intent.getStringExtra("SARequestName")));
                         }
                     }
                 } else {

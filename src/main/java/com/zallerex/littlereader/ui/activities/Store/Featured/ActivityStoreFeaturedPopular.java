@@ -14,7 +14,6 @@ import com.zallerex.littlereader.StoreApi.GettingProductsHelper;
 import com.zallerex.littlereader.StoreApi.SARequestBase;
 import com.zallerex.littlereader.StoreApi.SARequestProducts;
 import com.zallerex.littlereader.StoreApi.SARequestService;
-import com.zallerex.littlereader.StoreApi.SAResponseBase;
 import com.zallerex.littlereader.StoreApi.SAResponseProducts;
 import com.zallerex.littlereader.StoreApi.StoreCommon;
 import com.zallerex.littlereader.help_classes.ContextHelper;
@@ -118,7 +117,7 @@ public class ActivityStoreFeaturedPopular extends LinearLayout implements IStore
                         _fragmentList.hideInfoMessage();
                         // A server stop with no connection error shows the message from the cached
                         // response for this request name.
-                        ActivityStore.showActivityMessage((SAResponseBase) SARequestService.getInstance().getCachedResponse().get(intent.getStringExtra("SARequestName")));
+                        ActivityStore.showActivityMessage(SARequestService.getInstance().getCachedResponse().get(intent.getStringExtra("SARequestName")));
                     }
                 } else {
                     _fragmentList.hideInfoMessage();

@@ -14,7 +14,6 @@ import com.zallerex.littlereader.StoreApi.GettingProductsHelper;
 import com.zallerex.littlereader.StoreApi.SARequestBase;
 import com.zallerex.littlereader.StoreApi.SARequestProducts;
 import com.zallerex.littlereader.StoreApi.SARequestService;
-import com.zallerex.littlereader.StoreApi.SAResponseBase;
 import com.zallerex.littlereader.StoreApi.SAResponseProducts;
 import com.zallerex.littlereader.StoreApi.StoreCommon;
 import com.zallerex.littlereader.help_classes.ContextHelper;
@@ -112,7 +111,7 @@ public class FragmentStoreLessonOther extends LinearLayout implements IStoreProd
 						_fragmentList.showInfoMessage(getContext().getString(R.string.there_is_a_connection_problem_with_our_server_now));
 					else if(intent.getAction().contains("SARequestServerStop_")) {
 						_fragmentList.hideInfoMessage();
-						ActivityStore.showActivityMessage((SAResponseBase) SARequestService.getInstance().getCachedResponse().get(intent.getStringExtra("SARequestName")));
+						ActivityStore.showActivityMessage(SARequestService.getInstance().getCachedResponse().get(intent.getStringExtra("SARequestName")));
 					}
 				} else {
 					_fragmentList.hideInfoMessage();

@@ -14,7 +14,6 @@ import com.zallerex.littlereader.StoreApi.GettingProductsHelper;
 import com.zallerex.littlereader.StoreApi.SARequestBase;
 import com.zallerex.littlereader.StoreApi.SARequestProducts;
 import com.zallerex.littlereader.StoreApi.SARequestService;
-import com.zallerex.littlereader.StoreApi.SAResponseBase;
 import com.zallerex.littlereader.StoreApi.SAResponseProducts;
 import com.zallerex.littlereader.StoreApi.StoreCommon;
 import com.zallerex.littlereader.help_classes.ContextHelper;
@@ -147,7 +146,7 @@ public class FragmentStoreLessonStories extends LinearLayout implements IStorePr
                     }
                     else if( intent.getAction().contains("SARequestServerStop_")) {
                         _fragmentList.hideInfoMessage();
-                        ActivityStore.showActivityMessage((SAResponseBase) SARequestService.getInstance().getCachedResponse().get(intent.getStringExtra("SARequestName")));
+                        ActivityStore.showActivityMessage(SARequestService.getInstance().getCachedResponse().get(intent.getStringExtra("SARequestName")));
                     }
 
                 }
