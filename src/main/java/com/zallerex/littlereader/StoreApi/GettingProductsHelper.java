@@ -1599,23 +1599,20 @@ public class GettingProductsHelper extends IntentService implements NetworkState
 	private PendingIntent notificationGetOpenStoreIntent(Context context) {
 		IntentHomeViaNotification intent = new IntentHomeViaNotification("store", EDeferredAction.OPEN_STORE);
 		intent.setStoreTab(EStoreTabs.Downloads_Active);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent.getRealIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
+		return PendingIntent.getActivity(context, 0, intent.getRealIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private PendingIntent notificationGetDeleteIntent(Context context, ProductProcessingItem item) {
 		Intent deleteIntent = new IntentNotificationDelete(item.getProductMain().getProductId()).getRealIntent();
 		// One pending intent per notification: with one action for all, only the request code keeps their ids apart.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, item.getNotificationId(), deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
+		return PendingIntent.getBroadcast(context, item.getNotificationId(), deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private PendingIntent notificationGetOpenProductIntent(Context context, ProductProcessingItem item) {
 		String id = item.getProductMain().getProductId();
 		IntentHomeViaNotification intentOpen = new IntentHomeViaNotification(id, EDeferredAction.OPEN_PRODUCT);
 		intentOpen.setOpenProductId(id);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentOpen.getRealIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
+		return PendingIntent.getActivity(context, 0, intentOpen.getRealIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private void notificationCancel(ProductProcessingItem ppi) {

@@ -154,8 +154,7 @@ public class SARequestUserAuth extends SARequestBase
 	{
 		String url = SAUrls.requestUserAuth();
 		try {
-			URL Url = new URL(url);
-			return Url;
+			return new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

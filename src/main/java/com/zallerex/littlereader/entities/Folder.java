@@ -103,8 +103,7 @@ public class Folder extends FolderBase
      * Returns a fresh empty map so subclasses can add their own keys to it.
      */
     protected Map<String, String> getParameters(int tabs, Common.ECompatibility compatibilityMode) {
-        Map<String, String> parameters = new HashMap<String, String>();
-        return parameters;
+        return new HashMap<String, String>();
     }
 
     @Override

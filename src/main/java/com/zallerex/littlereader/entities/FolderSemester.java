@@ -39,8 +39,7 @@ public class FolderSemester
     }
 
     public static FolderSemester create() {
-        FolderSemester folderSemester = build(new FolderSemester());
-        return folderSemester;
+        return build(new FolderSemester());
     }
 
     // region Properties

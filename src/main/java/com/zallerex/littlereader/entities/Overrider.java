@@ -112,8 +112,7 @@ public abstract class Overrider extends OverriderBase implements IEntity, INotif
     @Override
     public Overrider clone() {
         // The clone is created only by the subclass; this class adds no extra copying.
-        Overrider overrider = cloneOverrider();
-        return overrider;
+        return cloneOverrider();
     }
 
     protected Boolean isMembersCreated() {

@@ -46,8 +46,6 @@ public class PresetProfile extends OverriderPreset {
     }
 
     public static PresetProfile create() {
-        PresetProfile presetProfile = build(new PresetProfile());
-
-        return presetProfile;
+        return build(new PresetProfile());
     }
 }

@@ -107,9 +107,7 @@ public class ForceUpdateData {
         }        
         
         try {
-            Gson gson = new Gson();
-            String json = gson.toJson(addObj);
-            return json;
+            return new Gson().toJson(addObj);
         } catch (Exception e) {}
         return "";
     }	

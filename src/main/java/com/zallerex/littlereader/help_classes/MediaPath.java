@@ -108,9 +108,7 @@ public class MediaPath {
      * holds more than LIMIT entries.
      */
     public static int free() {
-        int sz = size();
-        int lim = LIMIT - sz;
-        return lim;
+        return LIMIT - size();
     }
 
     public static String getPath() {

@@ -174,8 +174,7 @@ public class My {
             display.getMetrics(metrics);
             // Pixels from the default display are divided by the density of the app resources, and
             // the two can differ.
-            float dpWidth = metrics.widthPixels / ContextHelper.getApplicationContext().getResources().getDisplayMetrics().density;
-            return dpWidth;
+            return metrics.widthPixels / ContextHelper.getApplicationContext().getResources().getDisplayMetrics().density;
         }
 
         public static float getDisplayHeightDp() {
@@ -183,8 +182,7 @@ public class My {
             Display display = wm.getDefaultDisplay();
             DisplayMetrics metrics = new DisplayMetrics();
             display.getMetrics(metrics);
-            float dpHeight = metrics.heightPixels / ContextHelper.getApplicationContext().getResources().getDisplayMetrics().density;
-            return dpHeight;
+            return metrics.heightPixels / ContextHelper.getApplicationContext().getResources().getDisplayMetrics().density;
         }
 
         public static int getDisplayDpi() {

@@ -201,9 +201,7 @@ public class ContextDownloading extends ActionContext implements TaskFetchConten
 		final IntentNotificationDelete intent = new IntentNotificationDelete("start_pack");
 		// Request code 0 with FLAG_UPDATE_CURRENT means that any other PendingIntent with an equal
 		// intent is replaced rather than duplicated.
-		final PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent.getRealIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
-
-		return pending;
+		return PendingIntent.getBroadcast(context, 0, intent.getRealIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private PendingIntent notificationGetOpenStoreIntent(Context context)
@@ -211,7 +209,6 @@ public class ContextDownloading extends ActionContext implements TaskFetchConten
 		final Intent activity = new Intent(context, ActivityHome.class);
 		// REORDER_TO_FRONT brings an existing home activity forward instead of stacking a new one.
 		activity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		final PendingIntent pending = PendingIntent.getActivity(context, 0, activity, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pending;
+		return PendingIntent.getActivity(context, 0, activity, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 }

@@ -197,16 +197,13 @@ public class ContextExtractionContent extends ActionContext implements TaskExtra
 	private PendingIntent notificationGetDeleteIntent(Context context)
 	{
 		final IntentNotificationDelete intent = new IntentNotificationDelete("start_pack");
-		final PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent.getRealIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
-
-		return pending;
+		return PendingIntent.getBroadcast(context, 0, intent.getRealIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private PendingIntent notificationGetOpenStoreIntent(Context context)
 	{
 		final Intent activity = new Intent(context, ActivityHome.class);
 		activity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		final PendingIntent pending = PendingIntent.getActivity(context, 0, activity, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pending;
+		return PendingIntent.getActivity(context, 0, activity, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 }

@@ -565,8 +565,7 @@ public class FrameBuilderGame extends FrameBuilder {
         // Each Common.EDifficultyStep.MAX.value index steps moves one level up: TWO, FOUR, SIX,
         // EIGHT, NINE. A negative or out-of-range result falls back to TWO.
         index = index / Common.EDifficultyStep.MAX.value;
-        Common.EChoicesCount returnType = index < _levels.size() && index >= 0 ? _levels.get(index) : Common.EChoicesCount.TWO;
-        return returnType;
+        return index < _levels.size() && index >= 0 ? _levels.get(index) : Common.EChoicesCount.TWO;
     }
 
     private ParametersStatWordGame getWordStat(Word w, IParametersPlayMode pPlayMode) {

@@ -139,8 +139,7 @@ public class ViewFrameGame extends FrameViewBase implements GameItemDraw.IGameIt
 
 	@Override
 	public boolean prepareWithFrame(FrameBase frame, Integer targetWidth){
-		boolean isPrepared = super.prepareWithFrame(frame, targetWidth);
-		return isPrepared;
+		return super.prepareWithFrame(frame, targetWidth);
 	}
 
 	@Override

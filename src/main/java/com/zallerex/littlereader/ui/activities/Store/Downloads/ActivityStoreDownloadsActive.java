@@ -15,7 +15,6 @@ import com.zallerex.littlereader.StoreApi.ProductProcessingItem;
 import com.zallerex.littlereader.StoreApi.SAProductMain;
 import com.zallerex.littlereader.StoreApi.SARequestProducts;
 import com.zallerex.littlereader.StoreApi.SARequestService;
-import com.zallerex.littlereader.StoreApi.SAResponseBase;
 import com.zallerex.littlereader.StoreApi.SAResponseProducts;
 import com.zallerex.littlereader.StoreApi.StoreCommon;
 import com.zallerex.littlereader.StoreApi.WrapperProductMain;
@@ -172,9 +171,8 @@ public class ActivityStoreDownloadsActive extends LinearLayout implements IStore
 								.showInfoMessage(getContext().getString(R.string.there_is_a_connection_problem_with_our_server_now));
 					} else {
 						_fragmentList.hideInfoMessage();
-						SAResponseBase saResponseBase = (SAResponseBase) SARequestService.getInstance()
-								.getCachedResponse().get(intent.getStringExtra("SARequestName"));
-						ActivityStore.showActivityMessage(saResponseBase);
+						ActivityStore.showActivityMessage(SARequestService.getInstance()
+								.getCachedResponse().get(intent.getStringExtra("SARequestName")));
 					}
 					saProducts = new ArrayList<SAProductMain>();
 				} else {
