@@ -40,6 +40,7 @@ import com.zallerex.littlereader.data_access_layer.ProviderFolder;
 import com.zallerex.littlereader.data_access_layer.ProviderProduct;
 import com.zallerex.littlereader.data_access_layer.ProviderProductItem;
 import com.zallerex.littlereader.data_access_layer.content.QueueRemoveProduct;
+import com.zallerex.littlereader.entities.helpers.Common;
 import com.zallerex.littlereader.entities.productEntities.ProductEntity;
 import com.zallerex.littlereader.entities.productEntities.ProductItemEntity;
 import com.zallerex.littlereader.entities.proxy.IProxyEntity;
@@ -725,7 +726,7 @@ public class GettingProductsHelper extends IntentService implements NetworkState
 					for (ProductItemEntity rootFolder : rootFolders) {
 						ids.add(rootFolder.getValueId());
 					}
-					List<IProxyEntity> childrenFolders = new ProviderFolder().getProxyByParent(-10);
+					List<IProxyEntity> childrenFolders = new ProviderFolder().getProxyByParent(ProviderFolder.RootCategoryId);
 					IProxyEntity focusedFolder = null;
 					for (IProxyEntity childrenFolder : childrenFolders) {
 						if (ids.contains(childrenFolder.getId())) {
@@ -740,13 +741,13 @@ public class GettingProductsHelper extends IntentService implements NetworkState
 					} else {
 						playback = new IntentPlayback();
 						playback.setTabTag("Categories");
-						playback.setFolderId(-10);
+						playback.setFolderId(ProviderFolder.RootCategoryId);
 					}
 				}
 			} else {
 				playback = new IntentPlayback();
 				playback.setTabTag("Categories");
-				playback.setFolderId(-10);
+				playback.setFolderId(ProviderFolder.RootCategoryId);
 			}
 		}
 		Intent intent = playback.getRealIntent();
@@ -1526,7 +1527,7 @@ public class GettingProductsHelper extends IntentService implements NetworkState
 			case DATA:
 				notif.contentView.setTextViewText(R.id.store_precess_state, getString(R.string.downloading));
 				String txt = getString(R.string.MB);
-				float div = (1024 * 1024);
+				float div = Common.BYTES_IN_MB;
 				notif.contentView.setTextViewText(R.id.store_precess_state_value, String.format("%.1f/%.1f %s", value / div, max / div, txt));
 				notif.contentView.setProgressBar(R.id.store_precess_progressbar, max, value, false);
 				break;

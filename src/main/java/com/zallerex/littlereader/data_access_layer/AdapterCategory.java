@@ -143,7 +143,7 @@ public class AdapterCategory extends AdapterItemAbstract {
                 _presetLoader.resetCache();
             }
             //root folder
-            fetchPresets(-10);
+            fetchPresets(ProviderFolder.RootCategoryId);
         }
     }
 
@@ -358,7 +358,7 @@ public class AdapterCategory extends AdapterItemAbstract {
 
                 IViewEntity parent = entity.getParent();
                 // The parent name shown for a root-level preset is the generic categories label.
-                intent.setParentName((parent.getId() == -10)
+                intent.setParentName((parent.getId() == ProviderFolder.RootCategoryId)
                         ? _context.getString(R.string.categories)
                         : parent.getName());
                 File preview = new File(ContentManager.getMediaLibraryPath(), ((Preset)entity.value()).getImage());
@@ -434,7 +434,7 @@ public class AdapterCategory extends AdapterItemAbstract {
         }
         else{
             //fetch root
-            fetchPresets(-10);
+            fetchPresets(ProviderFolder.RootCategoryId);
         }
     }
 

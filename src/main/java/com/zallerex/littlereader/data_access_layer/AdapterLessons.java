@@ -103,7 +103,7 @@ public class AdapterLessons extends AdapterItemAbstract {
         _items.clear();
 
         //read semester
-        final List<Folder> semesters = _providerFolder.getByParentId(-11, false, ProviderEntity.ESorting.BY_SORT_KEY);
+        final List<Folder> semesters = _providerFolder.getByParentId(ProviderFolder.RootCourseId, false, ProviderEntity.ESorting.BY_SORT_KEY);
 
 
         // Semesters queued for removal are left out, so the current semester can never be one of

@@ -105,8 +105,8 @@ public class ProviderFolder extends ProviderEntity<FolderBase> {
             // These root folders are built in memory with fixed negative ids that match
             // RootCourseId (-11) and RootCategoryId (-10). The SYSTEM state marks them as fixed
             // roots, not rows read from the table.
-            RootCourse = Folder.create(Common.EFolderContent.COURSE, -11, EnumSet.of(Common.EState.SYSTEM));
-            RootCategory= Folder.create(Common.EFolderContent.CATEGORY,-10,EnumSet.of(Common.EState.SYSTEM));
+            RootCourse = Folder.create(Common.EFolderContent.COURSE, RootCourseId, EnumSet.of(Common.EState.SYSTEM));
+            RootCategory= Folder.create(Common.EFolderContent.CATEGORY,RootCategoryId,EnumSet.of(Common.EState.SYSTEM));
             SqlSelectItemById = String.format("SELECT %s FROM %s WHERE _id=?", new Object[]{Columns,getTable()});
             SqlSelectItemByIdLightweight=String.format("SELECT %s FROM %s WHERE _id=?", new Object[]{ColumnsLightweight,getTable()});
             SqlSelectItemByParent = String.format("SELECT %s FROM %s WHERE parent_id=?", new Object[]{Columns,getTable()});

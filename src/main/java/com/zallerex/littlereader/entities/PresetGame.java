@@ -1,5 +1,6 @@
 package com.zallerex.littlereader.entities;
 
+import com.zallerex.littlereader.data_access_layer.ProviderFolder;
 import com.zallerex.littlereader.entities.helpers.Common;
 import com.zallerex.littlereader.entities.interfaces.ILRPreset;
 import com.zallerex.littlereader.entities.interfaces.IParametersGameChoice;
@@ -173,7 +174,7 @@ public class PresetGame extends Preset implements IEntity, ILRPreset {
     public static PresetGame create() {
         PresetGame presetGame = build(new PresetGame());
         // New game presets always start with parent id -16.
-        presetGame.setParentId(-16);
+        presetGame.setParentId(ProviderFolder.RootGameId);
         presetGame.setPresetTypeBase(Common.EPresetType.GAME.ordinal());
 
         return presetGame;

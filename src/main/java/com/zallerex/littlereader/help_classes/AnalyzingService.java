@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.util.Pair;
 
+import com.zallerex.littlereader.entities.helpers.Common;
 import com.zallerex.littlereaderandroid.R;
 
 import java.io.BufferedOutputStream;
@@ -108,7 +109,7 @@ public class AnalyzingService {
 				long time2 = System.currentTimeMillis();
 				// Millisecond timing of a small file can give a zero duration and thus a speed of
 				// 0.
-				speed = (double) (time2 - time1) / 1000 / (bFile.length / 1048576.0);
+				speed = (double) (time2 - time1) / 1000 / (bFile.length / (double) Common.BYTES_IN_MB);
 
 				return new Pair<Boolean, Float>(true, (float) speed * 60);
 			} catch (Exception e) {
@@ -141,7 +142,7 @@ public class AnalyzingService {
 				bos_file.close();
 				// The size is read before the second timestamp, so the length lookup is included
 				// in the timed span.
-				double fileSizeInMB = tmpFile.length() / 1048576.0;
+				double fileSizeInMB = tmpFile.length() / (double) Common.BYTES_IN_MB;
 				long time2 = System.currentTimeMillis();
 				// Same unit as the read test: seconds per megabyte times 60.
 				double speed = (double) (time2 - time1) / 1000 / fileSizeInMB;

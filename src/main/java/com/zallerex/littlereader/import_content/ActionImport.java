@@ -238,7 +238,7 @@ public class ActionImport implements Common.IAction {
         try {
             // Failure to refresh the notification count is ignored on purpose; import has already
             // succeeded.
-            List<FolderBase> folderBases = (new ProviderFolder()).getBaseByParentId(-11, true, ProviderEntity.ESorting.NONE);
+            List<FolderBase> folderBases = (new ProviderFolder()).getBaseByParentId(ProviderFolder.RootCourseId, true, ProviderEntity.ESorting.NONE);
             ContextHelper.getApplication().updateNotifications(folderBases.size());
         }
         catch (Exception e) {

@@ -2,6 +2,7 @@ package com.zallerex.littlereader.import_content;
 
 import com.zallerex.littlereader.StoreApi.StoreCommon;
 import com.zallerex.littlereader.data_access_layer.ProviderElement;
+import com.zallerex.littlereader.data_access_layer.ProviderProduct;
 import com.zallerex.littlereader.entities.Element;
 import com.zallerex.littlereader.entities.builders.BuilderElement;
 import com.zallerex.littlereader.entities.productEntities.ProductFileEntity;
@@ -91,7 +92,7 @@ public class HandlerElement extends HandlerBase {
                     // prices at -10.
                     mapping.setFlags(1);
                     if (((HandlerPresetGame.OperationSetAudio)operation).isSystem) {
-                        mapping.addFlags(4);
+                        mapping.addFlags(ProductFileEntity.FLAG_SYSTEM_GAME);
                     }
                 }
                 if (operation.getType() == OperationEntity.EOperationType.SKIP) {
@@ -140,7 +141,7 @@ public class HandlerElement extends HandlerBase {
         Set<Integer> systemProducts = getConnector().get(HandlerPresetGame.class).getSystemSets();
         for (Entry entry : _entries) {
             ProductItemEntity newItem = new ProductItemEntity();
-            newItem.setProductId(systemProducts.contains(entry.parentId) ? -10 : defaultPrice);
+            newItem.setProductId(systemProducts.contains(entry.parentId) ? ProviderProduct.SystemGameProduct : defaultPrice);
             newItem.setValueId(entry.id);
             newItem.setType(StoreCommon.EProductsEntities.ELEMENT);
             newItem.setState(StoreCommon.EProductState.Normal);

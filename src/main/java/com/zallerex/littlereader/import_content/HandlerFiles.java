@@ -1,6 +1,7 @@
 package com.zallerex.littlereader.import_content;
 
 import com.zallerex.littlereader.StoreApi.StoreCommon;
+import com.zallerex.littlereader.data_access_layer.ProviderProduct;
 import com.zallerex.littlereader.data_access_layer.ProviderProductFile;
 import com.zallerex.littlereader.data_access_layer.content.ContentManager;
 import com.zallerex.littlereader.entities.productEntities.ProductFileEntity;
@@ -79,7 +80,7 @@ public class HandlerFiles extends HandlerBase {
         for (ProductFileEntity file : newFiles) {
             ProductItemEntity newItem = new ProductItemEntity();
             // Files flagged 4 (system) get product id -10, the same as system elements.
-            newItem.setProductId((file.getFlags() & 4) != 0 ? -10 : defaultPrice);
+            newItem.setProductId((file.getFlags() & ProductFileEntity.FLAG_SYSTEM_GAME) != 0 ? ProviderProduct.SystemGameProduct : defaultPrice);
             newItem.setValueId(file.getId());
             newItem.setType(StoreCommon.EProductsEntities.FILE);
             newItem.setState(StoreCommon.EProductState.Normal);

@@ -97,9 +97,9 @@ public class HandlerFolder extends HandlerBase {
 
         // Only the tree below parent -10 is walked; folders not reachable from it keep only what
         // the semester step gave them.
-        List<EntityFolder> folderCourses = foldersMap.get(-10);
+        List<EntityFolder> folderCourses = foldersMap.get(ProviderFolder.RootCategoryId);
 
-        prepareAndMerge(-10, folderCourses, foldersMap);
+        prepareAndMerge(ProviderFolder.RootCategoryId, folderCourses, foldersMap);
 
         foldersMap.clear();
         folders.clear();

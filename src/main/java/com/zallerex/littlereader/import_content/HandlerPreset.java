@@ -1,6 +1,7 @@
 package com.zallerex.littlereader.import_content;
 
 import com.zallerex.littlereader.StoreApi.StoreCommon;
+import com.zallerex.littlereader.data_access_layer.ProviderFolder;
 import com.zallerex.littlereader.data_access_layer.ProviderLinks;
 import com.zallerex.littlereader.data_access_layer.ProviderPreset;
 import com.zallerex.littlereader.entities.LRLinkPreset;
@@ -77,7 +78,7 @@ public class HandlerPreset extends HandlerBase{
                     // Parent -10 has no folder operation but is still used as the target parent.
                     // Its existing presets are loaded so imported names can be checked against
                     // them.
-                    if(entityItem.parentId==-10){
+                    if(entityItem.parentId==ProviderFolder.RootCategoryId){
                         targetParentId = entityItem.parentId;
                         map = this._provider.getProxyMapNameByParent(targetParentId);
                     }else {

@@ -130,7 +130,7 @@ public class ContextExtractionContent extends ActionContext implements TaskExtra
             {
                 // The count of folders under parent -11 drives the app notifications. Any failure
                 // here is ignored so that completion still finishes.
-                final List<FolderBase> folders = new ProviderFolder().getBaseByParentId(-11, true, ProviderEntity.ESorting.NONE);
+                final List<FolderBase> folders = new ProviderFolder().getBaseByParentId(ProviderFolder.RootCourseId, true, ProviderEntity.ESorting.NONE);
                 final int foldersCount = folders.size();
                 ContextHelper.getApplication().updateNotifications(foldersCount);
             }

@@ -117,7 +117,7 @@ public class TaskDeleteProduct extends LongTask<TaskDeleteProduct.IContextDelete
 		{
 			// Notification count is refreshed from the folders under parent id -11; errors here
 			// are ignored and do not change the result.
-			List<FolderBase> folders = new ProviderFolder().getBaseByParentId(-11, true, ProviderEntity.ESorting.NONE);
+			List<FolderBase> folders = new ProviderFolder().getBaseByParentId(ProviderFolder.RootCourseId, true, ProviderEntity.ESorting.NONE);
 			ContextHelper.getApplication().updateNotifications(folders.size());
 		}catch(Exception e)
 		{}

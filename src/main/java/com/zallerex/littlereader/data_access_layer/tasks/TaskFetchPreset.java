@@ -3,6 +3,7 @@ package com.zallerex.littlereader.data_access_layer.tasks;
 import com.zallerex.littlereader.StoreApi.StoreCommon;
 import com.zallerex.littlereader.data_access_layer.IFoldersProvider;
 import com.zallerex.littlereader.data_access_layer.ProviderEntity;
+import com.zallerex.littlereader.data_access_layer.ProviderFolder;
 import com.zallerex.littlereader.data_access_layer.ProviderPreset;
 import com.zallerex.littlereader.data_access_layer.ProviderStatus;
 import com.zallerex.littlereader.data_access_layer.content.QueueRemoveProduct;
@@ -71,7 +72,7 @@ public class TaskFetchPreset extends LongTask<TaskFetchPreset.ITaskPresetContext
 		{
             ITreeFolders tree = context.getProvider().getTree();
 
-            if(_folderId == -10)
+            if(_folderId == ProviderFolder.RootCategoryId)
             {
                 Set<Integer> removeFilter = QueueRemoveProduct.getFilter(StoreCommon.EProductsEntities.PRESET);
                 for(Preset preset : presets)

@@ -2,6 +2,7 @@ package com.zallerex.littlereader.data_access_layer.views;
 
 import android.text.TextUtils;
 
+import com.zallerex.littlereader.data_access_layer.ProviderFolder;
 import com.zallerex.littlereader.entities.Folder;
 import com.zallerex.littlereader.entities.IEntity;
 import com.zallerex.littlereader.entities.helpers.Common;
@@ -66,7 +67,7 @@ public class TreeFolders implements ITreeFolders {
         @Override
         public String getName() {
             // -10 is the categories node, shown with a localized name
-            if (getId() != -10) {
+            if (getId() != ProviderFolder.RootCategoryId) {
                 return _item.getName();
             }
             return ContextHelper.getApplicationContext().getResources().getString(R.string.categories);

@@ -1,5 +1,6 @@
 package com.zallerex.littlereader.entities.builders;
 
+import com.zallerex.littlereader.data_access_layer.ProviderFolder;
 import com.zallerex.littlereader.entities.Folder;
 import com.zallerex.littlereader.entities.FolderBase;
 import com.zallerex.littlereader.entities.FolderSemester;
@@ -17,7 +18,7 @@ public class BuilderFolder extends BuilderEntity<FolderBase, Folder>
             throw new UnsupportedOperationException(String.format(GenerateFolderException, 1, item.getVersion()));
 
         // -11 marks the semester root
-        return (item.getParentId() == -11) ? new FolderSemester(item) : new Folder(item);
+        return (item.getParentId() == ProviderFolder.RootCourseId) ? new FolderSemester(item) : new Folder(item);
 }
 
     @Override

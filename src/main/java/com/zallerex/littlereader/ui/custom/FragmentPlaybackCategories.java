@@ -300,7 +300,7 @@ public class FragmentPlaybackCategories extends Fragment implements ISupportCont
 			intent.setPresetId(preset.getId());
 			intent.setPresetName(preset.getName());
 			IViewEntity folder = getTree().getById(preset.getParentId());
-			intent.setParentName((folder == null || folder.getId() == -10)
+			intent.setParentName((folder == null || folder.getId() == ProviderFolder.RootCategoryId)
 					? getString(R.string.categories)
 					: folder.getName());
 			intent.setPresetImagePreview(new File(ContentManager.getMediaLibraryPath(), preset.getImage()).getPath());

@@ -10,6 +10,7 @@ import android.os.ResultReceiver;
 
 import com.zallerex.littlereader.data_access_layer.content.ContentManager;
 import com.zallerex.littlereader.data_access_layer.content.IActionContext;
+import com.zallerex.littlereader.entities.helpers.Common;
 import com.zallerex.littlereaderandroid.R;
 
 import java.text.NumberFormat;
@@ -86,7 +87,7 @@ public class TaskViewController extends ResultReceiver {
 			if (resultData.getInt("id") == IActionContext.EActionId.CONTENT_DOWNLOADING.ordinal()) {
 				// Total bytes are turned into whole megabytes, rounded: 1572864 bytes / 1048576 =
 				// 1.5, plus 0.5 gives 2 MB.
-				this.updateDialog(String.format("%s (%d %s)", this._context.getString(R.string.downloading_default_content), (int) (((float) total)/0x100000 + 0.5f), this._context.getString(R.string.MB)), true);
+				this.updateDialog(String.format("%s (%d %s)", this._context.getString(R.string.downloading_default_content), (int) (((float) total)/Common.BYTES_IN_MB + 0.5f), this._context.getString(R.string.MB)), true);
 			}
 		}
 		

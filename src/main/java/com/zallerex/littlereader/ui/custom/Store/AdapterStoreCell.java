@@ -45,7 +45,7 @@ public class AdapterStoreCell extends ArrayAdapter{
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 BaseStoreCell searchedItem = null;
                 // -10: notification from the web images cache
-                if (resultCode == -10) {
+                if (resultCode == WebImagesCache.CODE_IMAGE_FETCHED) {
                     int listenerFrom = resultData.getInt("what");
                     if (_listenerKey != listenerFrom)
                         return;

@@ -22,6 +22,7 @@ import com.zallerex.littlereader.StoreApi.StoreCommon.EStorePriceType;
 import com.zallerex.littlereader.StoreApi.StoreCommon.IStoreCellItem;
 import com.zallerex.littlereader.data_access_layer.ProviderProduct;
 import com.zallerex.littlereader.data_access_layer.content.QueueRemoveProduct;
+import com.zallerex.littlereader.entities.helpers.Common;
 import com.zallerex.littlereader.entities.productEntities.ProductEntity;
 import com.zallerex.littlereader.help_classes.ContextHelper;
 import com.zallerex.littlereader.help_classes.EntryProductState;
@@ -201,7 +202,7 @@ public class CellCommon extends BaseStoreCell {
 
 		// -10 marks a finished image download; every other id is read as an
 		// EProductDetailProcessState value.
-		if (notificationId == -10) // bitmap loaded
+		if (notificationId == WebImagesCache.CODE_IMAGE_FETCHED) // bitmap loaded
 		{
 			String url = b.getString("url");
 			_icon.setImageBitmap(WebImagesCache.fetchScaledImage(url, _icon
@@ -336,8 +337,8 @@ public class CellCommon extends BaseStoreCell {
 					String ex = ctx.getString(R.string.MB);
 					// Progress values are raw byte counts, converted to megabytes with 1048576
 					// bytes per MB; 5242880 of 10485760 shows as "5.0/10.0 MB".
-					float mbcurrent = progressState.getCurrent() / 1048576f;
-					float mbmax = progressState.getTotal() / 1048576f;
+					float mbcurrent = progressState.getCurrent() / (float) Common.BYTES_IN_MB;
+					float mbmax = progressState.getTotal() / (float) Common.BYTES_IN_MB;
 					_actionStateValue.setText(String.format("%.1f/%.1f %s",
 							mbcurrent, mbmax, ex));
 

@@ -22,6 +22,7 @@ import com.zallerex.littlereader.StoreApi.StoreCommon.EStoreDownloadType;
 import com.zallerex.littlereader.StoreApi.StoreCommon.IStoreCellItem;
 import com.zallerex.littlereader.data_access_layer.ProviderProduct;
 import com.zallerex.littlereader.data_access_layer.content.QueueRemoveProduct;
+import com.zallerex.littlereader.entities.helpers.Common;
 import com.zallerex.littlereader.help_classes.ContextHelper;
 import com.zallerex.littlereader.help_classes.EntryProductState;
 import com.zallerex.littlereader.help_classes.EntryProductStateProgress;
@@ -193,7 +194,7 @@ public class DownloadCell extends BaseStoreCell {
 		super.receiveNotification(what, bndl);
 		
 		// thumbnail image notification
-		if (what == -10){
+		if (what == WebImagesCache.CODE_IMAGE_FETCHED){
 			String thumbnailUrl = bndl.getString("url");
 			_icon.setImageBitmap(WebImagesCache.fetchScaledImage(thumbnailUrl, _icon.getWidth(), _icon.getHeight(), R.drawable.icon_store_generic, -1));
 			return;
@@ -238,7 +239,7 @@ public class DownloadCell extends BaseStoreCell {
 				String megaBytes = applicationContext.getString(R.string.MB);
 				// Byte counts shown in MiB; e.g. current 5242880 of total 10485760 shows
 				// "5.0/10.0" followed by the MB string.
-				_actionStateValue.setText(String.format("%.1f/%.1f %s", (float)entryProgress.getCurrent() / 1048576.f, (float)entryProgress.getTotal() / 1048576.f, megaBytes));
+				_actionStateValue.setText(String.format("%.1f/%.1f %s", (float)entryProgress.getCurrent() / (float) Common.BYTES_IN_MB, (float)entryProgress.getTotal() / (float) Common.BYTES_IN_MB, megaBytes));
 			} else {
 				// The cancel icon is hidden while importing, so cancelling is only offered during
 				// download.

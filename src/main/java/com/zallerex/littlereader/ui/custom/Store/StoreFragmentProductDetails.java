@@ -46,6 +46,7 @@ import com.zallerex.littlereader.StoreApi.StoreCommon.EStoreDownloadType;
 import com.zallerex.littlereader.StoreApi.StoreCommon.EStorePriceType;
 import com.zallerex.littlereader.data_access_layer.ProviderProduct;
 import com.zallerex.littlereader.data_access_layer.content.QueueRemoveProduct;
+import com.zallerex.littlereader.entities.helpers.Common;
 import com.zallerex.littlereader.entities.productEntities.ProductEntity;
 import com.zallerex.littlereader.help_classes.ContextHelper;
 import com.zallerex.littlereader.help_classes.EntryProductState;
@@ -630,7 +631,7 @@ public class StoreFragmentProductDetails extends RelativeLayout {
                 _progressBar.setMax(progress.getTotal());
                 _progressBar.setProgress(progress.getCurrent());
                 String mb = context.getString(R.string.MB);
-                _actionStateValue.setText(String.format("%.1f/%.1f %s", progress.getCurrent() / (1024.0f * 1024.0f), progress.getTotal() / (1024.0f*1024.0f), mb));
+                _actionStateValue.setText(String.format("%.1f/%.1f %s", progress.getCurrent() / (float) Common.BYTES_IN_MB, progress.getTotal() / (float) Common.BYTES_IN_MB, mb));
             } else {
                 _cancel.setVisibility(INVISIBLE);
                 _actionState.setText(context.getString(R.string.importing));
@@ -939,7 +940,7 @@ public class StoreFragmentProductDetails extends RelativeLayout {
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 // Image notifications carry "what" (the listener id) and "url". The product icon
                 // is refetched, or the matching screenshot is set.
-                if(resultCode == -10) { // image loaded notification
+                if(resultCode == WebImagesCache.CODE_IMAGE_FETCHED) { // image loaded notification
                     final int what = resultData.getInt("what");
                     if (what != _listenerId)
                         return;
