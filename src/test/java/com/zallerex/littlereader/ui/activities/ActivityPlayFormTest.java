@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 /** Playing lessons and the noise-triggered auto-advance in ActivityPlayForm. */
 @RunWith(AppTestRunner.class)
@@ -168,36 +169,8 @@ public class ActivityPlayFormTest
 	@Test
 	public void noiseAdvancesToTheNextFrame() throws Exception
 	{
-		install("com.example.lrt.animals");
-		Preset preset = preset(Common.EPresetType.CATEGORY, "Animals");
-		SettingsUser user = SettingsHelper.getSettingsUser();
-		user.setPlaybackAutoforwardAlways(Common.EAutoforwardSettingsType.ALWAYSOFF.value);
-		user.save();
-		SettingsProgrammer programmer = SettingsHelper.getSettingsProgrammer();
-		programmer.setNoiseMode(true);
-		programmer.save();
 		final short[] level = { 0 };
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource()
-		{
-			@Override
-			public int readInShortArray(short[] data, int offset, int size, boolean blocking)
-			{
-				try
-				{
-					Thread.sleep(10);
-				}
-				catch (InterruptedException e)
-				{
-					return 0;
-				}
-				Arrays.fill(data, offset, offset + size, level[0]);
-				return size;
-			}
-		});
-
-		final ActivityPlayForm form = (ActivityPlayForm) AppHost.start(intent(preset.getId(), -1, PresentationInfo.EPlayMode.DEFAULT).getRealIntent());
-		assertTrue(waitFor(() -> frame(form) != null && started(control(form), ((FrameLR) frame(form).frameLR()).get_soundFile()), 20000));
-		assertFalse(waitFor(() -> frame(form).getFrameType() != EFrameType.EFrameWord, 2000));
+		final ActivityPlayForm form = startInNoiseMode(() -> level[0]);
 		level[0] = 8000;
 		assertTrue(waitFor(() -> frame(form).getFrameType() == EFrameType.EFramePicture, 5000));
 		form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -210,6 +183,19 @@ public class ActivityPlayFormTest
 	@Test
 	public void briefNoiseAfterSilenceDoesNotAdvance() throws Exception
 	{
+		final AtomicInteger loud = new AtomicInteger();
+		final ActivityPlayForm form = startInNoiseMode(() -> loud.getAndUpdate(n -> Math.max(0, n - 1)) > 0 ? 8000 : 0);
+		loud.set(1);
+		assertTrue(waitFor(() -> loud.get() == 0, 2000));
+		assertFalse(waitFor(() -> frame(form).getFrameType() != EFrameType.EFrameWord, 2000));
+	}
+
+	/**
+	 * Plays the animals lesson with the programmer's noise mode on and no auto-forward, the microphone
+	 * reading the given level; returns once the word's sound has started and 2 s of that level kept it.
+	 */
+	private static ActivityPlayForm startInNoiseMode(IntSupplier level) throws Exception
+	{
 		install("com.example.lrt.animals");
 		Preset preset = preset(Common.EPresetType.CATEGORY, "Animals");
 		SettingsUser user = SettingsHelper.getSettingsUser();
@@ -218,7 +204,6 @@ public class ActivityPlayFormTest
 		SettingsProgrammer programmer = SettingsHelper.getSettingsProgrammer();
 		programmer.setNoiseMode(true);
 		programmer.save();
-		final AtomicInteger loud = new AtomicInteger();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource()
 		{
 			@Override
@@ -232,7 +217,7 @@ public class ActivityPlayFormTest
 				{
 					return 0;
 				}
-				Arrays.fill(data, offset, offset + size, (short) (loud.getAndUpdate(n -> Math.max(0, n - 1)) > 0 ? 8000 : 0));
+				Arrays.fill(data, offset, offset + size, (short) level.getAsInt());
 				return size;
 			}
 		});
@@ -240,9 +225,7 @@ public class ActivityPlayFormTest
 		final ActivityPlayForm form = (ActivityPlayForm) AppHost.start(intent(preset.getId(), -1, PresentationInfo.EPlayMode.DEFAULT).getRealIntent());
 		assertTrue(waitFor(() -> frame(form) != null && started(control(form), ((FrameLR) frame(form).frameLR()).get_soundFile()), 20000));
 		assertFalse(waitFor(() -> frame(form).getFrameType() != EFrameType.EFrameWord, 2000));
-		loud.set(1);
-		assertTrue(waitFor(() -> loud.get() == 0, 2000));
-		assertFalse(waitFor(() -> frame(form).getFrameType() != EFrameType.EFrameWord, 2000));
+		return form;
 	}
 
 	/**
