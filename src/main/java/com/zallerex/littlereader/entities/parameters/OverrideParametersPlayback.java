@@ -7,6 +7,8 @@ import com.zallerex.littlereader.entities.interfaces.IParametersPlayMode;
 import com.zallerex.littlereader.entities.interfaces.IParametersPlayback;
 import com.zallerex.littlereader.entities.interfaces.IPreset;
 
+import java.util.Objects;
+
 /**
  * Playback view whose fields each come from the preset the parent resolves for that field's key.
  */
@@ -187,9 +189,7 @@ public class OverrideParametersPlayback extends OverrideParametersBase implement
 	@Override
 	public boolean isEquals(IParametersPlayback toCompare) {
 		// Play mode strings are compared by their text.
-		return ((getPlayMode().getModeString() == null
-					? toCompare.getPlayMode().getModeString() == null
-					: getPlayMode().getModeString().equals(toCompare.getPlayMode().getModeString())) &&
+		return (Objects.equals(getPlayMode().getModeString(), toCompare.getPlayMode().getModeString()) &&
 				getSlidesCount() == toCompare.getSlidesCount() &&
 				getWordsOrder() == toCompare.getWordsOrder() &&
 				isRotateMedia() == toCompare.isRotateMedia() &&

@@ -4,6 +4,8 @@ import com.zallerex.littlereader.entities.OverriderPreset;
 import com.zallerex.littlereader.entities.interfaces.IParametersFont;
 import com.zallerex.littlereader.entities.interfaces.IParametersSubtitles;
 
+import java.util.Objects;
+
 /**
  * Subtitles view whose fields each come from the preset the parent resolves for that field's key.
  */
@@ -60,7 +62,7 @@ public class OverrideParametersSubtitles extends OverrideParametersBase implemen
 		// equal.
 		return (isAllowCurrent() == toCompare.isAllowCurrent() &&
 				isAllowNext() == toCompare.isAllowNext() &&
-				(getFont().getName() == null ? toCompare.getFont().getName() == null : getFont().getName().equals(toCompare.getFont().getName())) &&
+				Objects.equals(getFont().getName(), toCompare.getFont().getName()) &&
 				getFont().getSize() == toCompare.getFont().getSize() &&
 				getFont().getStyle() == toCompare.getFont().getStyle());
 	}

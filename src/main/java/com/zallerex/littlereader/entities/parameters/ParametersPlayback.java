@@ -12,6 +12,7 @@ import com.zallerex.littlereader.entities.interfaces.IParametersPlayback;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Playback settings that serialize to a "key:value|key:value" string at protocol 1. Scalar fields
@@ -499,7 +500,7 @@ public class ParametersPlayback extends ParametersBase implements IParametersPla
 		// The mode strings are compared by content, so two equal strings held in different
 		// instances compare as equal.
 		return
-				(this.getPlayMode().getModeString() == null ? playback.getPlayMode().getModeString() == null : this.getPlayMode().getModeString().equals(playback.getPlayMode().getModeString())) &&
+				Objects.equals(this.getPlayMode().getModeString(), playback.getPlayMode().getModeString()) &&
 						this.getSlidesCount() == playback.getSlidesCount() &&
 						this.getWordsOrder() == playback.getWordsOrder() &&
 						this.isRotateMedia() == playback.isRotateMedia() &&
