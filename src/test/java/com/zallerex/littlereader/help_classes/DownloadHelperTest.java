@@ -12,6 +12,7 @@ import android.os.Environment;
 import com.zallerex.littlereader.AppHost;
 import com.zallerex.littlereader.AppTestRunner;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +21,13 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
-import stubserver.StubServer;
-
 /** The download queue that the download service keeps on disk. */
 @RunWith(AppTestRunner.class)
 public class DownloadHelperTest
 {
+	@Rule
+	public final AppHost.ServerRule stub = new AppHost.ServerRule();
+
 	/** A queued download is started again by the next run of the service (after a restart), with external storage present. */
 	@Test
 	public void queueOutlivesRestart()
@@ -50,29 +52,21 @@ public class DownloadHelperTest
 
 	/** A finished download is kept as complete, so the next run of the service does not download it again. */
 	@Test
-	public void finishedDownloadIsNotQueuedAgain() throws Exception
+	public void finishedDownloadIsNotQueuedAgain()
 	{
-		StubServer server = AppHost.startServer();
-		try
+		ShadowStatFs.registerStats(Pathes.getStoragePath(), 262144, 262144, 262144);
+		DownloadHelper service = Robolectric.buildService(DownloadHelper.class).create().get();
+		while (shadowOf(AppHost.app()).getNextStartedService() != null)
 		{
-			ShadowStatFs.registerStats(Pathes.getStoragePath(), 262144, 262144, 262144);
-			DownloadHelper service = Robolectric.buildService(DownloadHelper.class).create().get();
-			while (shadowOf(AppHost.app()).getNextStartedService() != null)
-			{
-				// The app's own start-up services, not under test here.
-			}
-			service.addToDownload("com.example.lrt.animals", "http://127.0.0.1:" + server.getPort() + "/dl/com.example.lrt.animals.zip",
-					new File(Pathes.getCacheDir(), "com.example.lrt.animals.zip").getPath(), false);
-			service.onHandleIntent(shadowOf(AppHost.app()).getNextStartedService());
-			assertEquals(1, AppHost.broadcasts(DownloadHelper.DownloadFinishBroadcastName).size());
-			assertEquals(DownloadHelper.EDownloadItemState.Complete, service.getActiveItem("com.example.lrt.animals").getState());
+			// The app's own start-up services, not under test here.
+		}
+		service.addToDownload("com.example.lrt.animals", "http://127.0.0.1:" + stub.server.getPort() + "/dl/com.example.lrt.animals.zip",
+				new File(Pathes.getCacheDir(), "com.example.lrt.animals.zip").getPath(), false);
+		service.onHandleIntent(shadowOf(AppHost.app()).getNextStartedService());
+		assertEquals(1, AppHost.broadcasts(DownloadHelper.DownloadFinishBroadcastName).size());
+		assertEquals(DownloadHelper.EDownloadItemState.Complete, service.getActiveItem("com.example.lrt.animals").getState());
 
-			Robolectric.buildService(DownloadHelper.class).create();
-			assertNull(shadowOf(AppHost.app()).getNextStartedService());
-		}
-		finally
-		{
-			server.stop();
-		}
+		Robolectric.buildService(DownloadHelper.class).create();
+		assertNull(shadowOf(AppHost.app()).getNextStartedService());
 	}
 }
