@@ -273,7 +273,10 @@ public class ActivityStoreTest
 
 		// Bought earlier on this device: the restore downloads and installs it.
 		run.server.addOwner(rhymes, OpenUDID_manager.getOpenUDID());
-		assertTrue(AppHost.runUntil(() -> !GettingProductsHelper.getInstance().isProductProcessing(rhymes), 20000));
+		// The refused request leaves the request service on its own thread, after the product
+		// leaves the process list; a tap before that would start no new request.
+		assertTrue(AppHost.runUntil(() -> !GettingProductsHelper.getInstance().isProductProcessing(rhymes)
+				&& SARequestService.getInstance().getRequest(rhymes) == null, 20000));
 		restore.performClick();
 		assertTrue(AppHost.runUntil(() -> StoreRun.installed(rhymes), 30000));
 	}
