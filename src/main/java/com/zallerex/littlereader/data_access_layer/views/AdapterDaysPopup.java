@@ -88,14 +88,14 @@ public class AdapterDaysPopup extends BaseAdapter implements ILongOperationListe
 	}
 	//=================================================
 	synchronized public void setSemester(Folder semester) {
-		// The old days are cleared first so the list never shows the previous semester while the
-		// new one loads.
-		_items.clear();
-		notifyDataSetChanged();
-		
 		// A new fetch starts only when no task exists or the semester differs; asking again for
-		// the semester already being fetched keeps that task running.
+		// the semester already being fetched or shown keeps that task and its days.
 		if (_task == null || semester.getId() != _task.getParentId()) {
+			// The old days are cleared first so the list never shows the previous semester while
+			// the new one loads.
+			_items.clear();
+			notifyDataSetChanged();
+			
 			notifyUI(EProgress.START, _uiThreadId);
 			
 			// Cancel the running fetch before replacing it so its result cannot overwrite the new
