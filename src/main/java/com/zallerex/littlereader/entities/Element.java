@@ -28,6 +28,7 @@ public abstract class Element extends ElementBase implements IEntity, INotifier 
             initializeParameters(members);
         }
     });
+    private boolean _unparsed;
 
     @Override
     public void notifyListeners(Object sender, NotifierArgs notifierArgs) {
@@ -82,6 +83,7 @@ public abstract class Element extends ElementBase implements IEntity, INotifier 
     private void initializeParameters(MembersArray<EParameters> members) {
         int protocol = ParametersParser.Default.getParametersVersion(getStringParameters());
         setParametersVersion(protocol);
+        _unparsed = protocol > getProtocol();
         // Versions newer than getProtocol are left unparsed; among supported ones only 1 is known,
         // others throw.
         if (protocol <= getProtocol()) {
@@ -93,9 +95,10 @@ public abstract class Element extends ElementBase implements IEntity, INotifier 
                     throw new IllegalArgumentException("parameters version");
             }
         }
-        // After parsing, members hold the data and the raw string is cleared, even if parsing was
-        // skipped.
-        removeParameters();
+        // After parsing, members hold the data and the raw string is cleared; a string too new to
+        // parse is kept.
+        if (!_unparsed)
+            removeParameters();
     }
 
     protected void initializeByProtocolFirst(Map<String, String> p, MembersArray<EParameters> members) {
@@ -115,9 +118,9 @@ public abstract class Element extends ElementBase implements IEntity, INotifier 
     }
 
     public final String getParametersString(int level, Common.ECompatibility compatibility) {
-        // If members were never created the raw string is still current, so it is returned as-is
-        // without a parse.
-        if (_members.isCreated()) {
+        // If members were never created, or the string was too new to parse, the raw string is
+        // still current, so it is returned as-is without a parse.
+        if (_members.isCreated() && !_unparsed) {
             return ParametersParser.Default.generateParameters(getProtocol(), getParameters(level, compatibility));
         } else {
             return getStringParameters();

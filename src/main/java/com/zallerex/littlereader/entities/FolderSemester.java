@@ -29,6 +29,7 @@ public class FolderSemester
                     initializeParameters(members);
                 }
             });
+    private boolean _unparsed;
 
     protected FolderSemester() {
         super();
@@ -48,6 +49,7 @@ public class FolderSemester
         // Из параметров считываем версию и вызываем нужный метод заполнения
         int parametersVersion = ParametersParser.Default.getParametersVersion(getStringParameters());
         setParametersVersion(parametersVersion);
+        _unparsed = parametersVersion > getProtocol();
         // A version newer than the protocol is skipped without error and leaves the members empty;
         // an older version that is not 1, such as 0, throws.
         if (parametersVersion <= getProtocol()) {
@@ -62,8 +64,9 @@ public class FolderSemester
                 }
             }
         }
-        // Runs on both branches, after the members have been filled or skipped.
-        removeParameters();
+        // Runs after the members have been filled; a string too new to parse is kept.
+        if (!_unparsed)
+            removeParameters();
     }
 
     // region InitializeParametersSupporter
@@ -83,9 +86,9 @@ public class FolderSemester
 
     @Override
     protected String getParametersString(int tabs, Common.ECompatibility compatibilityMode) {
-        // Until the members are created, the stored string is returned unchanged, so an untouched
-        // folder round-trips its original text.
-        if (_members.isCreated())
+        // Until the members are created, or while the string is too new to parse, the stored
+        // string is returned unchanged, so an untouched folder round-trips its original text.
+        if (_members.isCreated() && !_unparsed)
             return super.getParametersString(tabs, compatibilityMode);
         else
             return getStringParameters();

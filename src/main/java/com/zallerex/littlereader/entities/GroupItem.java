@@ -17,6 +17,7 @@ public abstract class GroupItem extends GroupItemBase
      * Not filled by the shown code except through setItemContent.
      */
     private String _itemContent;
+    private boolean _unparsed;
 
     protected enum EParameters {Item,}
 
@@ -93,10 +94,11 @@ public abstract class GroupItem extends GroupItemBase
     }
 
     /**
-     * Returns the stored string until the members exist, preserving unparsed data.
+     * Returns the stored string until the members exist, or while it is too new to parse,
+     * preserving unparsed data.
      */
     public String getParametersString(int tabs, Common.ECompatibility compatibilityMode) {
-        if (isMembersCreated()) {
+        if (isMembersCreated() && !_unparsed) {
             Map<String, String> parameters = getParameters(tabs, compatibilityMode);
             return ParametersParser.Default.generateParameters(getProtocol(), parameters);
         } else
@@ -152,6 +154,7 @@ public abstract class GroupItem extends GroupItemBase
         // Из параметров считываем версию и вызываем нужный метод заполнения
         int parametersVersion = ParametersParser.Default.getParametersVersion(getStringParameters());
         setParametersVersion(parametersVersion);
+        _unparsed = parametersVersion > getProtocol();
         // Newer versions leave Item unset; unsupported older versions throw.
         if (parametersVersion <= getProtocol()) {
             switch (parametersVersion) {
@@ -165,8 +168,9 @@ public abstract class GroupItem extends GroupItemBase
                 }
             }
         }
-        // Called after parsing, or after skipping it for a newer version.
-        removeParameters();
+        // Keeps the stored string when the version was too new to parse.
+        if (!_unparsed)
+            removeParameters();
     }
 
     /**

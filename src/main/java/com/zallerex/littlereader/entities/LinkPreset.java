@@ -18,6 +18,7 @@ public abstract class LinkPreset extends LinkBase implements INotifier {
             initializeParameters(array);
         }
     });
+    private boolean _unparsed;
 
     public LinkPreset(LinkBase baseItem) {
         super(baseItem);
@@ -59,6 +60,7 @@ public abstract class LinkPreset extends LinkBase implements INotifier {
         // still builds every member from defaults.
         if (parametersProtocol < 0 || !StringUtils.isNotBlank(getStringParameters()))
             parametersProtocol = getProtocol();
+        _unparsed = parametersProtocol > getProtocol();
 
         // Newer versions are skipped without error and leave the members empty; older versions
         // other than 1 throw.
@@ -73,8 +75,9 @@ public abstract class LinkPreset extends LinkBase implements INotifier {
             }
         }
         // Once the members are built, the raw string is cleared; from then on the members are the
-        // only copy of the data.
-        removeParameters();
+        // only copy of the data. A string too new to parse is kept.
+        if (!_unparsed)
+            removeParameters();
     }
 
     protected void initializeByProtocolFirst(Map<String, String> parameters, MembersArray<EParameters> array) {
@@ -93,9 +96,9 @@ public abstract class LinkPreset extends LinkBase implements INotifier {
     }
 
     public final String getParametersString(int margin, Common.ECompatibility compatibility) {
-        // Before the members are loaded the raw string is returned unchanged, so nothing is parsed
-        // or rebuilt unless it has to be.
-        if (!_members.isCreated())
+        // Before the members are loaded, or while the string is too new to parse, the raw string is
+        // returned unchanged, so nothing is parsed or rebuilt unless it has to be.
+        if (!_members.isCreated() || _unparsed)
             return getStringParameters();
         return ParametersParser.generateString(getProtocol(), getParameters(margin, compatibility), margin);
     }

@@ -38,6 +38,7 @@ public abstract class Set extends SetBase implements IEntity, INotifier, IStatis
 	 * next read rebuilds it.
 	 */
 	private ParametersStatistics _pStatistics;
+	private boolean _unparsed;
 	
 	/**
 	 * Instantiates a new Set.
@@ -155,6 +156,7 @@ public abstract class Set extends SetBase implements IEntity, INotifier, IStatis
 		// afterwards.
 		int protocol = ParametersParser.Default.getParametersVersion(getStringParameters());
 		setParametersVersion(protocol);
+		_unparsed = protocol > getProtocol();
 		// parameters written by a newer protocol are skipped
 		if(protocol <= getProtocol()) {
 			// Only protocol 1 is understood; any other value not above getProtocol() is rejected
@@ -164,8 +166,9 @@ public abstract class Set extends SetBase implements IEntity, INotifier, IStatis
 			initializeByProtocolFirst(ParametersParser.Default.parseParameters(getStringParameters()), members);
 		}
 		// The raw string is dropped once parsed, so the parsed members become the only copy of the
-		// parameters.
-		removeParameters();
+		// parameters; a string too new to parse is kept.
+		if(!_unparsed)
+			removeParameters();
 	}
 	
 	/**
@@ -214,9 +217,9 @@ public abstract class Set extends SetBase implements IEntity, INotifier, IStatis
 
 	@Override
 	public final String getParametersString(final Common.ECompatibility compatibility) {
-		// If members were never parsed, the original string is returned unchanged; re-encoding it
-		// would lose unknown keys and newer-protocol data.
-		if(isMembersCreated())
+		// If members were never parsed, or the string was too new to parse, the original string is
+		// returned unchanged; re-encoding it would lose unknown keys and newer-protocol data.
+		if(isMembersCreated() && !_unparsed)
 			return ParametersParser.Default.generateParameters(getProtocol(), getParameters(1, compatibility));
 		return getStringParameters();
 	}
