@@ -93,6 +93,8 @@ public class LinkBase extends ItemBase {
 
     public void setStringParameters(String stringParameters) {
         _stringParameters = stringParameters;
+        // Members parsed from the old string are dropped, so the next access parses the new one.
+        replaceParameters();
         // Setting the string also parses it at once and hands the entries to
         // initializeFromDictionary, which is empty here.
         Map<String, String> result = ParametersParser.Default.parseParameters(stringParameters);
