@@ -63,8 +63,8 @@ public class HandlerFolder extends HandlerBase {
             if (currentKey != item.parentId) {
                 if (currentKey != 0) {
                     foldersMap.put(currentKey, currentList);
-                    currentList = new ArrayList<>();
                 }
+                currentList = new ArrayList<>();
                 currentKey = item.parentId;
             }
             currentList.add(item);
