@@ -124,6 +124,9 @@ public class DescriptorFile {
         }
         catch (Exception e) {
             Log.e("DescriptorFile", "Create Media Mapping", e);
+            // A media file that can't be written fails the import instead of leaving it without
+            // that file.
+            throw new RuntimeException(e);
         }
         finally {
             MediaPath.closeWrite();

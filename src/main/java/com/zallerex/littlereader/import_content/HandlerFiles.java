@@ -34,13 +34,14 @@ public class HandlerFiles extends HandlerBase {
 
     @Override
     public void execute() {
-        // The mapping exists only after execute. Lookups and rollback before that point fail on
-        // null.
+        // The mapping exists only after execute. Lookups before that point fail on null.
         _filesMapping = _descriptor.createMediaMapping(_listener);
     }
 
     @Override
     public void rollback() {
+        // Null when execute failed, in which case no mapping was made.
+        if (_filesMapping == null) return;
         for (Map.Entry<String, ProductFileEntity> entry : _filesMapping.entrySet()) {
             // The mapped names are relative to the media library, as TaskDeleteProduct reads them.
             File file = new File(ContentManager.getMediaLibraryPath(), entry.getValue().getFileName());
