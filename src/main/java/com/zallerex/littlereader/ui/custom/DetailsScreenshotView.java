@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.zallerex.littlereaderandroid.R;
@@ -14,7 +13,6 @@ import com.zallerex.littlereaderandroid.R;
  */
 public class DetailsScreenshotView extends RelativeLayout {
 	private ImageView _imgField;
-	private LinearLayout _rootLayout;
 
 	public DetailsScreenshotView(Context context, final int resource) {
 		super(context);
@@ -32,15 +30,15 @@ public class DetailsScreenshotView extends RelativeLayout {
 	}
 
 	/**
-	 * Click handling goes through _rootLayout, which the constructor never assigns.
+	 * Click handling goes through the image, the only view of the cell's layout.
 	 */
 	@Override
 	public void setOnClickListener(View.OnClickListener onClickListener) {
-		_rootLayout.setOnClickListener(onClickListener);
+		_imgField.setOnClickListener(onClickListener);
 	}
 
 	@Override
 	public boolean performClick() {
-		return _rootLayout.performClick();
+		return _imgField.performClick();
 	}
 }
