@@ -212,7 +212,7 @@ public class AdvancedPooledMediaPlayer implements IPlayer, OnLoadCompleteListene
 
     @Override
     public void cmdVolume(int value){
-        final float volume = (float) (1 - (Math.log(MAX_VOLUME - value) / Math.log(MAX_VOLUME)));
+        final float volume = (float) (1 - (Math.log(MAX_VOLUME - Math.min(value, MAX_VOLUME - 1)) / Math.log(MAX_VOLUME)));
         _volume = volume;
         _volumeValue = value;
         if (_soundPool != null){
