@@ -115,6 +115,32 @@ public class ServiceImportTest
 		assertEquals(before, library());
 	}
 
+	/** A folder of parent 0 stays out of the pack's tree and is not imported beside a subfolder of the category. */
+	@Test
+	public void parentZeroFoldersStayOut() throws Exception
+	{
+		assertEquals(ActionImport.IMPORT_RESULT_OK, importPack("com.example.lrt.animals", null, new String[] { "Structure.xml", "<FOLDERS>",
+				"<FOLDERS><FOLDER ID=\"2\" parentId=\"0\" name=\"Loose\" contentType=\"4\" sortkey=\"1\" Parameters=\"\"/>"
+						+ "<FOLDER ID=\"3\" parentId=\"1\" name=\"Pets\" contentType=\"4\" sortkey=\"1\" Parameters=\"\"/>" }));
+		int animals = id("SELECT _id FROM TFolders WHERE parent_id=? AND name=?", "-10", "Animals");
+		assertEquals(Arrays.asList("Pets"), column("SELECT name FROM TFolders WHERE parent_id=?", String.valueOf(animals)));
+		assertEquals(Arrays.asList(), column("SELECT name FROM TFolders WHERE name=?", "Loose"));
+	}
+
+	/** A pack whose picture is damaged in the zip fails instead of importing without it. */
+	@Test
+	public void damagedMediaFails() throws Exception
+	{
+		File zip = zipPack("com.example.lrt.animals", null, null);
+		byte[] data = Files.readAllBytes(zip.toPath());
+		String name = "Media Library/cat.png";
+		int at = new String(data, StandardCharsets.ISO_8859_1).indexOf(name);
+		// the first byte of the entry's deflated data, after its local header's name and extra field: a reserved block type
+		data[at + name.length() + (data[at - 2] & 0xff | (data[at - 1] & 0xff) << 8)] = (byte) 0xff;
+		Files.write(zip.toPath(), data);
+		assertEquals(ActionImport.IMPORT_RESULT_FAILED, importFile(zip, "com.example.lrt.animals"));
+	}
+
 	/** A pack file that is not there is reported as a failed import. */
 	@Test
 	public void missingFileFails()
@@ -124,6 +150,11 @@ public class ServiceImportTest
 
 	/** Zips the content folder (with one text replaced in one entry, if given) and imports it through the service. */
 	private static int importPack(String folder, String productId, String[] replace) throws Exception
+	{
+		return importFile(zipPack(folder, productId, replace), productId != null ? productId : folder);
+	}
+
+	private static File zipPack(String folder, String productId, String[] replace) throws Exception
 	{
 		File source = new File(CONTENT, folder);
 		File zip = new File(AppHost.app().getCacheDir(), (productId != null ? productId : folder) + ".zip");
@@ -144,7 +175,7 @@ public class ServiceImportTest
 				out.closeEntry();
 			}
 		}
-		return importFile(zip, productId != null ? productId : folder);
+		return zip;
 	}
 
 	/** Imports this file through the service and returns the result it reports. */
