@@ -28,7 +28,6 @@ public abstract class Element extends ElementBase implements IEntity, INotifier 
             initializeParameters(members);
         }
     });
-    private boolean _unparsed;
 
     @Override
     public void notifyListeners(Object sender, NotifierArgs notifierArgs) {
@@ -83,7 +82,6 @@ public abstract class Element extends ElementBase implements IEntity, INotifier 
     private void initializeParameters(MembersArray<EParameters> members) {
         int protocol = ParametersParser.Default.getParametersVersion(getStringParameters());
         setParametersVersion(protocol);
-        _unparsed = protocol > getProtocol();
         // Versions newer than getProtocol are left unparsed; among supported ones only 1 is known,
         // others throw.
         if (protocol <= getProtocol()) {
@@ -97,7 +95,7 @@ public abstract class Element extends ElementBase implements IEntity, INotifier 
         }
         // After parsing, members hold the data and the raw string is cleared; a string too new to
         // parse is kept.
-        if (!_unparsed)
+        if (protocol <= getProtocol())
             removeParameters();
     }
 
@@ -120,7 +118,7 @@ public abstract class Element extends ElementBase implements IEntity, INotifier 
     public final String getParametersString(int level, Common.ECompatibility compatibility) {
         // If members were never created, or the string was too new to parse, the raw string is
         // still current, so it is returned as-is without a parse.
-        if (_members.isCreated() && !_unparsed) {
+        if (_members.isCreated() && getParametersVersion() <= getProtocol()) {
             return ParametersParser.Default.generateParameters(getProtocol(), getParameters(level, compatibility));
         } else {
             return getStringParameters();

@@ -29,7 +29,6 @@ public class FolderSemester
                     initializeParameters(members);
                 }
             });
-    private boolean _unparsed;
 
     protected FolderSemester() {
         super();
@@ -49,7 +48,6 @@ public class FolderSemester
         // Из параметров считываем версию и вызываем нужный метод заполнения
         int parametersVersion = ParametersParser.Default.getParametersVersion(getStringParameters());
         setParametersVersion(parametersVersion);
-        _unparsed = parametersVersion > getProtocol();
         // A version newer than the protocol is skipped without error and leaves the members empty;
         // an older version that is not 1, such as 0, throws.
         if (parametersVersion <= getProtocol()) {
@@ -65,7 +63,7 @@ public class FolderSemester
             }
         }
         // Runs after the members have been filled; a string too new to parse is kept.
-        if (!_unparsed)
+        if (parametersVersion <= getProtocol())
             removeParameters();
     }
 
@@ -88,7 +86,7 @@ public class FolderSemester
     protected String getParametersString(int tabs, Common.ECompatibility compatibilityMode) {
         // Until the members are created, or while the string is too new to parse, the stored
         // string is returned unchanged, so an untouched folder round-trips its original text.
-        if (_members.isCreated() && !_unparsed)
+        if (_members.isCreated() && getParametersVersion() <= getProtocol())
             return super.getParametersString(tabs, compatibilityMode);
         else
             return getStringParameters();

@@ -17,7 +17,6 @@ public abstract class GroupItem extends GroupItemBase
      * Not filled by the shown code except through setItemContent.
      */
     private String _itemContent;
-    private boolean _unparsed;
 
     protected enum EParameters {Item,}
 
@@ -98,7 +97,7 @@ public abstract class GroupItem extends GroupItemBase
      * preserving unparsed data.
      */
     public String getParametersString(int tabs, Common.ECompatibility compatibilityMode) {
-        if (isMembersCreated() && !_unparsed) {
+        if (isMembersCreated() && getParametersVersion() <= getProtocol()) {
             Map<String, String> parameters = getParameters(tabs, compatibilityMode);
             return ParametersParser.Default.generateParameters(getProtocol(), parameters);
         } else
@@ -154,7 +153,6 @@ public abstract class GroupItem extends GroupItemBase
         // Из параметров считываем версию и вызываем нужный метод заполнения
         int parametersVersion = ParametersParser.Default.getParametersVersion(getStringParameters());
         setParametersVersion(parametersVersion);
-        _unparsed = parametersVersion > getProtocol();
         // Newer versions leave Item unset; unsupported older versions throw.
         if (parametersVersion <= getProtocol()) {
             switch (parametersVersion) {
@@ -169,7 +167,7 @@ public abstract class GroupItem extends GroupItemBase
             }
         }
         // Keeps the stored string when the version was too new to parse.
-        if (!_unparsed)
+        if (parametersVersion <= getProtocol())
             removeParameters();
     }
 

@@ -16,7 +16,6 @@ public abstract class Overrider extends OverriderBase implements IEntity, INotif
         }
     });
     private boolean _isWriteMode;
-    private boolean _unparsed;
 
     protected Overrider(int globalType) {
         super(globalType);
@@ -60,7 +59,7 @@ public abstract class Overrider extends OverriderBase implements IEntity, INotif
     public final String getParametersString(int margin, Common.ECompatibility compatibility) {
         // Once loaded, the members are the source of truth; until then, or while the string is too
         // new to parse, the raw string is returned unchanged.
-        if (isMembersCreated() && !_unparsed)
+        if (isMembersCreated() && getParametersVersion() <= getProtocol())
             return ParametersParser.Default.generateParameters(getProtocol(), getParameters(margin, compatibility));
         else
             return getStringParameters();
@@ -70,7 +69,6 @@ public abstract class Overrider extends OverriderBase implements IEntity, INotif
         int parametersProtocol = ParametersParser.Default.getParametersVersion(getStringParameters());
         // The version found is recorded even if it is negative or newer than the supported one.
         setParametersVersion(parametersProtocol);
-        _unparsed = parametersProtocol > getProtocol();
 
         // Unlike LinkPreset, a missing version is not replaced by the protocol, so a negative
         // value reaches the switch and throws.
@@ -86,7 +84,7 @@ public abstract class Overrider extends OverriderBase implements IEntity, INotif
         }
         // The raw string is cleared once the members are built, and kept when it was too new to
         // parse.
-        if (!_unparsed)
+        if (parametersProtocol <= getProtocol())
             removeParameters();
     }
 

@@ -26,7 +26,6 @@ public abstract class Preset extends PresetBase implements INotifier, IEntity, I
     private static final String TGuid = "Guid";
     private final MembersArray<EParameters> _members;
     private ParametersStatistics _pStatistics;
-    private boolean _unparsed;
 
     protected Preset(final int idPresetType) {
         super(idPresetType);
@@ -141,7 +140,6 @@ public abstract class Preset extends PresetBase implements INotifier, IEntity, I
     private void initializeParameters(final MembersArray<EParameters> members) {
         int version = ParametersParser.Default.getParametersVersion(getStringParameters());
         setParametersVersion(version);
-        _unparsed = version > getProtocol();
         // Versions above the protocol are not parsed and leave the members unset. Version 1 is the
         // only version at or below the protocol that is accepted; any other throws.
         if (version <= getProtocol()) {
@@ -154,7 +152,7 @@ public abstract class Preset extends PresetBase implements INotifier, IEntity, I
             }
         }
         // Keeps the stored string when the version was too new to parse.
-        if (!_unparsed)
+        if (version <= getProtocol())
             removeParameters();
     }
 
@@ -198,7 +196,7 @@ public abstract class Preset extends PresetBase implements INotifier, IEntity, I
     public final String getParametersString(int version, Common.ECompatibility compatibility) {
         // When the members were never created, the original string is returned unchanged, so a
         // preset that was never read keeps its stored data exactly.
-        if (isMembersCreated() && !_unparsed)
+        if (isMembersCreated() && getParametersVersion() <= getProtocol())
             return ParametersParser.generateString(getProtocol(), getParameters(version, compatibility), version);
         else
             return getStringParameters();

@@ -38,7 +38,6 @@ public abstract class Set extends SetBase implements IEntity, INotifier, IStatis
 	 * next read rebuilds it.
 	 */
 	private ParametersStatistics _pStatistics;
-	private boolean _unparsed;
 	
 	/**
 	 * Instantiates a new Set.
@@ -156,7 +155,6 @@ public abstract class Set extends SetBase implements IEntity, INotifier, IStatis
 		// afterwards.
 		int protocol = ParametersParser.Default.getParametersVersion(getStringParameters());
 		setParametersVersion(protocol);
-		_unparsed = protocol > getProtocol();
 		// parameters written by a newer protocol are skipped
 		if(protocol <= getProtocol()) {
 			// Only protocol 1 is understood; any other value not above getProtocol() is rejected
@@ -167,7 +165,7 @@ public abstract class Set extends SetBase implements IEntity, INotifier, IStatis
 		}
 		// The raw string is dropped once parsed, so the parsed members become the only copy of the
 		// parameters; a string too new to parse is kept.
-		if(!_unparsed)
+		if(protocol <= getProtocol())
 			removeParameters();
 	}
 	
@@ -219,7 +217,7 @@ public abstract class Set extends SetBase implements IEntity, INotifier, IStatis
 	public final String getParametersString(final Common.ECompatibility compatibility) {
 		// If members were never parsed, or the string was too new to parse, the original string is
 		// returned unchanged; re-encoding it would lose unknown keys and newer-protocol data.
-		if(isMembersCreated() && !_unparsed)
+		if(isMembersCreated() && getParametersVersion() <= getProtocol())
 			return ParametersParser.Default.generateParameters(getProtocol(), getParameters(1, compatibility));
 		return getStringParameters();
 	}
